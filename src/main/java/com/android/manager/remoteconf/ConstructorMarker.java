@@ -1,0 +1,5 @@
+package com.android.manager.remoteconf;
+
+public abstract class ConstructorMarker {
+
+}

@@ -1,0 +1,8 @@
+package com.android.manager.remoteconf;
+
+public final class R {
+
+
+    private R() {
+    }
+}

@@ -1,0 +1,16 @@
+package com.android.manager.remoteconf;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface RemoteConfigField {
+    String key() default "";
+
+    String spKey() default "";
+
+    boolean isRequired() default true;
+}

@@ -1,0 +1,5 @@
+package com.game.fastfun.utils;
+
+/** @noinspection all*/
+public abstract class UtilsBase {
+}

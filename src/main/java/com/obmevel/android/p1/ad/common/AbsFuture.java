@@ -1,0 +1,93 @@
+package com.obmevel.android.p1.ad.common;
+
+import android.os.Looper;
+
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+public class AbsFuture<V> implements Future<V> {
+    private boolean mDone = false;
+    private boolean mCancelled = false;
+    private V mResult = null;
+
+    @Override
+    public V get() throws InterruptedException {
+        if (!mDone) {
+            ensureNotOnMainThread();
+        }
+
+        synchronized (this) {
+            if (!mDone) {
+                this.wait();
+            }
+        }
+
+        return mResult;
+    }
+
+    @Override
+    public V get(long timeout, TimeUnit unit) throws InterruptedException {
+        if (!mDone) {
+            ensureNotOnMainThread();
+        }
+
+        synchronized (this) {
+            if (!mDone) {
+                final long timeoutMillis = unit.toMillis(timeout);
+                final long startTime = System.currentTimeMillis();
+                this.wait(timeoutMillis);
+                final long endTime = System.currentTimeMillis();
+                if (endTime - startTime >= timeoutMillis) {
+                    // wait timeout
+                    if (!mDone) {
+                        throw new IllegalStateException("timeout");
+                    }
+                }
+            }
+        }
+
+        return mResult;
+    }
+
+    private void ensureNotOnMainThread() {
+        final Looper looper = Looper.myLooper();
+        final Looper mainLooper = Looper.getMainLooper();
+        if (looper != null && looper == mainLooper) {
+            throw new IllegalStateException("calling on main thread may lead to deadlock and/or ANRs");
+        }
+    }
+
+    @Override
+    public boolean cancel(boolean mayInterruptIfRunning) {
+        mCancelled = true;
+
+        mResult = null;
+
+        synchronized (this) {
+            notifyAll();
+            mDone = true;
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return mCancelled;
+    }
+
+    @Override
+    public boolean isDone() {
+        return mDone;
+    }
+
+    public void setResult(V result) {
+        mCancelled = false;
+        mResult = result;
+
+        synchronized (this) {
+            notifyAll();
+            mDone = true;
+        }
+    }
+}
