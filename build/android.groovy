@@ -1,5 +1,6 @@
 // Build step run by gmavenplus (pom.xml, generate-sources): stands in for what the Android Gradle plugin does.
-// 1. copies src/main/java, less the files named in app.excluded, to target/app-src (the compiled sources);
+// 1. copies src/main/java, less the files named in build/excluded.txt, to target/app-src (the compiled sources),
+//    and adds stubs/java (stand-ins for SDKs that no registry serves) to the compiled sources;
 // 2. unpacks every AAR dependency and puts its classes.jar on the class path in place of the .aar;
 // 3. runs Debian's aapt on src/main/res and the AARs' res/ into target/resources.ap_, generating the R classes of
 //    the library packages (the committed com.game.fastfun.R and com.soldarel.android.p1.R stay the ones compiled);
@@ -11,7 +12,7 @@ def base = project.basedir
 def target = new File(project.build.directory)
 def src = new File(base, 'src/main/java')
 def appSrc = new File(target, 'app-src')
-def excluded = (project.properties['app.excluded'] ?: '').split(/[,\s]+/).findAll { it }.collect { it.trim() }
+def excluded = new File(base, 'build/excluded.txt').readLines().collect { it.trim() }.findAll { it && !it.startsWith('#') }
 
 // 1. sources
 appSrc.deleteDir()
@@ -24,6 +25,7 @@ src.eachFileRecurse(groovy.io.FileType.FILES) { f ->
 }
 project.compileSourceRoots.clear()
 project.addCompileSourceRoot(appSrc.path)
+project.addCompileSourceRoot(new File(base, 'stubs/java').path)
 def rDir = new File(target, 'generated-sources/r')
 project.addCompileSourceRoot(rDir.path)
 
