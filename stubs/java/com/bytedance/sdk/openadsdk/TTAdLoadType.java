@@ -1,0 +1,6 @@
+// Stand-in for the CSJ ad SDK (not served by a registry): only the members this project calls.
+package com.bytedance.sdk.openadsdk;
+
+public enum TTAdLoadType {
+    PRELOAD
+}

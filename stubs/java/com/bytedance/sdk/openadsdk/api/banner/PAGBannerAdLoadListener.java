@@ -1,0 +1,8 @@
+// Stand-in for the Pangle ad SDK (not served by a registry): only the members this project calls.
+package com.bytedance.sdk.openadsdk.api.banner;
+
+public interface PAGBannerAdLoadListener {
+    void onAdLoaded(PAGBannerAd ad);
+
+    void onError(int code, String message);
+}

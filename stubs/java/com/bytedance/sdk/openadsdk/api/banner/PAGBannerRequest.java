@@ -1,0 +1,7 @@
+// Stand-in for the Pangle ad SDK (not served by a registry): only the members this project calls.
+package com.bytedance.sdk.openadsdk.api.banner;
+
+public class PAGBannerRequest {
+    public PAGBannerRequest(PAGBannerSize size) {
+    }
+}

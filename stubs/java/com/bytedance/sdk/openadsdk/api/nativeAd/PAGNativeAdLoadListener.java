@@ -1,0 +1,8 @@
+// Stand-in for the Pangle ad SDK (not served by a registry): only the members this project calls.
+package com.bytedance.sdk.openadsdk.api.nativeAd;
+
+public interface PAGNativeAdLoadListener {
+    void onAdLoaded(PAGNativeAd ad);
+
+    void onError(int code, String message);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Pangle ad SDK (not served by a registry): only the members this project calls.
+package com.bytedance.sdk.openadsdk.api.open;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public abstract class PAGAppOpenAd {
+    /** The stand-in has no ads: the listener gets an error on the main thread. */
+    public static void loadAd(String placementId, PAGAppOpenRequest request, PAGAppOpenAdLoadListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onError(20001, "no fill (stand-in SDK)"));
+    }
+
+    public abstract void setAdInteractionListener(PAGAppOpenAdInteractionCallback callback);
+
+    public abstract void show(Activity activity);
+}
