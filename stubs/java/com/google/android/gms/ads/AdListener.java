@@ -1,0 +1,23 @@
+// Stand-in for the Google Mobile Ads SDK (not served by a registry): only the members this project calls.
+package com.google.android.gms.ads;
+
+/** A class: the project's subclasses call super. */
+public abstract class AdListener {
+    public void onAdClicked() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdOpened() {
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK (not served by a registry): only the members this project calls.
+package com.google.android.gms.ads;
+
+public final class VideoOptions {
+    public static final class Builder {
+        public Builder setStartMuted(boolean muted) {
+            return this;
+        }
+
+        public VideoOptions build() {
+            return new VideoOptions();
+        }
+    }
+}
