@@ -53,7 +53,7 @@ public final class TTAdSdk {
 
     /** Answers every request with an error callback on the main thread: the stand-in has no ads. */
     private static final class NoFill implements TTAdNative {
-        private static final int NO_FILL = 20001;
+        private static final int NO_FILL = 204;
         private static final String MSG = "no fill (stand-in SDK)";
 
         private static void post(Runnable r) {

@@ -11,7 +11,7 @@ public class LoadAdError extends AdError {
 
     /** The stand-in has no ads: every load ends in this error, delivered later on the main thread. */
     static LoadAdError noFill() {
-        return new LoadAdError(3, "No fill (stand-in SDK)");
+        return new LoadAdError(204, "No fill (stand-in SDK)");
     }
 
     static void post(Runnable r) {

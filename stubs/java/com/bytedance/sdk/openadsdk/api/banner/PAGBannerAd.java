@@ -8,7 +8,7 @@ import android.view.View;
 public abstract class PAGBannerAd {
     /** The stand-in has no ads: the listener gets an error on the main thread. */
     public static void loadAd(String placementId, PAGBannerRequest request, PAGBannerAdLoadListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onError(20001, "no fill (stand-in SDK)"));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onError(204, "no fill (stand-in SDK)"));
     }
 
     public abstract void setAdInteractionListener(PAGBannerAdInteractionListener listener);

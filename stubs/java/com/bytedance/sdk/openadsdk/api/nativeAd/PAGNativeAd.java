@@ -12,7 +12,7 @@ import java.util.List;
 public abstract class PAGNativeAd {
     /** The stand-in has no ads: the listener gets an error on the main thread. */
     public static void loadAd(String placementId, PAGNativeRequest request, PAGNativeAdLoadListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onError(20001, "no fill (stand-in SDK)"));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onError(204, "no fill (stand-in SDK)"));
     }
 
     public abstract PAGNativeAdData getNativeAdData();
