@@ -1,0 +1,10 @@
+// Stand-in for the Yandex Mobile Ads SDK (not served by a registry): only the members this project calls.
+package com.yandex.mobile.ads.common;
+
+public class AdRequest {
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Yandex Mobile Ads SDK (not served by a registry): only the members this project calls.
+package com.yandex.mobile.ads.common;
+
+public interface ImpressionData {
+    String getRawData();
+}
