@@ -10,13 +10,14 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.manager.track.bean.UpLoadData;
 
+import com.android.manager.remoteconf.utils.Prefs;
+import com.android.manager.remoteconf.utils.SystemUtils;
+import com.game.fastfun.utils.FastFunLogger;
+
 import app.track.util.AdvertisingIdProvider;
-import app.track.util.DeviceIdProvider;
 import app.track.util.DisplayUtil;
 import app.track.util.HttpClient;
-import app.track.util.Logger;
 import app.track.util.NetworkInfo2;
-import app.track.util.PackageInfoProvider;
 import app.track.util.SystemPropertyUtil;
 import app.track.util.SystemUtil2;
 
@@ -86,7 +87,7 @@ public class DataUploadTask implements Runnable {
         if (uploadData == null) {
             uploadData = new UpLoadData();
             uploadData.netType = NetworkInfo2.getNetworkType(context);
-            uploadData.uuid = DeviceIdProvider.getUuid(context);
+            uploadData.uuid = Prefs.getDeviceUuid(context);
             uploadData.bid = SystemUtil2.getBuildId();
             uploadData.dev = String.valueOf(SystemUtil2.isDebugMode(context) ? 1 : 0);
             uploadData.bt = SystemUtil2.getBuildType();
@@ -107,7 +108,7 @@ public class DataUploadTask implements Runnable {
             try{
                 uploadData.versionCode = SystemUtil2.getVersionCode(context);
                 uploadData.versionName = SystemUtil2.getVersionName(context);
-                uploadData.pkgName = PackageInfoProvider.getPackageName(context);
+                uploadData.pkgName = SystemUtils.getSelfPackageName(context);
                 uploadData.density = String.valueOf(DisplayUtil.getDensity(context));
                 uploadData.screen = DisplayUtil.getScreenWidth(context)+"*"+ DisplayUtil.getScreenHeight(context);
             }catch (Exception e){
@@ -122,13 +123,13 @@ public class DataUploadTask implements Runnable {
             json = JSON.toJSONString(params);
             list.add(json);
             uploadData.list = list;
-            Logger.debug("EventRunnable", "[eventId:" + eventId + "] data:" + json);
+            FastFunLogger.debug("EventRunnable", "[eventId:" + eventId + "] data:" + json);
         } else {
-            Logger.debug("EventRunnable", "[eventId:" + eventId + "]");
+            FastFunLogger.debug("EventRunnable", "[eventId:" + eventId + "]");
         }
 
         json = JSON.toJSONString(uploadData);
-        Logger.info("EventRunnable", "[eventId:" + eventId + "] data:" + json);
+        FastFunLogger.info("EventRunnable", "[eventId:" + eventId + "] data:" + json);
 
         JSONObject object = new JSONObject();
 
@@ -139,9 +140,9 @@ public class DataUploadTask implements Runnable {
         JSONArray array = new JSONArray();
         array.add(object);
 
-        // Writes into the shared Tracker.baseInfo object itself. It is null until Tracker.init has
-        // run.
-        JSONObject request = Tracker.baseInfo;
+        // A copy of the shared Tracker.baseInfo, so tasks on other threads keep their own list. It is
+        // null until Tracker.init has run.
+        JSONObject request = (JSONObject) Tracker.baseInfo.clone();
         request.put("list",array);
         request.put("client_id",uploadData.uuid);
         request.put("dev_id",uploadData.gaId);

@@ -5,12 +5,13 @@ import android.os.Build;
 
 import com.google.gson.Gson;
 
+import com.android.manager.remoteconf.utils.Prefs;
+import com.android.manager.remoteconf.utils.SystemUtils;
+import com.game.fastfun.utils.FastFunLogger;
+
 import app.track.util.AdvertisingIdProvider;
 import app.track.util.DisplayUtil;
-import app.track.util.DeviceIdProvider;
 import app.track.util.HttpClient;
-import app.track.util.Logger;
-import app.track.util.PackageInfoProvider;
 import app.track.util.StackTraceUtil;
 import app.track.util.SystemPropertyUtil;
 import app.track.util.SystemUtil2;
@@ -70,10 +71,10 @@ public class EventReporter implements Runnable {
             params.put("vn", ""+ SystemUtil2.getVersionName(context));
             // Uses this.context rather than the parameter. run() passes the same object, so the
             // two agree.
-            params.put("pkg", ""+PackageInfoProvider.getPackageName(this.context));
+            params.put("pkg", ""+SystemUtils.getSelfPackageName(this.context));
 
             params.put("bid", SystemUtil2.getBuildId());
-            params.put("uuid", DeviceIdProvider.getUuid(context));
+            params.put("uuid", Prefs.getDeviceUuid(context));
             params.put("dev", String.valueOf(SystemUtil2.isDebugMode(context) ? 1 : 0));
             params.put("bt", SystemUtil2.getBuildType());
             params.put("tm", String.valueOf(SystemUtil2.isTestModel()));
@@ -137,9 +138,9 @@ public class EventReporter implements Runnable {
             String url = getReportUrl();
             String result = HttpClient.post(url, headers, json);
 
-            Logger.debug("AliEventRunnable", "[eventId:" + eventId + "] report done: url=" + url + ", json=" + json + ", response="+result);
+            FastFunLogger.debug("AliEventRunnable", "[eventId:" + eventId + "] report done: url=" + url + ", json=" + json + ", response="+result);
         } catch (Throwable t) {
-            Logger.warn("AliEventRunnable", "report failed: t="+t);
+            FastFunLogger.warn("AliEventRunnable", "report failed: t="+t);
         }
     }
 

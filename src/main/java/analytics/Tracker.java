@@ -6,11 +6,12 @@ import android.os.Build;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
+import com.android.manager.remoteconf.utils.Prefs;
+import com.android.manager.remoteconf.utils.SystemUtils;
+import com.game.fastfun.utils.FastFunLogger;
+
 import app.track.util.AdvertisingIdProvider;
-import app.track.util.DeviceIdProvider;
 import app.track.util.DisplayUtil;
-import app.track.util.Logger;
-import app.track.util.PackageInfoProvider;
 import app.track.util.SdkInitializer;
 import app.track.util.SystemUtil2;
 
@@ -66,7 +67,7 @@ public class Tracker {
     public static Map buildCommonFields() {
         Map<String, String> fields = new HashMap<>();
         try {
-            fields.put("c_uuid", DeviceIdProvider.getUuid(appContext));
+            fields.put("c_uuid", Prefs.getDeviceUuid(appContext));
             fields.put("c_channel", channel);
             fields.put("c_md", mediaKey);
             fields.put("c_model", android.os.Build.MODEL);
@@ -75,11 +76,11 @@ public class Tracker {
             fields.put("c_OSV", android.os.Build.VERSION.RELEASE);
             fields.put("c_gaId", AdvertisingIdProvider.getGaid(appContext));
             fields.put("c_version", SystemUtil2.getVersionCode(appContext) + "_" + SystemUtil2.getVersionName(appContext));
-            fields.put("c_pkgName", PackageInfoProvider.getPackageName(appContext));
+            fields.put("c_pkgName", SystemUtils.getSelfPackageName(appContext));
             fields.put("c_density", String.valueOf(DisplayUtil.getDensity(appContext)));
             fields.put("c_screen", DisplayUtil.getScreenWidth(appContext) + "*" + DisplayUtil.getScreenHeight(appContext));
         } catch (Exception e) {
-            Logger.error("TRACK", "Get common fields error: " + e.getMessage());
+            FastFunLogger.error("TRACK", "Get common fields error: " + e.getMessage());
         }
         return fields;
     }
@@ -135,7 +136,7 @@ public class Tracker {
      * caller should not change it afterwards.
      */
     public static void trackWithParams(final Map params, final String eventId) {
-        Logger.info("TRACK", "TrackId:" + eventId + " , map:" + params.toString());
+        FastFunLogger.info("TRACK", "TrackId:" + eventId + " , map:" + params.toString());
         executor.execute(new EventReporter(appContext, params,eventId));
         executor.execute(new DataUploadTask(params, eventId, appContext));
         if (callback != null){
@@ -151,7 +152,7 @@ public class Tracker {
                     }
                 });
             }catch (Exception e) {
-                Logger.error("TRACK", "TrackCallback error" + e);
+                FastFunLogger.error("TRACK", "TrackCallback error" + e);
             }
         }
     }
@@ -167,7 +168,7 @@ public class Tracker {
      * 打点回调
      */
     public interface TrackCallback {
-        void onTrack(Map common,Map params,String eventId);
+        void onTrack(Map<String, String> common, Map<String, String> params, String eventId);
     }
     public static void clearCallback() {
         callback = null;
