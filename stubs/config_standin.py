@@ -7,25 +7,19 @@ each request, so editing the file changes what the app gets).
 """
 import base64, gzip, hashlib, json, os
 
-from cryptography.hazmat.primitives.ciphers import Cipher, algorithms, modes
+import aes_cfb
 
 HOSTS = ['config.example']
 DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'data', 'remote_config.json')
 IV = b'0102030405060708'
 
 
-def _cipher(salt):
-    return Cipher(algorithms.AES(hashlib.md5(salt.encode()).digest()), modes.CFB(IV))
-
-
 def decrypt(body, salt):
-    d = _cipher(salt).decryptor()
-    return d.update(gzip.decompress(base64.b64decode(body))) + d.finalize()
+    return aes_cfb.cfb(hashlib.md5(salt.encode()).digest(), IV, gzip.decompress(base64.b64decode(body)), True)
 
 
 def encrypt(data, salt):
-    e = _cipher(salt).encryptor()
-    return base64.b64encode(gzip.compress(e.update(data) + e.finalize()))
+    return base64.b64encode(gzip.compress(aes_cfb.cfb(hashlib.md5(salt.encode()).digest(), IV, data, False)))
 
 
 def handle(method, path, query, headers, body, server):
