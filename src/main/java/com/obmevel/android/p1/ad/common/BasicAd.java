@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.obmevel.android.api.OnAdEventListener;
 import com.obmevel.android.api.OnAdListener;
 import com.obmevel.android.p1.ad.slot.SourceChecker;
+import com.obmevel.android.p1.ad.stub.SourceEnum;
 import com.obmevel.android.p1.common.async.Implementable;
 import com.obmevel.android.p1.common.log.LOG;
 
@@ -114,7 +115,7 @@ public class BasicAd {
                 public void implement() {
                     if (!mCallbackOnClosed) {
                         if (mOnAdListener != null) {
-                            mOnAdListener.onClosed(posId);
+                            mOnAdListener.onClosed(posId, platformName);
                         }
                         mCallbackOnClosed = true;
                     }
@@ -200,6 +201,63 @@ public class BasicAd {
         if (mOnAdEventListener != null) {
             mOnAdEventListener.toLoad(platformName, posId);
         }
+    }
+
+    // The CSJ adapters' names for the callbacks above; the no-argument forms are for the CSJ source and mPosId.
+    public void callbackToFail(String platformName, String posId, String errorMsg) {
+        callbackOnLoadFail(platformName, posId, errorMsg);
+    }
+
+    public void callbackToLoadAd(String platformName, String posId) {
+        callbackOnLoadSuccess(platformName, posId, mAdType);
+    }
+
+    public void callbackToClicked(String platformName, String posId) {
+        callbackOnAdClicked(platformName, posId);
+    }
+
+    public void callbackToShow(String platformName, String posId) {
+        callbackOnAdShowed(platformName, posId);
+    }
+
+    public void callbackToRenderSuccess(String platformName, String posId) {
+        LOG.d(TAG, "render success: " + platformName + ", posId=" + posId);
+    }
+
+    public void callbackToRenderFail(String platformName, String posId, String errorMsg) {
+        callbackOnAdNoShow(platformName, posId, errorMsg);
+    }
+
+    public void callbackToClose(String platformName, String posId) {
+        callbackOnClosed(platformName, posId);
+    }
+
+    public void callbackToComplete(String platformName, String posId) {
+        LOG.d(TAG, "video complete: " + platformName + ", posId=" + posId);
+    }
+
+    public void callbackToShow() {
+        callbackToShow(SourceEnum.CSJ.toString(), mPosId);
+    }
+
+    public void callbackToClick() {
+        callbackToClicked(SourceEnum.CSJ.toString(), mPosId);
+    }
+
+    public void callbackToClose() {
+        callbackToClose(SourceEnum.CSJ.toString(), mPosId);
+    }
+
+    public void callbackToLoadOK() {
+        callbackToLoadAd(SourceEnum.CSJ.toString(), mPosId);
+    }
+
+    public void callbackWithError(int code) {
+        callbackWithError(code, null);
+    }
+
+    public void callbackWithError(int code, String message) {
+        callbackOnError(SourceEnum.CSJ.toString(), mPosId, new Exception("error " + code + (message == null ? "" : ": " + message)));
     }
 
     public SourceChecker getSourceChecker() {
