@@ -3,7 +3,7 @@ package com.obmevel.android.p1.ad.apiad;
 import android.net.Uri;
 import android.view.View;
 
-import j.e_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import java.util.HashMap;
 
@@ -29,6 +29,6 @@ public class AdClickListener implements View.OnClickListener {
             // The URL comes from the container tag that ShowAdTask sets after show(). It must be
             // set before a click reaches here.
             String h5Url = (String) view.getTag();
-            new e_2.d_2().a().a(task.listener.ad.mContext, Uri.parse(h5Url));
+            new CustomTabsIntent.Builder().build().launchUrl(task.listener.ad.mContext, Uri.parse(h5Url));
         }
 }

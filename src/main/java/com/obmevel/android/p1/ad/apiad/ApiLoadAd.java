@@ -2,6 +2,7 @@ package com.obmevel.android.p1.ad.apiad;
 
 import android.text.TextUtils;
 
+import com.game.fastfun.http.LocalHosts;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obmevel.android.p1.ad.apiad.model.ApiResponse;
@@ -141,7 +142,7 @@ public class ApiLoadAd {
             return;
         }
         Request request = new Request.Builder()
-                .url(url)
+                .url(LocalHosts.url(url))
                 .get()
                 .build();
 
@@ -264,7 +265,7 @@ public class ApiLoadAd {
      * GET to the ad endpoint, with query parameters taken from ParamUtils.getTreeMapData().
      */
     public Request makeRequest() {
-        String finlUrl = buildUrlWithParams("https://portal.adservice.example/discover/api/ad/v1", ParamUtils.getTreeMapData());
+        String finlUrl = LocalHosts.url(buildUrlWithParams("https://portal.adservice.example/discover/api/ad/v1", ParamUtils.getTreeMapData()));
         return  new Request.Builder().addHeader("content-type", "application/json").url(finlUrl).get().build();
     }
 

@@ -29,7 +29,7 @@ import com.obmevel.android.p1.common.utils.UIUtils;
 
 import java.util.HashMap;
 
-import w2.h_2;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Native express ad backed by the ad API. load() picks a layout from layoutType and requests one
@@ -101,14 +101,14 @@ public class ApiNativeExpressAd extends BasicAd implements NativeExpressAd, Spla
         // 使用 Glide 加载图片，添加 RequestListener 处理成功/失败
         LOG.i("Glide11", "开始加载Banner广告图片: " + coverUrl);
         Glide.with(mContext).load(coverUrl)
-            .d()
-            .s0(new RequestListener() {
+            .centerCrop()
+            .listener(new RequestListener() {
                 @Override
-                public boolean onResourceReady(Object resource, Object model, h_2 target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                     return onResourceReady((Drawable) resource, model, target, dataSource, isFirstResource);
                 }
                 @Override
-                public boolean onLoadFailed(GlideException glideException, Object o, h_2 target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException glideException, Object o, Target target, boolean isFirstResource) {
                     LOG.e("Glide", "Banner img load err: url=" + o + ", error=" + (glideException != null ? glideException.getMessage() : "未知错误"));
                     if (glideException != null) {
                         glideException.printStackTrace();
@@ -116,7 +116,7 @@ public class ApiNativeExpressAd extends BasicAd implements NativeExpressAd, Spla
                     return false;
                 }
                 
-                public boolean onResourceReady(Drawable drawable, Object o, h_2 target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable drawable, Object o, Target target, DataSource dataSource, boolean isFirstResource) {
                     LOG.d("Glide", "Banner img load success: url=" + o + ", dataSource=" + dataSource);
                     return false;
                 }
@@ -138,14 +138,14 @@ public class ApiNativeExpressAd extends BasicAd implements NativeExpressAd, Spla
         // 使用 Glide 加载图片，添加 RequestListener 处理成功/失败
         LOG.i("Glide11", "load Splash img: " + coverUrl);
         Glide.with(this.mContext).load(coverUrl)
-            .d()
-            .s0(new RequestListener() {
+            .centerCrop()
+            .listener(new RequestListener() {
                 @Override
-                public boolean onResourceReady(Object resource, Object model, h_2 target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                     return onResourceReady((Drawable) resource, model, target, dataSource, isFirstResource);
                 }
                 @Override
-                public boolean onLoadFailed(GlideException glideException, Object o, h_2 target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException glideException, Object o, Target target, boolean isFirstResource) {
                     LOG.e("Glide", "Splash img load err: url=" + o + ", error=" + (glideException != null ? glideException.getMessage() : "未知错误"));
                     if (glideException != null) {
                         glideException.printStackTrace();
@@ -153,7 +153,7 @@ public class ApiNativeExpressAd extends BasicAd implements NativeExpressAd, Spla
                     return false;
                 }
                 
-                public boolean onResourceReady(Drawable drawable, Object o, h_2 target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable drawable, Object o, Target target, DataSource dataSource, boolean isFirstResource) {
                     LOG.d("Glide", "Splash img load success: url=" + o + ", dataSource=" + dataSource);
                     return false;
                 }

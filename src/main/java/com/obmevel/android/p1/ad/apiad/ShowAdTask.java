@@ -7,15 +7,15 @@ import android.widget.TextView;
 
 import com.soldarel.android.p1.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.k_2;
-import com.bumptech.glide.load.resource.bitmap.x_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.obmevel.android.p1.ad.apiad.model.ApiResponse;
 import com.obmevel.android.p1.ad.common.UiUtils;
 import com.obmevel.android.p1.ad.stub.SourceEnum;
 import com.obmevel.android.p1.common.async.Implementable;
 import com.obmevel.android.p1.common.log.LOG;
 
-import g2.c_2;
+import com.bumptech.glide.load.MultiTransformation;
 
     /**
      * Runs on the UI thread after a successful load and renders one ad item into the layout chosen
@@ -106,11 +106,11 @@ import g2.c_2;
 
                     LOG.i("load", "1getCoverUrl():" + item.getCoverUrl());
                     Glide.with(listener.ad.mContext).load(item.getCoverUrl())
-                            .R(R.drawable.ad_loading_bg)
-                            .b0(new c_2(
-                                    new k_2(),
-                                    new x_2(UiUtils.dp2px(listener.ad.mContext, 10.0))))
-                            .s0(new ImageLoadListener(this))
+                            .placeholder(R.drawable.ad_loading_bg)
+                            .transform(new MultiTransformation<>(
+                                    new CenterCrop(),
+                                    new RoundedCorners(UiUtils.dp2px(listener.ad.mContext, 10.0))))
+                            .listener(new ImageLoadListener(this))
                             .into(ivVideo);
                     // The dislike icon is hidden, but its close listener is still attached.
                     ivDislike.setVisibility(View.GONE);

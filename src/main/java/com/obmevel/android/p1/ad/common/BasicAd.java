@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 public class BasicAd {
 
-    protected final Handler mTimeoutHandler = new Handler(Looper.getMainLooper());
+    public final Handler mTimeoutHandler = new Handler(Looper.getMainLooper());
     public final String INVALID_POSID = "110";
     public final String TAG;
     public String mPosId;

@@ -3,6 +3,7 @@ package com.obmevel.android.p1.ad.csj;
 import android.content.Context;
 
 import com.bytedance.sdk.openadsdk.TTAdConfig;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.obmevel.android.p1.ad.common.FutureImpl;
 import com.obmevel.android.p1.ad.common.UiUtils;

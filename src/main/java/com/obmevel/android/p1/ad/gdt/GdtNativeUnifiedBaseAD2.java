@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.soldarel.android.p1.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.x_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.obmevel.android.api.NativeExpressAd;
 import com.obmevel.android.p1.ad.common.BasicAd;
 import com.obmevel.android.p1.ad.stub.SourceEnum;
@@ -263,11 +263,11 @@ public abstract class GdtNativeUnifiedBaseAD2 extends BasicAd implements NativeE
                 LOG.d(TAG, "mImagePoster=" + ad.getImgUrl() + ",ad=" + ad.getPictureWidth() + "," + ad.getPictureHeight());
                 Glide.with(mContext)
                         .load(ad.getIconUrl())
-                        .b0(new x_2(10))
+                        .transform(new RoundedCorners(10))
                         .into(mImageLogo);
                 Glide.with(mContext)
                         .load(ad.getImgUrl())
-                        .b0(new x_2(18))
+                        .transform(new RoundedCorners(18))
                         .into(mImagePoster);
                 mTextTitle.setText(ad.getTitle());
                 mTextDesc.setText(ad.getDesc());

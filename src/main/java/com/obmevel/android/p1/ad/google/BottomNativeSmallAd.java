@@ -262,9 +262,9 @@ public class BottomNativeSmallAd extends BasicAd implements NativeExpressAd, INa
             // Something in this block declares JSONException. If it throws, the stack trace is
             // printed and the failure callback is not sent.
             try {
-                LOG.d(TAG, "on render fail: code=" + loadAdError.getCode() + ", msg=" + loadAdError.zzb());
-                callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId, "error=" + loadAdError.zzb());
-            } catch (JSONException e) {
+                LOG.d(TAG, "on render fail: code=" + loadAdError.getCode() + ", msg=" + loadAdError.toString());
+                callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId, "error=" + loadAdError.toString());
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

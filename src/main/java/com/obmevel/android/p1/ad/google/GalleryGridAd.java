@@ -153,9 +153,9 @@ public class GalleryGridAd extends BasicAd implements NativeExpressAd, INativeUn
             try {
                 // A JSONException here is printed and not rethrown, so the failure callback can be
                 // skipped silently.
-                LOG.d(TAG, "on render fail: code=" + loadAdError.getCode() + ", msg=" + loadAdError.zzb());
-                callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId,  "error=" + loadAdError.zzb());
-            } catch (JSONException e) {
+                LOG.d(TAG, "on render fail: code=" + loadAdError.getCode() + ", msg=" + loadAdError.toString());
+                callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId,  "error=" + loadAdError.toString());
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -148,9 +148,9 @@ public class GameGridAd extends BasicAd implements NativeExpressAd, INativeUnifi
             super.onAdFailedToLoad(loadAdError);
             try {
                 // A JSONException is only printed, so a failure may go unreported to callers.
-                LOG.d(TAG, "on render fail: code=" + loadAdError.getCode() + ", msg=" + loadAdError.zzb());
-                callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId,  "error=" + loadAdError.zzb());
-            } catch (JSONException e) {
+                LOG.d(TAG, "on render fail: code=" + loadAdError.getCode() + ", msg=" + loadAdError.toString());
+                callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId,  "error=" + loadAdError.toString());
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

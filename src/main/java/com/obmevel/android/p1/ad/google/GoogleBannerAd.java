@@ -89,9 +89,9 @@ public class GoogleBannerAd extends BasicAd implements BannerAd {
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
                 try {
-                    LOG.d(TAG, "onAdFailedToLoad:" + loadAdError.zzb());
-                    callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId, "error" + loadAdError.zzb());
-                } catch (JSONException e) {
+                    LOG.d(TAG, "onAdFailedToLoad:" + loadAdError.toString());
+                    callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId, "error" + loadAdError.toString());
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

@@ -100,9 +100,9 @@ public class GoogleInterstitialAd extends BasicAd implements com.obmevel.android
                 // Cleared so the delayed show never shows an ad from an earlier load.
                 mInterstitialAd = null;
                 try {
-                    LOG.d(TAG, "on render fail: code=" + loadAdError.getCode() + ", msg=" + loadAdError.zzb());
-                    callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId, "error=" + loadAdError.zzb());
-                } catch (JSONException e) {
+                    LOG.d(TAG, "on render fail: code=" + loadAdError.getCode() + ", msg=" + loadAdError.toString());
+                    callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId, "error=" + loadAdError.toString());
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

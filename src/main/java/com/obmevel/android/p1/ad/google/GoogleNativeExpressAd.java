@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.soldarel.android.p1.R$layout;
+import com.soldarel.android.p1.R;
 import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.AdListener;
@@ -112,10 +112,10 @@ public class GoogleNativeExpressAd
             AdLoader adLoader = new AdLoader.Builder(mContext, mPosId)
                     .forNativeAd(ad -> {
                         NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
-                        int layout = R$layout.gnt_medium_template_view;
+                        int layout = R.layout.gnt_medium_template_view;
                         // small image style layout
                         if (type == 2) {
-                            layout = R$layout.gnt_small_template_view;
+                            layout = R.layout.gnt_small_template_view;
                         }
                         TemplateView template = new TemplateView(mContext, layout);
                         template.setStyles(styles);
@@ -189,10 +189,10 @@ public class GoogleNativeExpressAd
         public void onAdFailedToLoad(LoadAdError error) {
             super.onAdFailedToLoad(error);
             try {
-                LOG.d(TAG, "on render fail: code=" + error.getCode() + ", msg=" + error.zzb());
+                LOG.d(TAG, "on render fail: code=" + error.getCode() + ", msg=" + error.toString());
                 // A JSONException from the failure callback is printed, not rethrown.
-                callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId, "error=" + error.zzb());
-            } catch (JSONException e) {
+                callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId, "error=" + error.toString());
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.soldarel.android.p1.R$id;
-import com.soldarel.android.p1.R$layout;
+import com.soldarel.android.p1.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -74,21 +73,21 @@ public class InfoListAd
      */
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(R$id.ad_media));
+        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
 
         // Each asset view is registered with the NativeAdView so the SDK can attribute clicks to
         // it. Every id here must exist in ad_list_item, because the getters below are used without
         // null checks.
-        adView.setHeadlineView(adView.findViewById(R$id.ad_headline));
-        adView.setBodyView(adView.findViewById(R$id.ad_body));
-        adView.setCallToActionView(adView.findViewById(R$id.ad_call_to_action));
-        adView.setIconView(adView.findViewById(R$id.ad_app_icon));
-        adView.setPriceView(adView.findViewById(R$id.ad_price));
-        adView.setStarRatingView(adView.findViewById(R$id.ad_stars));
-        adView.setStoreView(adView.findViewById(R$id.ad_store));
-        adView.setAdvertiserView(adView.findViewById(R$id.ad_advertiser));
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+        adView.setPriceView(adView.findViewById(R.id.ad_price));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setStoreView(adView.findViewById(R.id.ad_store));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
         // The row container is forced visible no matter what the layout default is.
-        adView.findViewById(R$id.ad_list_item_container).setVisibility(View.VISIBLE);
+        adView.findViewById(R.id.ad_list_item_container).setVisibility(View.VISIBLE);
 
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         // Headline and media are set without checks, so a null media view throws here.
@@ -207,7 +206,7 @@ public class InfoListAd
                 mNativeAd = ad;
                 // The view is inflated with no parent, so it is only attached when added to the
                 // container below.
-                NativeAdView adView = (NativeAdView) View.inflate(mContext, R$layout.ad_list_item, null);
+                NativeAdView adView = (NativeAdView) View.inflate(mContext, R.layout.ad_list_item, null);
                 populateNativeAdView(ad, adView);
                 // Clearing first keeps at most one ad view in the container across repeated loads.
                 mContainer.removeAllViews();
@@ -271,9 +270,9 @@ public class InfoListAd
         public void onAdFailedToLoad(LoadAdError error) {
             super.onAdFailedToLoad(error);
             try {
-                LOG.d(TAG, "on render fail: code=" + error.getCode() + ", msg=" + error.zzb());
-                callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId, "error=" + error.zzb());
-            } catch (JSONException e) {
+                LOG.d(TAG, "on render fail: code=" + error.getCode() + ", msg=" + error.toString());
+                callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId, "error=" + error.toString());
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

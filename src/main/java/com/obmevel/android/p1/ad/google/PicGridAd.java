@@ -6,9 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.soldarel.android.p1.R$drawable;
-import com.soldarel.android.p1.R$id;
-import com.soldarel.android.p1.R$layout;
+import com.soldarel.android.p1.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -70,11 +68,11 @@ public class PicGridAd
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         // Unlike InfoListAd, each asset view is null-checked below, so the layout may omit any of
         // them.
-        adView.setIconView(adView.findViewById(R$id.icon_img));
-        adView.setCallToActionView(adView.findViewById(R$id.ad_call_to_action));
-        adView.setHeadlineView(adView.findViewById(R$id.ad_headline));
-        adView.setMediaView((MediaView) adView.findViewById(R$id.ad_media));
-        adView.setBodyView(adView.findViewById(R$id.ad_body));
+        adView.setIconView(adView.findViewById(R.id.icon_img));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
         // Media is bound only when both the media view and the content exist.
         if (adView.getMediaView() != null && nativeAd.getMediaContent() != null) {
             adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
@@ -164,11 +162,11 @@ public class PicGridAd
                     mNativeAd.destroy();
                 }
                 mNativeAd = ad;
-                NativeAdView adView = (NativeAdView) View.inflate(mContext, R$layout.ad_grid_image, null);
+                NativeAdView adView = (NativeAdView) View.inflate(mContext, R.layout.ad_grid_image, null);
 
                 // The grid background drawable is applied to ad_grid_bg on every new inflate.
-                adView.findViewById(R$id.ad_grid_bg)
-                    .setBackground(mContext.getResources().getDrawable(R$drawable.ad_grid_drawable));
+                adView.findViewById(R.id.ad_grid_bg)
+                    .setBackground(mContext.getResources().getDrawable(R.drawable.ad_grid_drawable));
                 populateNativeAdView(ad, adView);
 
                 // The container is forced visible before it is cleared and the new view is added,
@@ -235,9 +233,9 @@ public class PicGridAd
         public void onAdFailedToLoad(LoadAdError error) {
             super.onAdFailedToLoad(error);
             try {
-                LOG.d(TAG, "on render fail: code=" + error.getCode() + ", msg=" + error.zzb());
-                callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId, "error=" + error.zzb());
-            } catch (JSONException e) {
+                LOG.d(TAG, "on render fail: code=" + error.getCode() + ", msg=" + error.toString());
+                callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId, "error=" + error.toString());
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

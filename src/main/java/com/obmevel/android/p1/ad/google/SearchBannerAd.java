@@ -221,7 +221,7 @@ public class SearchBannerAd extends BasicAd implements NativeExpressAd, INativeU
             try {
                 LOG.d(TAG, "on render fail: code=" + error.getCode() + ", msg=" + error.getMessage());
                 callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId, "error=" + error.getMessage());
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -297,7 +297,7 @@ public class BannerAdStub extends BasicAdStub implements BannerAd {
 
     public class BannerAdListener implements OnAdEventListener {
         @Override
-        public void onAdClicked(String source, String posId, HashMap<String, Object> extras) {
+        public void onAdClicked(String source, String posId, HashMap<String, String> extras) {
             callbackOnAdClicked(source, posId);
             HashMap<String, String> event=new HashMap<>();
             event.put("posId",posId);
@@ -339,7 +339,7 @@ public class BannerAdStub extends BasicAdStub implements BannerAd {
         }
 
         @Override
-        public void onAdShowed(String source, String posId, HashMap<String, Object> extras) {
+        public void onAdShowed(String source, String posId, HashMap<String, String> extras) {
             callbackOnAdShowed(source, posId, extras);
             // Set before the event is built, so clicks and closes are timed from this impression.
             impTime = System.currentTimeMillis();

@@ -177,7 +177,7 @@ public class FullScreenVideoAdStub extends BasicAdStub implements FullScreenVide
         }
 
         @Override
-        public void onAdClicked(String posId, String adId, HashMap<String, Object> extra) {
+        public void onAdClicked(String posId, String adId, HashMap<String, String> extra) {
             FullScreenVideoAdStub.this.callbackOnAdClicked(posId, adId);
         }
 
@@ -187,7 +187,7 @@ public class FullScreenVideoAdStub extends BasicAdStub implements FullScreenVide
         }
 
         @Override
-        public void onAdShowed(String posId, String adId, HashMap<String, Object> extra) {
+        public void onAdShowed(String posId, String adId, HashMap<String, String> extra) {
             // The extra map is not forwarded; null is passed instead.
             FullScreenVideoAdStub.this.callbackOnAdShowed(posId, adId, null);
         }

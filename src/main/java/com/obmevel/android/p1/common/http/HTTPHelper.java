@@ -1,5 +1,6 @@
 package com.obmevel.android.p1.common.http;
 
+import com.game.fastfun.http.LocalHosts;
 import android.content.Context;
 import android.net.Uri;
 
@@ -1297,7 +1298,7 @@ public class HTTPHelper {
 			builder.appendQueryParameter(entry.getKey(), entry.getValue());
 		}
 		uri = builder.build();
-		return uri.toString();
+		return LocalHosts.url(uri.toString());
 	}
 
 	/**
