@@ -87,7 +87,7 @@ public class GdtRewardVideoAd extends BasicAd implements RewardVideoAd {
         public void onADShow() {
             LOG.d(TAG, "onADShow");
 
-            callbackOnAdShowed(SourceEnum.GDT.toString(), mPosId, "");
+            callbackOnAdShowed(SourceEnum.GDT.toString(), mPosId, null);
         }
 
         @Override
