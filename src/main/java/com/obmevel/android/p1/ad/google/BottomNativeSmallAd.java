@@ -259,7 +259,7 @@ public class BottomNativeSmallAd extends BasicAd implements NativeExpressAd, INa
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {
             super.onAdFailedToLoad(loadAdError);
-            // Something in this block declares JSONException. If it throws, the stack trace is
+            // If anything in this block throws, the stack trace is
             // printed and the failure callback is not sent.
             try {
                 LOG.d(TAG, "on render fail: code=" + loadAdError.getCode() + ", msg=" + loadAdError.toString());

@@ -151,7 +151,7 @@ public class GalleryGridAd extends BasicAd implements NativeExpressAd, INativeUn
         public void onAdFailedToLoad(LoadAdError loadAdError) {
             super.onAdFailedToLoad(loadAdError);
             try {
-                // A JSONException here is printed and not rethrown, so the failure callback can be
+                // An exception here is printed and not rethrown, so the failure callback can be
                 // skipped silently.
                 LOG.d(TAG, "on render fail: code=" + loadAdError.getCode() + ", msg=" + loadAdError.toString());
                 callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId,  "error=" + loadAdError.toString());

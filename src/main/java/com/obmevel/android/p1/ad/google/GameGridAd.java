@@ -147,7 +147,7 @@ public class GameGridAd extends BasicAd implements NativeExpressAd, INativeUnifi
         public void onAdFailedToLoad(LoadAdError loadAdError) {
             super.onAdFailedToLoad(loadAdError);
             try {
-                // A JSONException is only printed, so a failure may go unreported to callers.
+                // An exception is only printed, so a failure may go unreported to callers.
                 LOG.d(TAG, "on render fail: code=" + loadAdError.getCode() + ", msg=" + loadAdError.toString());
                 callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId,  "error=" + loadAdError.toString());
             } catch (Exception e) {

@@ -190,7 +190,7 @@ public class GoogleNativeExpressAd
             super.onAdFailedToLoad(error);
             try {
                 LOG.d(TAG, "on render fail: code=" + error.getCode() + ", msg=" + error.toString());
-                // A JSONException from the failure callback is printed, not rethrown.
+                // An exception from the failure callback is printed, not rethrown.
                 callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId, "error=" + error.toString());
             } catch (Exception e) {
                 e.printStackTrace();

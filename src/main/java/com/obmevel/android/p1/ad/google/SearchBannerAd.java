@@ -216,7 +216,7 @@ public class SearchBannerAd extends BasicAd implements NativeExpressAd, INativeU
         @Override
         public void onAdFailedToLoad(LoadAdError error) {
             super.onAdFailedToLoad(error);
-            // callbackOnLoadFail can throw JSONException; it is logged here rather than passed to
+            // An exception from callbackOnLoadFail is logged here rather than passed to
             // the ad SDK.
             try {
                 LOG.d(TAG, "on render fail: code=" + error.getCode() + ", msg=" + error.getMessage());
