@@ -216,12 +216,12 @@ public class SearchBannerAd extends BasicAd implements NativeExpressAd, INativeU
         @Override
         public void onAdFailedToLoad(LoadAdError error) {
             super.onAdFailedToLoad(error);
-            // callbackOnLoadFail can throw JSONException; it is logged here rather than passed to
+            // An exception from callbackOnLoadFail is logged here rather than passed to
             // the ad SDK.
             try {
                 LOG.d(TAG, "on render fail: code=" + error.getCode() + ", msg=" + error.getMessage());
                 callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId, "error=" + error.getMessage());
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
