@@ -1,7 +1,7 @@
 package app.collect
 
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
-import kotlin.reflect.jvm.internal.impl.utils.e_2
+import kotlin.reflect.jvm.internal.impl.utils.SmartList
 
 /**
  * When existing is a LinkedHashSet, it is changed in place. Otherwise it is copied. Duplicates are
@@ -21,12 +21,12 @@ fun <T> mergeCollections(existing: Collection<T>?, collection: Collection<T>): C
     }
 }
 
-fun mergeMemberScopes(scopes: Iterable<MemberScope?>): e_2<MemberScope> {
-    val scopeChain = e_2<MemberScope>()
+fun mergeMemberScopes(scopes: Iterable<MemberScope?>): SmartList<MemberScope> {
+    val scopeChain = SmartList<MemberScope>()
     for (scope in scopes) {
-        // Nulls and the MemberScope.a_2.b instance, matched by identity, are skipped. Input order
+        // Nulls and the MemberScope.Empty instance, matched by identity, are skipped. Input order
         // is kept.
-        if (scope == null || scope === MemberScope.a_2.b) {
+        if (scope == null || scope === MemberScope.Empty.INSTANCE) {
             continue
         }
         scopeChain.add(scope)

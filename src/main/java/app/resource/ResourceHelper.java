@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.g0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
 import compat.ColorStateListLoader;
 
@@ -18,6 +18,6 @@ public abstract class ResourceHelper {
 	}
 
 	public static Drawable getDrawable(Context context, int drawableId){
-		return g0_2.g().i(context, drawableId);
+		return ResourceManagerInternal.get().getDrawable(context, drawableId);
 	}
 }

@@ -33,7 +33,7 @@ class FastFunApp : Application() {
         super.onCreate()
 
         // 初始化AppContextHolder
-        AppContextHolder.setAppContext(this.applicationContext)
+        AppContextHolder.appContext = this.applicationContext
         Log.i("FastFunApp", "onCreate" + this.packageName)
         // 仅在主进程执行初始化逻辑
         if (isMainProcess(this)) {
@@ -77,7 +77,7 @@ class FastFunApp : Application() {
             // in emulated processes.
             NetworkMonitorManager.unregisterNetworkMonitor(this.applicationContext)
 
-            TrackCallbackImpl.stop()
+            TrackCallbackImpl.unregister()
         } catch (e: Throwable) {
             FastFunLogger.errorWithThrowable("FastFunApp", "onTerminate",e)
         }
@@ -138,7 +138,7 @@ class FastFunApp : Application() {
             // A throw here is logged and swallowed, so the later init steps still run.
             Tracker.init(applicationContext, getAppKey(), getAppChannel()) { }
 
-            TrackCallbackImpl.start()
+            TrackCallbackImpl.register()
 
         } catch (e: Throwable) {
             FastFunLogger.errorWithThrowable("FastFunApp", "initTrack",e)
@@ -204,10 +204,11 @@ class FastFunApp : Application() {
          * 从native 配置中获取应用key  APP_KEY
          */
         fun getAppKey(): String {
-            // Callers get an empty string when the native lookup throws an Exception.
+            // Callers get an empty string when the native lookup fails, the library failing to load
+            // (an Error) included.
             return try {
                 NativeKeyHelper.getAppKey()
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 FastFunLogger.errorWithThrowable(
                     "FastFunApp",
                     "Failed to get APP_KEY from NDK, using fallback", e
@@ -219,8 +220,8 @@ class FastFunApp : Application() {
         fun readMetaData(key: String): String? {
             // Null when the meta-data bundle or key is absent, or on any Exception.
             return try {
-                AppContextHolder.getAppContext().packageManager.getApplicationInfo(
-                    AppContextHolder.getAppContext().packageName,
+                AppContextHolder.appContext.packageManager.getApplicationInfo(
+                    AppContextHolder.appContext.packageName,
                     PackageManager.GET_META_DATA
                 ).metaData?.getString(key)
             } catch (e: Exception) {

@@ -65,7 +65,7 @@ import com.obmevel.android.p1.ad.common.Hosts
                 }
                 Log.i(TAG, "开始初始化广告SDK")
                 Hosts.initHost("https://portal.example/")
-                AdxApiImpl.getInstance().init(AppContextHolder.appContext, FastFunApp.appKey, FastFunApp.appChannel)
+                AdxApiImpl.getInstance().init(AppContextHolder.appContext, FastFunApp.getAppKey(), FastFunApp.getAppChannel())
                 MobileAds.initialize(AppContextHolder.appContext)
                 // Set only after all three SDK calls succeed; any exception leaves it false so
                 // init can be retried.

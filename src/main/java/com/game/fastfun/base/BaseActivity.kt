@@ -49,13 +49,13 @@ open class BaseActivity : AppCompatActivity() {
             Configuration.ORIENTATION_LANDSCAPE -> {
                 StatusBarUtil.applyImmersiveStatusBar(
                     window,
-                    hideStatusBar = false
+                    false
                 )
             }
             else -> {
                 StatusBarUtil.applyImmersiveStatusBar(
                     window,
-                    hideStatusBar = false
+                    false
                 )
             }
         }

@@ -52,7 +52,7 @@ abstract class BaseFragment<VB : ViewBinding> : Fragment() {
      * Non-null only from onCreateView until onDestroyView. Reading b outside that window throws
      * IllegalStateException.
      */
-    private var binding: VB? = null
+    private var _binding: VB? = null
 
     /** 网络状态 */
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
@@ -143,13 +143,14 @@ abstract class BaseFragment<VB : ViewBinding> : Fragment() {
     ): VB
 
     /** 安全获取 binding */
-    val b: VB get() = checkNotNull(binding)
+    val b: VB get() = checkNotNull(_binding)
+    val binding: VB get() = b
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = createBinding(inflater, container)
+        _binding = createBinding(inflater, container)
         return b.root
     }
 
@@ -166,7 +167,7 @@ abstract class BaseFragment<VB : ViewBinding> : Fragment() {
         // then drop the binding.
         context?.let { stopNetworkMonitoring(it) }
         onViewReleased()
-        binding = null
+        _binding = null
     }
 
     open fun onNetworkRestored() {
@@ -382,7 +383,7 @@ abstract class BaseFragment<VB : ViewBinding> : Fragment() {
             // 2. 禁止边距溢出屏幕的关键设置
             decorView.setPadding(0, 0, 0, 0) // 取消内边距
 
-            StatusBarUtil.applyImmersiveStatusBar(this, hideStatusBar = false)
+            StatusBarUtil.applyImmersiveStatusBar(this, false)
 
             // 1. 移除默认的系统背景（关键！解决带背景问题）
             // 清除系统默认背景

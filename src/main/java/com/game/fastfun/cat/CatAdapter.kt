@@ -11,8 +11,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import analytics.Tracker
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.k_2
-import com.bumptech.glide.load.resource.bitmap.x_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.game.fastfun.R
 import com.game.fastfun.home.RoundOutlineProvider
 import com.game.fastfun.http.game.Game
@@ -24,7 +24,7 @@ import com.game.fastfun.utils.NumberFormatter
 import com.game.fastfun.vm.CatViewModel
 import com.obmevel.android.api.NativeExpressAd
 import com.obmevel.android.p1.AdxApiImpl
-import imaging.CombinedTransformation
+import com.bumptech.glide.load.MultiTransformation
 
 /**
  * The view type is each item's dataType. 200 gives ad rows, and every other value gives game rows.
@@ -176,16 +176,16 @@ class CatAdapter(
         )
         // 埋点：分类游戏点击
         Tracker.trackWithParams(common, "catGameClick")
-        if (LogConfig.isEnabled) {
+        if (LogConfig.isEnabled()) {
             NavigationHelper.openWebDetail(
-                AppContextHolder.getAppContext(),
+                AppContextHolder.appContext,
                 game,
                 "category_page",
                 common
             )
         } else {
             NavigationHelper.openDetailActivity(
-                AppContextHolder.getAppContext(),
+                AppContextHolder.appContext,
                 game.gameid,
                 "category_page",
                 common
@@ -254,13 +254,13 @@ class CatAdapter(
         if (game == null) return
         holder.apply {
             clipToOutline = true
-            val options = CombinedTransformation(k_2(), x_2(24))
+            val options = MultiTransformation(CenterCrop(), RoundedCorners(24))
             // The request uses the application context, so Glide does not tie it to this view's
             // Activity lifecycle.
-            Glide.with(AppContextHolder.getAppContext())
+            Glide.with(AppContextHolder.appContext)
                 .load(game.icon_url)
-                .R(R.drawable.img_bg_gray)
-                .b0(options)
+                .placeholder(R.drawable.img_bg_gray)
+                .transform(options)
                 .into(this)
             outlineProvider = RoundOutlineProvider(10f)
         }

@@ -71,11 +71,11 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
         inflater: LayoutInflater,
         container: ViewGroup?
     ): CatFragmentBinding {
-        return CatFragmentBinding.inflateAndAttach(inflater, container, false)
+        return CatFragmentBinding.inflate(inflater, container, false)
     }
 
-    override fun initData(context: Context) {
-        super.initData(context)
+    override fun onViewContextReady(context: Context) {
+        super.onViewContextReady(context)
         // Scoped to this fragment. It must be assigned before observeViewModels and initAdapter,
         // which both use it.
         viewModel = ViewModelProvider(this).get(CatViewModel::class.java)
@@ -182,7 +182,7 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
                     // active, which avoids a duplicate reload and click event.
                     if (catId > 0 && sortMode != 0) {
                         sortMode = 0
-                        catAdapter?.setSource(0)
+                        catAdapter?.source = 0
                         onNetworkRestored()
                         Tracker.trackWithParams(mapOf("cat_group" to catId.toString(), "n" to catName),
                             "catSwitchDefault")
@@ -193,7 +193,7 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
                     FastFunLogger.debug("ToggleSwitch", "Hot selected")
                     if (catId > 0 && sortMode != 1) {
                         sortMode = 1
-                        catAdapter?.setSource(1)
+                        catAdapter?.source = 1
                         onNetworkRestored()
                         Tracker.trackWithParams(mapOf("cat_group" to catId.toString(), "n" to catName),
                             "catSwitchHot")
@@ -209,7 +209,7 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
         binding.customLoading.visibility = View.VISIBLE
         binding.netErrorLayout.root.visibility = View.GONE
         binding.dataErrorLayout.root.visibility = View.GONE
-        binding.refreshLayout.z()
+        binding.refreshLayout.resetNoMoreData()
         // With no tabs yet there is no valid catId to load games for, so labels are fetched
         // instead.
         if ((tabAdapter?.itemCount ?: 0) > 0) {
@@ -221,14 +221,14 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
 
     private fun setupRefreshLayout() {
         binding.refreshLayout.apply {
-            B(true)
+            setEnableRefresh(true)
             setRefreshHeader(ClassicsHeader(context).apply {
-                m(10.0f)
+                setTextSizeTitle(10.0f)
             })
             setOnRefreshListener {
                 onNetworkRestored()
             }
-            A(true)
+            setEnableLoadMore(true)
             setRefreshFooter(ClassicsFooter(context))
             setOnLoadMoreListener {
                 loadMore()
@@ -241,7 +241,7 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
     }
 
     private fun setupRetryListeners() {
-        binding.netErrorLayout.retryButton.setOnClickListener {
+        binding.netErrorLayout.setNetBtn.setOnClickListener {
             openWifiSettings()
         }
         binding.dataErrorLayout.setDataBtn.setOnClickListener {
@@ -251,12 +251,12 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
 
     private fun setupExposureTracker() {
         exposureTracker = ExposureTracker(binding.dataList, object : ExposureTracker.ExposureListener {
-            override fun onBatchExposed(exposedPositions: List<Int>?): Boolean {
+            override fun onBatchExposed(exposedPositions: List<Int>): Boolean {
                 exposedPositions?.forEach {
                     FastFunLogger.info("CatFragment", "hot list Exposure position: $it")
                     // getOrNull skips positions the list no longer holds, such as right after a
                     // refresh replaced the items.
-                    catAdapter?.getItems()?.getOrNull(it)?.let { item ->
+                    catAdapter?.items?.getOrNull(it)?.let { item ->
                         item.game?.let { game ->
                             Tracker.trackWithParams(
                                 mapOf(
@@ -313,7 +313,7 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
      * 观察ViewModel事件
      */
     private fun observeViewModels() {
-        viewModel.getCatLabelsEvent().observe(viewLifecycleOwner) { event ->
+        viewModel.catLabelsEvent.observe(viewLifecycleOwner) { event ->
             FastFunLogger.debug("CatFragment", "catLabelList:Observer:list:$event")
             when (event) {
                 is LoadResult.RefreshSuccess -> {
@@ -328,10 +328,11 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
                 is LoadResult.RefreshError -> {
                     handleRefreshError()
                 }
+                else -> {}
             }
         }
 
-        viewModel.getCatGamesEvent().observe(viewLifecycleOwner) { event ->
+        viewModel.catGamesEvent.observe(viewLifecycleOwner) { event ->
             FastFunLogger.debug("CatFragment", "catList:Observer:list:$event")
             when (event) {
                 is LoadResult.RefreshSuccess -> {
@@ -346,6 +347,7 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
                 is LoadResult.RefreshError -> {
                     handleRefreshError()
                 }
+                else -> {}
             }
         }
     }
@@ -361,7 +363,7 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
 
         // Being offline takes precedence, so the network error shows even when a result arrived.
         // An empty result comes next.
-        if (!NetworkUtil.instance.isNetworkConnected(context)) {
+        if (!NetworkUtil.isNetworkConnected(context)) {
             showNetworkError()
         } else if (data.isNullOrEmpty()) {
             showEmptyView()
@@ -377,7 +379,7 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
         finishRefresh(!(data == null || data.isEmpty()))
         binding.customLoading.visibility = View.GONE
 
-        if (!NetworkUtil.instance.isNetworkConnected(context)) {
+        if (!NetworkUtil.isNetworkConnected(context)) {
             showNetworkError()
         } else if (data.isNullOrEmpty()) {
             showEmptyView()
@@ -388,11 +390,11 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
 
     private fun finishRefresh(hasMore: Boolean) {
         with(binding.refreshLayout) {
-            o()
+            finishRefresh()
             if (hasMore) {
-                j()
+                finishLoadMore()
             } else {
-                n()
+                finishLoadMoreWithNoMoreData()
             }
         }
     }
@@ -406,13 +408,13 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
 
     private fun updateCatList(isRefresh: Boolean, data: List<CatItem>?) {
         catAdapter?.apply {
-            setPaused(false)
+            paused = false
             if (isRefresh) {
                 // Resetting lets positions reused by the new list be reported as exposed again.
                 exposureTracker?.reset()
-                setItems(data)
+                setItems(data.orEmpty())
             } else {
-                addItems(data)
+                addItems(data.orEmpty())
             }
             // The adapter is attached on the first data only, and later updates redraw the whole
             // list.
@@ -437,7 +439,7 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
      */
     private fun finishLoading() {
         binding.customLoading.visibility = View.GONE
-        catAdapter?.setPaused(false)
+        catAdapter?.paused = false
     }
 
     /**
@@ -446,14 +448,14 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
     private fun handleRefreshError() {
         FastFunLogger.debug("CatFragment", "handleRefreshError")
         binding.customLoading.visibility = View.GONE
-        if (!NetworkUtil.instance.isNetworkConnected(context)) {
+        if (!NetworkUtil.isNetworkConnected(context)) {
             showNetworkError()
         } else {
             showEmptyView()
         }
         // The adapter is unpaused on every error outcome, matching finishLoading and
         // updateCatList.
-        catAdapter?.setPaused(false)
+        catAdapter?.paused = false
     }
 
     /**
@@ -471,8 +473,8 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
         with(binding.dataErrorLayout) {
             setDataBtn.setText(R.string.refresh)
             setDataBtn.visibility = View.VISIBLE
-            errorTip.visibility = View.VISIBLE
-            errorTip.setText(R.string.no_data)
+            dataErrorText.visibility = View.VISIBLE
+            dataErrorText.setText(R.string.no_data)
             root.visibility = View.VISIBLE
         }
     }
@@ -509,7 +511,7 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
         super.stopNetworkMonitoring(context)
 
         // 取消Fragment级事件监听
-        viewModel.getCatGamesEvent().removeObservers(viewLifecycleOwner)
+        viewModel.catGamesEvent.removeObservers(viewLifecycleOwner)
         
         // 清理资源引用
         exposureTracker = null
@@ -536,7 +538,7 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
             picBtnHistory.apply {
                 visibility = View.VISIBLE
                 setOnClickListener {
-                    NavigationHelper.instance.startActivityNewTask(
+                    NavigationHelper.startActivityNewTask(
                         requireContext(),
                         HistoryActivity::class.java
                     )
@@ -547,12 +549,12 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
     /**
      * 检查数据是否为空，如果为空则重新加载
      */
-    private fun checkEmptyAndReload() {
+    fun checkEmptyAndReload() {
         // This guard prevents an UninitializedPropertyAccessException when the call comes before
-        // initData has assigned viewModel.
+        // onViewContextReady has assigned viewModel.
         if (::viewModel.isInitialized) {
             // A missing event, null data or an empty list all count as empty and trigger a reload.
-            val data = viewModel.getCatGamesEvent().value?.data as ArrayList<*>?
+            val data = viewModel.catGamesEvent.value?.data as ArrayList<*>?
             if (data == null || data.isEmpty()) {
                 // 数据为空，重新加载
                 onNetworkRestored()

@@ -55,8 +55,8 @@ class DetailActivity : BaseActivity() {
         if (fragment != null) {
             // Begin a fragment transaction and put the fragment into the container
             supportFragmentManager.beginTransaction()
-                .b(R.id.fragment_container, fragment)
-                .i()
+                .add(R.id.fragment_container, fragment)
+                .commit()
         }
     }
 

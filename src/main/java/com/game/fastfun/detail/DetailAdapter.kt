@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import analytics.Tracker
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.k_2
-import com.bumptech.glide.load.resource.bitmap.x_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.game.fastfun.R
 import com.game.fastfun.ad.ADCtrl
 import com.game.fastfun.ad.AdManager
@@ -30,7 +30,7 @@ import com.game.fastfun.utils.NavigationHelper
 import com.game.fastfun.utils.NumberFormatter
 import com.obmevel.android.api.NativeExpressAd
 import com.obmevel.android.p1.AdxApiImpl
-import transformation.CombinedTransformation
+import com.bumptech.glide.load.MultiTransformation
 import unnamed.AdCache
 
 /**
@@ -130,7 +130,7 @@ class DetailAdapter(
             "onBindViewHolder position:$position"
         )
         val item = items[position]
-        val detail = item.detail
+        val detail = item.game
         // Items whose detail is null are not bound at all.
         detail?.let {
             // These casts hold only while getItemViewType returns the same type for this position
@@ -189,7 +189,7 @@ class DetailAdapter(
             // Use a LinearLayoutManager with horizontal orientation for the category list
             holder.catList?.setLayoutManager(
                 LinearLayoutManager(
-                    AppContextHolder.getAppContext(),
+                    AppContextHolder.appContext,
                     LinearLayoutManager.HORIZONTAL,
                     false
                 )
@@ -206,7 +206,7 @@ class DetailAdapter(
         // loadAd.
         loadAd(
             holder.adView,
-            AppContextHolder.getAppContext()
+            AppContextHolder.appContext
         )
     }
 
@@ -267,13 +267,13 @@ class DetailAdapter(
             imageView.clipToOutline = true
             // Glide is given the application context, so the request is not tied to the Activity's
             // lifecycle.
-            Glide.with(AppContextHolder.getAppContext())
+            Glide.with(AppContextHolder.appContext)
                 .load(detail.icon_url)
-                .R(R.drawable.img_bg_gray)
-                .b0(
-                    CombinedTransformation(
-                        k_2(),
-                        x_2(24)
+                .placeholder(R.drawable.img_bg_gray)
+                .transform(
+                    MultiTransformation(
+                        CenterCrop(),
+                        RoundedCorners(24)
                     )
                 )
                 .into(imageView)
@@ -333,7 +333,7 @@ class DetailAdapter(
             "detailsClick"
         )
         NavigationHelper.startActivityWithUrl(
-            AppContextHolder.getAppContext(),
+            AppContextHolder.appContext,
             WebActivity::class.java,
             game.name,
             game.url
@@ -382,7 +382,7 @@ class DetailAdapter(
         // The same map is both tracked and passed on to the opened detail screen, together with
         // the from value "detail_similar".
         NavigationHelper.openDetailActivity(
-            AppContextHolder.getAppContext(),
+            AppContextHolder.appContext,
             game.gameid,
             "detail_similar",
             map
@@ -411,15 +411,15 @@ class DetailAdapter(
         try {
             // If ADCtrl is not initialized, nothing is loaded and the container keeps its current
             // visibility.
-            if (ADCtrl.isInitialized()) {
+            if (ADCtrl.isInitialized) {
                 val bannerAdConfig =
-                    RemoteConfig.getDetailConfig(AppContextHolder.getAppContext())
+                    RemoteConfig.getDetailConfig(AppContextHolder.appContext)
                 val configOn = bannerAdConfig.on
 
                 val times = bannerAdConfig.ts
 
                 val currentCount =
-                    AdCache.getInstance(AppContextHolder.getAppContext()).getCurrentCount("SP_DETAILS")
+                    AdCache.getInstance(AppContextHolder.appContext).getCount("SP_DETAILS")
 
                 Log.i(tag, "details ad times $currentCount")
 
@@ -438,7 +438,7 @@ class DetailAdapter(
 
                             // This is recorded right after load is called, and it is skipped if
                             // any earlier step in this block throws.
-                            AdCache.getInstance(AppContextHolder.getAppContext()).cachePosition("SP_DETAILS")
+                            AdCache.getInstance(AppContextHolder.appContext).increment("SP_DETAILS")
                         } catch (e: Exception) {
                             e.printStackTrace()
                             Log.i(tag, "adManager err: $e")
@@ -449,7 +449,7 @@ class DetailAdapter(
                         // A rejected check hides the ad slot.
                         container?.setVisibility(View.GONE)
                     }
-                    .check(0, 0)
+                    .check(0, null)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -17,8 +17,8 @@ import com.game.fastfun.base.BaseFragment
 import com.game.fastfun.base.LoadResult
 import com.game.fastfun.history.HistoryActivity
 import com.game.fastfun.history.HistoryViewModel
-import com.game.fastfun.home.SpacingDecoration
-import com.game.fastfun.home.DimenUtils
+import com.game.fastfun.home.SpacingItemDecoration
+import com.game.fastfun.home.DensityUtil
 import com.game.fastfun.utils.ExposureTracker
 import com.game.fastfun.utils.FastFunLogger
 import com.game.fastfun.utils.NavigationHelper
@@ -56,7 +56,7 @@ class DetailFragment : BaseFragment<HotFragmentBinding>()  {
     lateinit var historyViewModel: HistoryViewModel
 
 
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): HotFragmentBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): HotFragmentBinding {
         return HotFragmentBinding.inflate(inflater, container, false)
     }
 
@@ -70,33 +70,33 @@ class DetailFragment : BaseFragment<HotFragmentBinding>()  {
         // 创建 Adapter 时传入 from
         adapter = DetailAdapter(ArrayList(), historyViewModel, from)
         // 监听事件
-        viewModel.getDetailEvent().observe(this@DetailFragment) { event: LoadResult<*> ->
+        viewModel.detailEvent.observe(this@DetailFragment) { event: LoadResult ->
 
             when (event) {
                 // 首次加载/下拉刷新 - 替换列表
-                is LoadResult.RefreshSuccess<*> -> {
+                is LoadResult.RefreshSuccess -> {
                     // true replaces the list and scrolls to the top; the load-more branch passes
                     // false and appends.
                     onDataLoaded(
                         true,
-                        event.getData() as MutableList<DetailItem?>?
+                        event.data as MutableList<DetailItem>?
                     )
                 }
-                is LoadResult.RefreshError<*> -> {
+                is LoadResult.RefreshError -> {
                     // Items already shown stay in the adapter; only the spinner and error views
                     // change.
                     updateEmptyState()
                 }
 
                 // 上拉加载更多 - 添加到列表
-                is LoadResult.LoadMoreSuccess<*> -> {
+                is LoadResult.LoadMoreSuccess -> {
                     onDataLoaded(
                         false,
-                        event.getData() as MutableList<DetailItem?>?
+                        event.data as MutableList<DetailItem>?
                     )
                 }
 
-                is LoadResult.LoadMoreError<*> -> {
+                is LoadResult.LoadMoreError -> {
                     // Only the spinner is hidden here; the footer's no-more state is left as it
                     // was.
                     hideLoading()
@@ -145,7 +145,7 @@ class DetailFragment : BaseFragment<HotFragmentBinding>()  {
                 // 单个曝光回调（不使用）
             }
             
-            override fun onBatchExposed(exposedPositions: MutableList<Int>?): Boolean {
+            override fun onBatchExposed(exposedPositions: List<Int>): Boolean {
                 // 批量曝光回调 - 逐个上报埋点
                 exposedPositions?.forEach { position ->
                     FastFunLogger.debug("DetailFragment", "detail list Exposure position: ${position}")
@@ -153,7 +153,7 @@ class DetailFragment : BaseFragment<HotFragmentBinding>()  {
                     // Position 0 is never reported, so detailsSimilarShow covers positions 1 and
                     // up.
                     if (position > 0) {
-                        val detailItem = adapter?.items?.get(position)
+                        val detailItem = adapter?.getItems()?.get(position)
                         // Items with a null game are skipped.
                         detailItem?.game?.let { game ->
                             Tracker.trackWithParams(
@@ -190,28 +190,28 @@ class DetailFragment : BaseFragment<HotFragmentBinding>()  {
         binding.dataList.setItemViewCacheSize(20)
         binding.dataList.setDrawingCacheEnabled(true) // 启用绘图缓存
         binding.dataList.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH) // 高质量缓存
-        binding.dataList.addItemDecoration(SpacingDecoration(DimenUtils.dpToPx(0)))
+        binding.dataList.addItemDecoration(SpacingItemDecoration(DensityUtil.dpToPx(0)))
     }
 
     private fun setupRefreshHeader() {
-        binding.refreshLayout.B(false)
-        binding.refreshLayout.H(ClassicsHeader(getContext()))
+        binding.refreshLayout.setEnableRefresh(false)
+        binding.refreshLayout.setRefreshHeader(ClassicsHeader(getContext()))
 
         // A pull-to-refresh reruns the full load through onNetworkRestored, which shows the
         // spinner and hides both error views.
-        binding.refreshLayout.E { _ -> onNetworkRestored() }
+        binding.refreshLayout.setOnRefreshListener { _ -> onNetworkRestored() }
     }
 
 
     private fun setupErrorClicks() {
 
-        binding.netErrorLayout.actionButton.setOnClickListener {
+        binding.netErrorLayout.setNetBtn.setOnClickListener {
 
             openWifiSettings()
         }
 
 
-        binding.dataErrorLayout.actionButton.setOnClickListener {
+        binding.dataErrorLayout.setDataBtn.setOnClickListener {
             binding.customLoading.setVisibility(View.VISIBLE)
             binding.netErrorLayout.root.setVisibility(View.GONE)
             binding.dataErrorLayout.root.setVisibility(View.GONE)
@@ -223,12 +223,12 @@ class DetailFragment : BaseFragment<HotFragmentBinding>()  {
     }
 
     private fun setupRefreshFooter() {
-        binding.refreshLayout.A(false)
+        binding.refreshLayout.setEnableLoadMore(false)
 
-        binding.refreshLayout.F(ClassicsFooter(getContext()))
+        binding.refreshLayout.setRefreshFooter(ClassicsFooter(getContext()))
         // Uses the same loadGameDetail(detailId) call as a refresh; no page value is passed from
         // here.
-        binding.refreshLayout.D { _ ->
+        binding.refreshLayout.setOnLoadMoreListener { _ ->
             loadMore()
         }
     }
@@ -254,7 +254,7 @@ class DetailFragment : BaseFragment<HotFragmentBinding>()  {
         // 显示历史记录按钮
         binding.actionBar.picBtnHistory.visibility = View.VISIBLE
         binding.actionBar.picBtnHistory.setOnClickListener {
-            NavigationHelper.instance.startActivityNewTask(requireContext(), HistoryActivity::class.java)
+            NavigationHelper.startActivityNewTask(requireContext(), HistoryActivity::class.java)
         }
 
 
@@ -304,7 +304,7 @@ class DetailFragment : BaseFragment<HotFragmentBinding>()  {
         onNetworkRestored()
     }
 
-    private fun onDataLoaded(isRefresh: Boolean, datas: MutableList<DetailItem?>?) {
+    private fun onDataLoaded(isRefresh: Boolean, datas: MutableList<DetailItem>?) {
         // A null or empty batch is treated as the end of the list.
         setLoadMoreState(!(datas == null || datas.isEmpty()))
 
@@ -319,10 +319,10 @@ class DetailFragment : BaseFragment<HotFragmentBinding>()  {
                 // This reads the adapter count before this batch is applied, so it sees the list
                 // already shown.
                 updateEmptyState()
-                binding.dataErrorLayout.actionButton.setText(R.string.refresh)
-                binding.dataErrorLayout.actionButton.setVisibility(View.VISIBLE)
-                binding.dataErrorLayout.messageText.setVisibility(View.VISIBLE)
-                binding.dataErrorLayout.messageText.setText(R.string.no_data)
+                binding.dataErrorLayout.setDataBtn.setText(R.string.refresh)
+                binding.dataErrorLayout.setDataBtn.setVisibility(View.VISIBLE)
+                binding.dataErrorLayout.dataErrorText.setVisibility(View.VISIBLE)
+                binding.dataErrorLayout.dataErrorText.setText(R.string.no_data)
             }
         }
         adapter?.apply {
@@ -387,7 +387,7 @@ class DetailFragment : BaseFragment<HotFragmentBinding>()  {
     override fun stopNetworkMonitoring(context: Context) {
 
         FastFunLogger.debug("DetailFragment", "unInitData")
-        val event = viewModel.getDetailEvent()
+        val event = viewModel.detailEvent
         // The observer was registered with this fragment as owner, so this removes it.
         event.removeObservers(this)
 
@@ -403,8 +403,8 @@ class DetailFragment : BaseFragment<HotFragmentBinding>()  {
      * 设置上拉加载状态
      */
     private fun setLoadMoreState(hasMore: Boolean) {
-        binding.refreshLayout.o()
-        if (hasMore) binding.refreshLayout.j() else binding.refreshLayout.n()
+        binding.refreshLayout.finishRefresh()
+        if (hasMore) binding.refreshLayout.finishLoadMore() else binding.refreshLayout.finishLoadMoreWithNoMoreData()
     }
 
 

@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView
 import analytics.Tracker
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.bumptech.glide.load.resource.bitmap.k_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.game.fastfun.R
 import com.game.fastfun.home.RoundOutlineProvider
 import com.game.fastfun.http.game.Game
 import com.game.fastfun.utils.AppContextHolder
 import com.game.fastfun.utils.LogConfig
 import com.game.fastfun.utils.NavigationHelper
-import imaging.CombinedTransformation
+import com.bumptech.glide.load.MultiTransformation
 
 class HistoryAdapter : ListAdapter<HistoryEntity, HistoryAdapter.ViewHolder>(DIFF_CALLBACK) {
 
@@ -89,8 +89,8 @@ class HistoryAdapter : ListAdapter<HistoryEntity, HistoryAdapter.ViewHolder>(DIF
         val radius = 24 // 你可以根据需要调整圆角大小
         Glide.with(AppContextHolder.appContext)
             .load(item.icon_url)
-            .R(R.drawable.img_bg_gray)
-            .b0(CombinedTransformation(k_2(), RoundedCorners(radius)))
+            .placeholder(R.drawable.img_bg_gray)
+            .transform(MultiTransformation(CenterCrop(), RoundedCorners(radius)))
             .into(holder.image)
         holder.itemView.outlineProvider = RoundOutlineProvider(10f)
         holder.title.text = item.name

@@ -50,7 +50,7 @@ class HistoryFragment :
 
         override fun onBindViewHolder(holder: FooterViewHolder, position: Int) {}
 
-        class FooterViewHolder(view: View) : RecyclerView.ViewHolder(view)
+        inner class FooterViewHolder(view: View) : RecyclerView.ViewHolder(view)
     }
 
     /**
@@ -71,7 +71,7 @@ class HistoryFragment :
                 override fun onItemExposed(position: Int) {
                 }
 
-                override fun onBatchExposed(exposedPositions: MutableList<Int>?): Boolean {
+                override fun onBatchExposed(exposedPositions: List<Int>): Boolean {
                     if (exposedPositions.isNullOrEmpty()) return true
 
                     for (position in exposedPositions) {
@@ -91,10 +91,7 @@ class HistoryFragment :
                                 "id" to item?.gameid,
                                 "n" to item?.name,
                             )
-                            Tracker.trackWithParams(
-                                eventData = eventData,
-                                eventName = "historyGameSHow",
-                            )
+                            Tracker.trackWithParams(eventData, "historyGameSHow")
                         }
                     }
                     return true
@@ -128,7 +125,7 @@ class HistoryFragment :
     }
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
-        HistoryFragmentBinding.inflateAndAttach(
+        HistoryFragmentBinding.inflate(
             inflater,
             container,
             false,

@@ -7,22 +7,23 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.game.fastfun.dao.AppDatabase
 import kotlinx.coroutines.launch
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class HistoryViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val dao = AppDatabase.getInstance(application).dao
+    private val dao = AppDatabase.getDatabase(application).getDao()
     private val _history = MutableLiveData<List<HistoryEntity>>()
     val history: LiveData<List<HistoryEntity>> = _history
     fun loadHistory() {
         viewModelScope.launch {
             // viewModelScope runs on the main thread, so the value is set directly.
-            _history.value = dao.getAll()
+            _history.value = suspendCoroutineUninterceptedOrReturn { dao.getAll(it) }
         }
     }
 
     fun saveHistory(historyEntity: HistoryEntity) {
         viewModelScope.launch {
-            dao.insert(historyEntity)
+            suspendCoroutineUninterceptedOrReturn<Unit> { dao.insert(historyEntity, it) }
             // Re-reading after the write lets observers see the inserted row.
             loadHistory()
         }
@@ -31,7 +32,7 @@ class HistoryViewModel(application: Application) : AndroidViewModel(application)
     fun clearHistory() {
         viewModelScope.launch {
             // Reloading publishes the now-empty list, which also hides the footer.
-            dao.deleteAll()
+            suspendCoroutineUninterceptedOrReturn<Unit> { dao.deleteAll(it) }
             loadHistory()
         }
     }

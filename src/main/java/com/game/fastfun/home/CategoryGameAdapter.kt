@@ -12,8 +12,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.k_2
-import com.bumptech.glide.load.resource.bitmap.x_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.game.fastfun.R
 import com.game.fastfun.http.game.Game
 import com.game.fastfun.utils.AppContextHolder
@@ -21,7 +21,7 @@ import com.game.fastfun.utils.LogConfig
 import com.game.fastfun.utils.NavigationHelper
 import com.game.fastfun.utils.NumberFormatter
 import com.noober.background.drawable.DrawableCreator
-import imagetransform.CombinedTransformation
+import com.bumptech.glide.load.MultiTransformation
 import limits.ItemCountLimiter
 
 /**
@@ -68,10 +68,10 @@ class CategoryGameAdapter(
             // When logging is on, the web detail opens with the whole Game. Otherwise the detail
             // activity opens with the id taken from the view tag.
             if (LogConfig.isEnabled()) {
-                NavigationHelper.openWebDetail(AppContextHolder.getAppContext(), game, "home_list", params)
+                NavigationHelper.openWebDetail(AppContextHolder.appContext, game, "home_list", params)
             } else {
                 NavigationHelper.openDetailActivity(
-                    AppContextHolder.getAppContext(),
+                    AppContextHolder.appContext,
                     view.tag as String,
                     "home_list",
                     params
@@ -158,9 +158,9 @@ class CategoryGameAdapter(
         val iconUrl = games[position].icon_url
         if (!TextUtils.isEmpty(iconUrl)) {
             Glide
-                .with(AppContextHolder.getAppContext()).load(iconUrl)
-                .R(R.drawable.img_bg_gray)
-                .b0(CombinedTransformation(k_2(), x_2(24)))
+                .with(AppContextHolder.appContext).load(iconUrl)
+                .placeholder(R.drawable.img_bg_gray)
+                .transform(MultiTransformation(CenterCrop(), RoundedCorners(24)))
                 .into(target)
         }
     }

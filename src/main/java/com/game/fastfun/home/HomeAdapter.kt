@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.s_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -28,7 +28,7 @@ import analytics.Tracker
  * with a nested game list.
  */
 class HomeAdapter(
-    private val lifecycleOwner: s_2,
+    private val lifecycleOwner: LifecycleOwner,
     private var items: List<HomeSection>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -40,7 +40,7 @@ class HomeAdapter(
         private fun onCategoryHeaderClick(category: Category, view: View) {
             Tracker.track("moreClick")
             NavigationHelper.startActivityWithCategory(
-                AppContextHolder.getAppContext(), ContainerActivity::class.java,
+                AppContextHolder.appContext, ContainerActivity::class.java,
                 category.id, category.name, "FragmentCat"
             )
         }
@@ -48,7 +48,7 @@ class HomeAdapter(
         private fun onCategoryMoreClick(category: Category, view: View) {
             Tracker.track("moreClick")
             NavigationHelper.startActivityWithCategory(
-                AppContextHolder.getAppContext(), ContainerActivity::class.java,
+                AppContextHolder.appContext, ContainerActivity::class.java,
                 category.id, category.name, "FragmentCat"
             )
         }
@@ -82,9 +82,9 @@ class HomeAdapter(
             // Same switch as in CategoryGameAdapter: the web detail when logging is on, the detail
             // activity otherwise.
             if (LogConfig.isEnabled()) {
-                NavigationHelper.openWebDetail(AppContextHolder.getAppContext(), item, "home_banner", params)
+                NavigationHelper.openWebDetail(AppContextHolder.appContext, item, "home_banner", params)
             } else {
-                NavigationHelper.openDetailActivity(AppContextHolder.getAppContext(), item.gameid, "home_banner", params)
+                NavigationHelper.openDetailActivity(AppContextHolder.appContext, item.gameid, "home_banner", params)
             }
         }
     }
@@ -99,7 +99,7 @@ class HomeAdapter(
     }
 
     class BannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val banner: Banner = itemView.findViewById(R.id.banner)
+        val banner: Banner<Game, AdBannerAdapter> = itemView.findViewById(R.id.banner)
 
         /**
          * Setting height 0 as well as GONE stops the recycled row from taking space. showBanner
@@ -160,9 +160,9 @@ class HomeAdapter(
 
         if (isLinearExpected && !isCurrentLinear || isGridExpected && !isCurrentGrid) {
             if (isLinearExpected) {
-                gridList.layoutManager = LinearLayoutManager(AppContextHolder.getAppContext())
+                gridList.layoutManager = LinearLayoutManager(AppContextHolder.appContext)
             } else {
-                gridList.layoutManager = GridLayoutManager(AppContextHolder.getAppContext(), 3)
+                gridList.layoutManager = GridLayoutManager(AppContextHolder.appContext, 3)
             }
             // CategoryGameAdapter fixes its layoutType at construction. Clearing the adapter
             // forces a new one that matches the new layout manager.
@@ -173,7 +173,7 @@ class HomeAdapter(
         // created.
         val adapter = gridList.adapter as? CategoryGameAdapter
         if (adapter == null) {
-            gridList.adapter = CategoryGameAdapter(AppContextHolder.getAppContext(), games, catName, layoutType)
+            gridList.adapter = CategoryGameAdapter(AppContextHolder.appContext, games, catName, layoutType)
         } else {
             adapter.updateGames(games)
         }
@@ -220,12 +220,12 @@ class HomeAdapter(
                 dataHolder.moreText.setOnClickListener { onCategoryHeaderClick(category, it) }
                 
                 // The label icon is set only for category ids that CategoryIcons maps.
-                CategoryIcons.getIdIcons()[category.id]?.let {
+                CategoryIcons.idIcons[category.id]?.let {
                     dataHolder.iconLabel?.setBackgroundResource(it)
                 }
                 
                 // The list type is read from remote config on every bind.
-                val listType = RemoteConfig.getHomeConfig(AppContextHolder.getAppContext()).getListType()
+                val listType = RemoteConfig.getHomeConfig(AppContextHolder.appContext).listType
                 bindGridList(position, dataHolder.gridList, listType)
             } else {
                 // Without a category, only the label row is hidden and the nested list is not

@@ -24,6 +24,7 @@ import com.game.fastfun.vm.SharedViewModel
 import com.scwang.smart.refresh.header.ClassicsHeader
 import analytics.Tracker
 import app.binding.AiToolsFragmentBinding
+import kotlinx.coroutines.launch
 
 class HomeFragment : BaseFragment<AiToolsFragmentBinding>() {
 
@@ -31,24 +32,24 @@ class HomeFragment : BaseFragment<AiToolsFragmentBinding>() {
 
     private val sharedViewModel: SharedViewModel by activityViewModels()
     var layoutManager: LinearLayoutManager? = null
-    var adapter: HomeSectionAdapter? = null
+    var adapter: HomeAdapter? = null
     private var itemDecorationAdded = false
 
     var items = ArrayList<HomeSection>()
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): AiToolsFragmentBinding =
-        AiToolsFragmentBinding.inflateAndAttach(inflater, container, false)
+        AiToolsFragmentBinding.inflate(inflater, container, false)
 
     override fun initViews(view: View) {
         FastFunLogger.info("HomeFragment", "initView")
 
         // 设置ActionBar
-        binding.actionBar.titleText.text = getString(R.string.title_home)
-        binding.actionBar.rightButton.visibility = View.GONE
-        binding.actionBar.backButton.visibility = View.GONE
-        binding.actionBar.historyButton.visibility = View.VISIBLE
-        binding.actionBar.historyButton.setOnClickListener {
-            NavigationHelper.instance.startActivityNewTask(
+        binding.actionBar.title.text = getString(R.string.title_home)
+        binding.actionBar.picBtnRefresh.visibility = View.GONE
+        binding.actionBar.picBtnBack.visibility = View.GONE
+        binding.actionBar.picBtnHistory.visibility = View.VISIBLE
+        binding.actionBar.picBtnHistory.setOnClickListener {
+            NavigationHelper.startActivityNewTask(
                 requireContext(),
                 HistoryActivity::class.java
             )
@@ -108,7 +109,7 @@ class HomeFragment : BaseFragment<AiToolsFragmentBinding>() {
         viewModel.loadHomeGames()
 
         // 监听 SharedViewModel 的重试请求
-        viewLifecycleOwner.lifecycleScope.e {
+        viewLifecycleOwner.lifecycleScope.launch {
             sharedViewModel.getRetryEvent().collect {
                 onNetworkRestored()
             }
@@ -140,7 +141,7 @@ class HomeFragment : BaseFragment<AiToolsFragmentBinding>() {
      * 设置RecyclerView
      */
     private fun setupRecyclerView() {
-        binding.actionBar.backButton.setOnClickListener { activity?.finish() }
+        binding.actionBar.picBtnBack.setOnClickListener { activity?.finish() }
         // 优化的布局管理器配置
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false).apply {
             // 预加载设置
@@ -172,9 +173,9 @@ class HomeFragment : BaseFragment<AiToolsFragmentBinding>() {
      */
     private fun setupRefresh() {
         binding.refreshLayout.apply {
-            B(true)
+            setEnableRefresh(true)
             setRefreshHeader(ClassicsHeader(requireContext()))
-            E {
+            setOnRefreshListener {
                 onNetworkRestored()
             }
         }
@@ -185,11 +186,11 @@ class HomeFragment : BaseFragment<AiToolsFragmentBinding>() {
      */
     private fun setupEmptyActions() {
         // 网络错误状态的按钮
-        binding.netErrorLayout.actionButton.setOnClickListener {
+        binding.netErrorLayout.setNetBtn.setOnClickListener {
             openWifiSettings()
         }
         // 数据错误状态的按钮
-        binding.dataErrorLayout.actionButton.setOnClickListener {
+        binding.dataErrorLayout.setDataBtn.setOnClickListener {
             // The loading view is shown and both error layouts are hidden before retrying, so a
             // stale error state does not stay on screen while the request runs.
             binding.customLoading.visibility = View.VISIBLE
@@ -205,17 +206,17 @@ class HomeFragment : BaseFragment<AiToolsFragmentBinding>() {
     private fun updateNetworkState() {
         binding.customLoading.visibility = View.GONE
         // The refresh indicator is stopped whether the request failed or came back empty.
-        binding.refreshLayout.o()
+        binding.refreshLayout.finishRefresh()
         // Connectivity is checked when the failure happens. With no network the Wi-Fi settings
         // prompt is shown; otherwise the generic retry layout is shown.
-        if (!NetworkUtil.instance.isNetworkConnected(context)) {
+        if (!NetworkUtil.isNetworkConnected(context)) {
             binding.netErrorLayout.root.visibility = View.VISIBLE
         } else {
             binding.dataErrorLayout.root.visibility = View.VISIBLE
-            binding.dataErrorLayout.actionButton.setText(R.string.refresh)
-            binding.dataErrorLayout.actionButton.visibility = View.VISIBLE
-            binding.dataErrorLayout.messageText.visibility = View.VISIBLE
-            binding.dataErrorLayout.messageText.setText(R.string.net_error)
+            binding.dataErrorLayout.setDataBtn.setText(R.string.refresh)
+            binding.dataErrorLayout.setDataBtn.visibility = View.VISIBLE
+            binding.dataErrorLayout.dataErrorText.visibility = View.VISIBLE
+            binding.dataErrorLayout.dataErrorText.setText(R.string.net_error)
         }
     }
 
@@ -235,7 +236,7 @@ class HomeFragment : BaseFragment<AiToolsFragmentBinding>() {
                 override fun onItemExposed(position: Int) {
                 }
 
-                override fun onBatchExposed(positions: List<Int>?): Boolean {
+                override fun onBatchExposed(positions: List<Int>): Boolean {
                     if (!positions.isNullOrEmpty()) {
                         for (position in positions) {
                             // Position 0 is never reported. Every other position indexes straight
@@ -279,7 +280,7 @@ class HomeFragment : BaseFragment<AiToolsFragmentBinding>() {
     }
 
     fun refreshList(infoList: ArrayList<HomeSection>?) {
-        binding.refreshLayout.o()
+        binding.refreshLayout.finishRefresh()
 
         if (infoList.isNullOrEmpty()) {
             FastFunLogger.info("HomeFragment", "refreshSuccess empty")
@@ -287,10 +288,10 @@ class HomeFragment : BaseFragment<AiToolsFragmentBinding>() {
             // layout is visible. The lines after it then replace its net_error text with no_data,
             // because the list came back empty rather than failing.
             updateNetworkState()
-            binding.dataErrorLayout.actionButton.setText(R.string.refresh);
-            binding.dataErrorLayout.actionButton.visibility = View.VISIBLE
-            binding.dataErrorLayout.messageText.visibility = View.VISIBLE
-            binding.dataErrorLayout.messageText.setText(R.string.no_data);
+            binding.dataErrorLayout.setDataBtn.setText(R.string.refresh);
+            binding.dataErrorLayout.setDataBtn.visibility = View.VISIBLE
+            binding.dataErrorLayout.dataErrorText.visibility = View.VISIBLE
+            binding.dataErrorLayout.dataErrorText.setText(R.string.no_data);
             return
         }
 
@@ -306,7 +307,7 @@ class HomeFragment : BaseFragment<AiToolsFragmentBinding>() {
 
         val currentAdapter = adapter
         if (currentAdapter == null) {
-            adapter = HomeSectionAdapter(this, infoList)
+            adapter = HomeAdapter(this, infoList)
             binding.dataList.adapter = adapter
         } else {
             currentAdapter.updateItems(infoList)

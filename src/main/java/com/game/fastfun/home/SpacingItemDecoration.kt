@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
  * 自定义间距，只在最后一条样式间距 48dp，其他为 24dp
  */
 open class SpacingItemDecoration(
-    private val spacing: Float = DisplayUtils.dp2px(24)
+    private val spacing: Float = DensityUtil.dpToPx(24)
 ) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(
         outRect: Rect,
@@ -25,7 +25,7 @@ open class SpacingItemDecoration(
 
         // 如果是最后一条，设置 48dp
         if (itemCount > 0 && position == itemCount - 1) {
-            outRect.bottom = DisplayUtils.dp2px(48).toInt()
+            outRect.bottom = DensityUtil.dpToPx(48).toInt()
         }
     }
 }

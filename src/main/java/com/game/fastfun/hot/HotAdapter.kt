@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import analytics.Tracker
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.load.resource.bitmap.k_2
-import com.bumptech.glide.load.resource.bitmap.x_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.game.fastfun.R
 import com.game.fastfun.cat.CatItem
 import com.game.fastfun.http.game.Game
@@ -316,10 +316,10 @@ class HotAdapter(
             view.clipToOutline = true
             // Glide is bound to the application context, so the request follows the application
             // lifecycle rather than the adapter's context.
-            Glide.with(AppContextHolder.getAppContext())
+            Glide.with(AppContextHolder.appContext)
                 .load(game.icon_url)
                 .placeholder(R.drawable.img_bg_gray) // 占位图
-                .transform(MultiTransformation(k_2(), x_2(24)))
+                .transform(MultiTransformation(CenterCrop(), RoundedCorners(24)))
                 .into(view)
         }
     }
@@ -342,14 +342,14 @@ class HotAdapter(
 
             if (LogConfig.isEnabled()) {
                 NavigationHelper.openWebDetail(
-                    AppContextHolder.getAppContext(),
+                    AppContextHolder.appContext,
                     game,
                     "hot_page",
                     trackParams
                 )
             } else {
                 NavigationHelper.openDetailActivity(
-                    AppContextHolder.getAppContext(),
+                    AppContextHolder.appContext,
                     game.gameid,
                     "hot_page",
                     trackParams

@@ -65,9 +65,9 @@ class HotFragment : BaseFragment<HotFragmentBinding>() {
                 // getOrNull skips positions that no longer exist in the adapter's list.
                 for (position in positions) {
                     // Only game entries (data type 0) are reported as shown
-                    val item = adapter?.getItems()?.getOrNull(position)?.takeIf { it.dataType == 0 }
+                    val item = adapter?.items?.getOrNull(position)?.takeIf { it.dataType == 0 }
                     item?.game?.let { game ->
-                        Tracker.trackEvent(
+                        Tracker.trackWithParams(
                             mapOf(
                                 "source" to game.source,
                                 "cat" to game.category,
@@ -85,11 +85,11 @@ class HotFragment : BaseFragment<HotFragmentBinding>() {
     
     private fun finishRefresh(hasMore: Boolean) {
         FastFunLogger.info("HotFragment", "finishRefresh hasMore: $hasMore")
-        binding.refreshLayout.o()
+        binding.refreshLayout.finishRefresh()
         if (hasMore) {
-            binding.refreshLayout.j()
+            binding.refreshLayout.finishLoadMore()
         } else {
-            binding.refreshLayout.n()
+            binding.refreshLayout.finishLoadMoreWithNoMoreData()
         }
     }
     
@@ -106,7 +106,7 @@ class HotFragment : BaseFragment<HotFragmentBinding>() {
     }
     
     private fun initRecycler() {
-        binding.actionBar.ivBack.setOnClickListener { activity?.finish() }
+        binding.actionBar.picBtnBack.setOnClickListener { activity?.finish() }
         val context = requireContext()
         layoutManager = GridLayoutManager(context, 3).apply {
             // The first three items share a row; every later item fills a whole row
@@ -136,9 +136,9 @@ class HotFragment : BaseFragment<HotFragmentBinding>() {
     
     private fun initHeader() {
         binding.refreshLayout.apply {
-            B(true)
-            H(ClassicsHeader(requireContext()))
-            E {
+            setEnableRefresh(true)
+            setRefreshHeader(ClassicsHeader(requireContext()))
+            setOnRefreshListener {
                 onNetworkRestored()
             }
         }
@@ -146,9 +146,9 @@ class HotFragment : BaseFragment<HotFragmentBinding>() {
     
     private fun initFooter() {
         binding.refreshLayout.apply {
-            A(true)
-            F(ClassicsFooter(requireContext()))
-            D {
+            setEnableLoadMore(true)
+            setRefreshFooter(ClassicsFooter(requireContext()))
+            setOnLoadMoreListener {
                 FastFunLogger.info("HotFragment", "onLoadMore triggered")
                 smartLoadMore()
             }
@@ -168,7 +168,7 @@ class HotFragment : BaseFragment<HotFragmentBinding>() {
     }
     
     private fun initErrorViews() {
-        binding.netErrorLayout.setDataBtn.setOnClickListener {
+        binding.netErrorLayout.setNetBtn.setOnClickListener {
             openNetworkSettings()
         }
         
@@ -188,8 +188,8 @@ class HotFragment : BaseFragment<HotFragmentBinding>() {
                 text = getText(R.string.title_top_charts)
                 paint.isFakeBoldText = true
             }
-            ivBack.visibility = View.GONE
-            ivHistory.apply {
+            picBtnBack.visibility = View.GONE
+            picBtnHistory.apply {
                 visibility = View.VISIBLE
                 setOnClickListener {
                     NavigationHelper.startActivityNewTask(requireContext(), HistoryActivity::class.java)
@@ -200,7 +200,7 @@ class HotFragment : BaseFragment<HotFragmentBinding>() {
     
     private fun hideLoading() {
         binding.customLoading.visibility = View.GONE
-        adapter?.setActive(false)
+        adapter?.active = false
     }
     
     private fun showNetError() {
@@ -218,7 +218,7 @@ class HotFragment : BaseFragment<HotFragmentBinding>() {
                 dataErrorText.setText(R.string.net_error)
             }
         }
-        adapter?.setActive(false)
+        adapter?.active = false
     }
     
     private fun openNetworkSettings() {
@@ -246,8 +246,8 @@ class HotFragment : BaseFragment<HotFragmentBinding>() {
             // attached until stopNetworkMonitoring removes it.
             hotGamesEvent.observe(this@HotFragment) { loadResult ->
                 when (loadResult) {
-                    is LoadResult.RefreshSuccess -> renderList(true, loadResult.data)
-                    is LoadResult.LoadMoreSuccess -> renderList(false, loadResult.data)
+                    is LoadResult.RefreshSuccess -> renderList(true, loadResult.data as List<CatItem>?)
+                    is LoadResult.LoadMoreSuccess -> renderList(false, loadResult.data as List<CatItem>?)
                     is LoadResult.RefreshError -> showNetError()
                     is LoadResult.LoadMoreError -> hideLoading()
                     else -> {}
@@ -294,8 +294,8 @@ class HotFragment : BaseFragment<HotFragmentBinding>() {
         viewModel.hotGamesEvent.removeObservers(this)
     }
     
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup): HotFragmentBinding {
-        return HotFragmentBinding.inflateAndAttach(inflater, container, false)
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): HotFragmentBinding {
+        return HotFragmentBinding.inflate(inflater, container, false)
     }
     
     private fun renderList(isRefresh: Boolean, items: List<CatItem>?) {
@@ -320,7 +320,7 @@ class HotFragment : BaseFragment<HotFragmentBinding>() {
         // A null page leaves the list untouched; an empty page still replaces or appends nothing,
         // and the adapter is refreshed either way.
         adapter?.apply {
-            setActive(false)
+            active = false
             if (items != null) {
                 if (isRefresh) {
                     replaceItems(items)

@@ -15,10 +15,10 @@ class AboutFragment : BaseFragment<AboutFragmentBinding>() {
 
     override fun initViews(view: View) {
         // The about_app string needs a format placeholder; the name is inserted there.
-        binding.actionBar.titleText.text = String.format(getString(R.string.about_app), "OKGame Center")
-        binding.actionBar.titleText.paint.isFakeBoldText = true
-        binding.actionBar.backButton.visibility = View.VISIBLE
-        binding.actionBar.backButton.setOnClickListener(::onCloseClicked)
+        binding.actionBar.title.text = String.format(getString(R.string.about_app), "OKGame Center")
+        binding.actionBar.title.paint.isFakeBoldText = true
+        binding.actionBar.settingsBtnBack.visibility = View.VISIBLE
+        binding.actionBar.settingsBtnBack.setOnClickListener(::onCloseClicked)
         binding.aboutMainText.text = "OKGame Center"
     }
 
@@ -36,7 +36,7 @@ class AboutFragment : BaseFragment<AboutFragmentBinding>() {
     override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
-    ) = AboutFragmentBinding.inflateAndAttach(inflater, container, false)
+    ) = AboutFragmentBinding.inflate(inflater, container, false)
 
     private fun setVersionText(version: String) {
         // No separator is added: any spacing must be part of app_version, e.g. "Version " +

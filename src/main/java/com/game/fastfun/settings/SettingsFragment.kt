@@ -18,13 +18,14 @@ import com.game.fastfun.utils.FastFunLogger
 import com.game.fastfun.utils.NavigationHelper
 import com.obmevel.android.api.NativeExpressAd
 import com.obmevel.android.p1.AdxApiImpl
+import unnamed.AdCache
 
 class SettingsFragment : BaseFragment<SettingsFragmentBinding>() {
     override fun initViews(view: View) {
         // 设置标题
-        binding.actionBar.titleText.visibility = View.VISIBLE
-        binding.actionBar.titleText.setText(R.string.title_profile)
-        binding.actionBar.backButton.visibility = View.GONE
+        binding.actionBar.title.visibility = View.VISIBLE
+        binding.actionBar.title.setText(R.string.title_profile)
+        binding.actionBar.settingsBtnBack.visibility = View.GONE
 
         // 设置点击事件
         bindClickListeners()
@@ -90,7 +91,7 @@ class SettingsFragment : BaseFragment<SettingsFragmentBinding>() {
         FastFunLogger.debug("SettingsFragment", "smartRefreshData")
     }
 
-    private fun refreshSettings() {
+    fun refreshSettings() {
         FastFunLogger.debug("SettingsFragment", "refresh settings page")
     }
 
@@ -104,14 +105,14 @@ class SettingsFragment : BaseFragment<SettingsFragmentBinding>() {
         inflater: LayoutInflater,
         container: ViewGroup?
     ): SettingsFragmentBinding {
-        return SettingsFragmentBinding.inflateAndAttach(inflater, container, false)
+        return SettingsFragmentBinding.inflate(inflater, container, false)
     }
 
     private fun loadAd(adView: FrameLayout, context: Context) {
         Log.i("SettingsFragment", "setting loadAd!!!")
 
         // Without SDK initialization no ad is requested and the count is left unchanged.
-        if (!ADCtrl.isInitialized()) return
+        if (!ADCtrl.isInitialized) return
 
         // 获取 RemoteConfig
         val config = RemoteConfig.getSettingConfig(context)
@@ -120,10 +121,10 @@ class SettingsFragment : BaseFragment<SettingsFragmentBinding>() {
         val maxTimes = config?.ts ?: 0
 
         // 获取 AdCache 进行次数校验
-        val currentCount = AdCache.getInstance(AppContextHolder.getAppContext()).getCount("SP_SETTING")
+        val currentCount = AdCache.getInstance(AppContextHolder.appContext).getCount("SP_SETTING")
 
         // 使用 AdManager 链式调用
-        AdManager()
+        AdManager<Int>()
             .config("SettingsFragment")
             .enableCheck(remoteEnable)
             .maxTimesCheck(maxTimes)
@@ -139,7 +140,7 @@ class SettingsFragment : BaseFragment<SettingsFragmentBinding>() {
                     nativeExpressAd?.load(1)
 
                     // 更新 SP 计数
-                    AdCache.getInstance(AppContextHolder.getAppContext()).markLoaded("SP_SETTING")
+                    AdCache.getInstance(AppContextHolder.appContext).increment("SP_SETTING")
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Log.i("SettingsFragment", "setting ad load err, ${e.message}")

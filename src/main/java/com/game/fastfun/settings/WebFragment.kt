@@ -66,13 +66,13 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
         }
 
         override fun initViews(view: View) {
-            binding.titleBar.titleText.paint.isFakeBoldText = true
+            binding.titleBar.title.paint.isFakeBoldText = true
             // Transparent background (0 = fully transparent) so the fragment's own background
             // shows until content paints.
             binding.webView.setBackgroundColor(0)
 
-            binding.networkErrorLayout.wifiSettingsButton.setOnClickListener { openWifiSettings() }
-            binding.titleBar.backButton.setOnClickListener {
+            binding.networkErrorLayout.setNetBtn.setOnClickListener { openWifiSettings() }
+            binding.titleBar.picBtnBack.setOnClickListener {
                 activity?.finish()
             }
 
@@ -85,7 +85,7 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
             currentUrl = url
 
             // Left blank until the page reports a title, or a navigation restores the initial one.
-            binding.titleBar.titleText.text = ""
+            binding.titleBar.title.text = ""
 
             // When offline at start nothing is loaded. onNetworkRestored performs the first load
             // later.
@@ -356,7 +356,7 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
             title?.let {
                 if(it.isNotEmpty()){
                     FastFunLogger.info("WebFragment","Resetting title to initial: $it")
-                    binding.titleBar.titleText.text=it
+                    binding.titleBar.title.text=it
                 }
             }
         }
@@ -364,7 +364,7 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
         private fun setTitleText(text:String?){
             text?.let {
                 FastFunLogger.info("WebFragment","Setting title to: $it")
-                binding.titleBar.titleText.text=it
+                binding.titleBar.title.text=it
             }
         }
 

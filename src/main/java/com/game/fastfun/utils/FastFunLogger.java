@@ -8,8 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
-import kotlin.text.StringsKt__StringsKt;
-import kotlin.text.r_2;
+import kotlin.text.StringsKt;
 
 public final class FastFunLogger {
 
@@ -21,13 +20,13 @@ public final class FastFunLogger {
      * Every method writes under the single tag "[FastFun]", with the pid, tid and the caller's tag
      * placed inside the message.
      */
-    public final void info(String tag, String content) {
+    public static void info(String tag, String content) {
         if (LogSwitch.INSTANCE.isEnabled()) {
             Log.i("[FastFun]", "[Pid:" + Process.myPid() + "][Tid:" + Process.myTid() + "][" + tag + "] " + content);
         }
     }
 
-    public final void warn(String tag, String content) {
+    public static void warn(String tag, String content) {
         if (LogSwitch.INSTANCE.isEnabled()) {
             Log.w("[FastFun]", "[Pid:" + Process.myPid() + "][Tid:" + Process.myTid() + "][" + tag + "] " + content);
         }
@@ -36,17 +35,17 @@ public final class FastFunLogger {
     /**
      * Unlike the other levels, this logs regardless of LogSwitch.
      */
-    public final void error(String tag, String content) {
+    public static void error(String tag, String content) {
         Log.e("[FastFun]", "[Pid:" + Process.myPid() + "][Tid:" + Process.myTid() + "][" + tag + "] " + content);
     }
 
-    public final void errorWithThrowable(String tag, String content, Throwable e) {
+    public static void errorWithThrowable(String tag, String content, Throwable e) {
         if (LogSwitch.INSTANCE.isEnabled()) {
             Log.e("[FastFun]", "[Pid:" + Process.myPid() + "][Tid:" + Process.myTid() + "][" + tag + "] " + content, e);
         }
     }
 
-    public final void debug(String tag, String content) {
+    public static void debug(String tag, String content) {
         if (LogSwitch.INSTANCE.isEnabled()) {
             Log.d("[FastFun]", "[Pid:" + Process.myPid() + "][Tid:" + Process.myTid() + "][" + tag + "] " + content);
         }
@@ -57,9 +56,9 @@ public final class FastFunLogger {
      * @param tag Logging tag
      * @param content JSON string to print
      */
-    public final void printJson(String tag, String content) {
+    public static void printJson(String tag, String content) {
         // Logs under the caller's tag, not "[FastFun]", and ignores LogSwitch.
-        if (r_2.B(content)) {
+        if (StringsKt.isBlank(content)) {
             Log.i(tag, "Empty/Null json content");
             return;
         }
@@ -69,7 +68,7 @@ public final class FastFunLogger {
             String formattedJson = gson.toJson(jsonElement);
             
             Log.i(tag, "│ Formatted JSON:");
-            for (String line : StringsKt__StringsKt.split$default(formattedJson, new String[]{"\n"}, false, 0, 6, null)) {
+            for (String line : StringsKt.split(formattedJson, new String[]{"\n"}, false, 0)) {
                 Log.i(tag, "│ " + line);
             }
         } catch (JsonSyntaxException e) {

@@ -9,7 +9,7 @@ public final class LogConfig {
      */
     public static boolean enabled = true;
 
-    public final boolean isEnabled() {
+    public static boolean isEnabled() {
         return enabled;
     }
 

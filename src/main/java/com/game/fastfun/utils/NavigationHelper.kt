@@ -51,7 +51,7 @@ internal object NavigationHelper {
     context: Context,
     id: String,
     from: String?,
-    gaParams: Map<String?, Any?>?,
+    gaParams: Map<String, Any?>?,
   ) {
     val classType = DetailActivity::class.java
     // Tracking is sent before the activity starts, even if startActivity later throws.
@@ -72,7 +72,7 @@ internal object NavigationHelper {
     context: Context,
     game: Game,
     from: String?,
-    gaParams: Map<String?, Any?>?,
+    gaParams: Map<String, Any?>?,
   ) {
     val classType = WebActivity::class.java
     Tracker.trackWithParams(gaParams, "webDetail")

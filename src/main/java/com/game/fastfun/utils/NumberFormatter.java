@@ -22,7 +22,15 @@ public final class NumberFormatter {
 
     }
 
-    public final String formatNumber(Number number, int decimalPlaces, String suffix) {
+    public static String formatNumber(Number number) {
+        return formatNumber(number, 0, "K");
+    }
+
+    public static String formatNumber(Number number, int decimalPlaces) {
+        return formatNumber(number, decimalPlaces, "K");
+    }
+
+    public static String formatNumber(Number number, int decimalPlaces, String suffix) {
         // The value is always divided by 1000 whatever the suffix. For example, 1500 with 1
         // decimal and "K" gives "1.5K".
         double doubleValue = number.doubleValue() / 1000;

@@ -13,7 +13,7 @@ public final class PackageUtil {
      * Returns "" when versionName is null or the lookup throws. A failure is also logged as an
      * error.
      */
-    public final String getVersionName(Context context) {
+    public static String getVersionName(Context context) {
         String versionName = "";
         try {
             PackageInfo packageInfo = context.getPackageManager()
@@ -29,7 +29,7 @@ public final class PackageUtil {
         return versionName;
     }
 
-    public final String getLanguage(Context context) {
+    public static String getLanguage(Context context) {
         String lang = "";
         try {
             // Only the first locale is used. A null locale or any throw leaves the result "".

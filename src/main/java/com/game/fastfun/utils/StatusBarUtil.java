@@ -28,7 +28,7 @@ public final class StatusBarUtil {
     /**
      * uiMode mixes type and night bits, so only the night bits are compared.
      */
-    public final boolean isDarkMode(Context context) {
+    public static boolean isDarkMode(Context context) {
         int nightModeFlags = context.getResources().getConfiguration().uiMode & UI_MODE_NIGHT_MASK;
         return nightModeFlags == UI_MODE_NIGHT_YES;
     }
@@ -37,7 +37,7 @@ public final class StatusBarUtil {
      * Each branch assigns a fresh flag set, and setSystemUiVisibility replaces the earlier one.
      * Any flag set before this call survives only if the branch sets it again.
      */
-    public final void setNavigationBarStyle(Window window, boolean usedInRecycleView) {
+    public static void setNavigationBarStyle(Window window, boolean usedInRecycleView) {
         View decorView = window.getDecorView();
         int systemUiVisibility;
         // The list variant hides the navigation bar outright and keeps dark status bar icons.
@@ -78,7 +78,7 @@ public final class StatusBarUtil {
      * The translucent flags are cleared first because the platform ignores the status bar color
      * while FLAG_TRANSLUCENT_STATUS is set.
      */
-    public final void setImmersiveStatusBar(Window window, boolean usedInRecycleView) {
+    public static void setImmersiveStatusBar(Window window, boolean usedInRecycleView) {
         // Clear translucent status and navigation bar flags
         window.clearFlags(FLAG_TRANSLUCENT_STATUS | FLAG_TRANSLUCENT_NAVIGATION);
 
@@ -98,7 +98,7 @@ public final class StatusBarUtil {
     }
 
 
-    public final void applyImmersiveStatusBar(Window window, boolean usedInRecycleView){
+    public static void applyImmersiveStatusBar(Window window, boolean usedInRecycleView){
         setImmersiveStatusBar(window, usedInRecycleView);
     }
 }

@@ -82,7 +82,7 @@ class CatViewModel : ViewModel() {
                 // A missing preference reads as false, so without agreement NotAllow is posted and
                 // no request is made.
                 val curr_agree =
-                    DevicePrefs.getUserAgreement(AppContextHolder.getAppContext(), false)
+                    DevicePrefs.getUserAgreement(AppContextHolder.appContext, false)
                 if (!curr_agree) {
                     FastFunLogger.info(TAG, " postValue NotAllow")
                     hotGamesEvent.postValue(LoadResult.NotAllow(-1))
@@ -118,13 +118,13 @@ class CatViewModel : ViewModel() {
                 var max = 0
                 var total = 0
                 var position = 3
-                if (ADCtrl.isInitialized()) {
+                if (ADCtrl.isInitialized) {
                     val adConfig =
-                        RemoteConfig.getHotGamesConfig(AppContextHolder.getAppContext())
+                        RemoteConfig.getHotGamesConfig(AppContextHolder.appContext)
                     enable = adConfig.on
                     interval = adConfig.interval
                     max = adConfig.ts
-                    total = AdCache.getInstance(AppContextHolder.getAppContext())
+                    total = AdCache.getInstance(AppContextHolder.appContext)
                         .getCount(SP_KEY_HOT_GAME)
                     // When ads are initialised the first-show position becomes 3 + 3 = 6; the
                     // hot-games config supplies on, interval and ts but not the position.
@@ -156,7 +156,7 @@ class CatViewModel : ViewModel() {
                             Log.i(TAG, "hot game ad add!!!")
                             val adItem = CatItem(ITEM_TYPE_AD_SUCCESS, Game())
                             // 广告添加成功的话, 更新 ad_times 自增 1
-                            AdCache.getInstance(AppContextHolder.getAppContext())
+                            AdCache.getInstance(AppContextHolder.appContext)
                                 .increment(SP_KEY_HOT_GAME)
                             hotTagItem.add(adItem)
                         }
@@ -175,7 +175,7 @@ class CatViewModel : ViewModel() {
                                     else -> ITEM_TYPE
                                 }
                             }
-                            val item = CatItem(type, item)
+                            val item = CatItem(type, item as Game?)
                             hotTagItem.add(item)
                         }
                         .onRejected {
@@ -192,7 +192,7 @@ class CatViewModel : ViewModel() {
                         Log.i(TAG, "cat game finalCheck ad add!!!")
                         val adItem = CatItem(ITEM_TYPE_AD_SUCCESS, Game())
                         // 广告添加成功的话, 更新 ad_times 自增 1
-                        AdCache.getInstance(AppContextHolder.getAppContext())
+                        AdCache.getInstance(AppContextHolder.appContext)
                             .increment(SP_KEY_HOT_GAME)
                         hotTagItem.add(adItem)
                         hotItemCount++
@@ -229,7 +229,7 @@ class CatViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val curr_agree =
-                    DevicePrefs.getUserAgreement(AppContextHolder.getAppContext(), false)
+                    DevicePrefs.getUserAgreement(AppContextHolder.appContext, false)
                 if (!curr_agree) {
                     FastFunLogger.info(TAG, " postValue NotAllow")
                     catGamesEvent.postValue(LoadResult.NotAllow(-1))
@@ -270,13 +270,13 @@ class CatViewModel : ViewModel() {
                 // Category ads start at position 1 unless ads are initialised, in which case
                 // adConfig.p is used.
                 var position = 1
-                if (ADCtrl.isInitialized()) {
+                if (ADCtrl.isInitialized) {
                     val adConfig =
-                        RemoteConfig.getCategoryConfig(AppContextHolder.getAppContext())
+                        RemoteConfig.getCategoryConfig(AppContextHolder.appContext)
                     enable = adConfig.on
                     interval = adConfig.interval
                     max = adConfig.ts
-                    total = AdCache.getInstance(AppContextHolder.getAppContext())
+                    total = AdCache.getInstance(AppContextHolder.appContext)
                         .getCount(SP_KEY_CAT_GAME)
                     position = adConfig.p
                     Log.i(
@@ -306,13 +306,13 @@ class CatViewModel : ViewModel() {
                                 adType = ITEM_TYPE_AD_SUCCESS
                             })
                             // 广告添加成功的话, 更新 ad_times 自增 1
-                            AdCache.getInstance(AppContextHolder.getAppContext())
+                            AdCache.getInstance(AppContextHolder.appContext)
                                 .increment(SP_KEY_CAT_GAME)
                             catItem.add(adItem)
                         }
                         .onNormal { item, pos ->
                             Log.i(TAG, "cat game normal add!!!")
-                            val item = CatItem(ITEM_TYPE, item)
+                            val item = CatItem(ITEM_TYPE, item as Game?)
                             catItem.add(item)
                         }
                         .onRejected {
@@ -328,7 +328,7 @@ class CatViewModel : ViewModel() {
                                     adType = ITEM_TYPE_AD_SUCCESS
                                 })
                                 // 广告添加成功的话, 更新 ad_times 自增 1
-                                AdCache.getInstance(AppContextHolder.getAppContext())
+                                AdCache.getInstance(AppContextHolder.appContext)
                                     .increment(SP_KEY_CAT_GAME)
                                 catItem.add(adItem)
                                 catItemCount++
@@ -359,7 +359,7 @@ class CatViewModel : ViewModel() {
             try {
                 Log.i(TAG, "getCatLabelList")
                 val curr_agree =
-                    DevicePrefs.getUserAgreement(AppContextHolder.getAppContext(), false)
+                    DevicePrefs.getUserAgreement(AppContextHolder.appContext, false)
                 if (!curr_agree) {
                     FastFunLogger.info(TAG, " postValue NotAllow")
                     catLabelsEvent.postValue(LoadResult.NotAllow(-1))
@@ -451,7 +451,7 @@ class CatViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val curr_agree =
-                    DevicePrefs.getUserAgreement(AppContextHolder.getAppContext(), false)
+                    DevicePrefs.getUserAgreement(AppContextHolder.appContext, false)
                 if (!curr_agree) {
                     FastFunLogger.info(TAG, "getHomeGames NotAllow")
                     homeEvent.postValue(LoadResult.NotAllow(-1))
@@ -488,13 +488,13 @@ class CatViewModel : ViewModel() {
                             var enable = false
                             var maxTimes = 0
                             var currentCount = 0
-                            if (ADCtrl.isInitialized()) {
+                            if (ADCtrl.isInitialized) {
                                 val adConfig =
-                                    RemoteConfig.getHomeConfig(AppContextHolder.getAppContext())
+                                    RemoteConfig.getHomeConfig(AppContextHolder.appContext)
                                 enable = adConfig.on
                                 maxTimes = adConfig.ts
                                 currentCount =
-                                    AdCache.getInstance(AppContextHolder.getAppContext())
+                                    AdCache.getInstance(AppContextHolder.appContext)
                                         .getCount(SP_KEY_HOME)
                             }
                             // A single check at index 0 decides the banner: onAllowed appends an
@@ -508,7 +508,7 @@ class CatViewModel : ViewModel() {
                                 .onAllowed {
                                     Log.i(TAG, "home banner ad add!!!")
                                     // 广告添加成功的话, 更新 ad_times 自增 1
-                                    AdCache.getInstance(AppContextHolder.getAppContext())
+                                    AdCache.getInstance(AppContextHolder.appContext)
                                         .increment(SP_KEY_HOME)
                                     // The banner games are copied into a new list, so the
                                     // placeholder goes onto the copy and bannerData itself is not

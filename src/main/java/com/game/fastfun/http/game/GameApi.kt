@@ -23,7 +23,7 @@ class GameApi() {
         // execute() runs the request synchronously and nothing here switches dispatcher, so
         // callers must run this off the main thread. Transport errors from execute() are not
         // caught and reach the caller as-is.
-        val execute = rapi.getHomeGames(request).execute()
+        val execute = rapi.getHomeGames(request)!!.execute()
         // Any non-2xx status is tracked and turned into FastFunException with code -1; the HTTP
         // status survives only in the message.
         if (!execute.isSuccessful) {
@@ -51,7 +51,7 @@ class GameApi() {
         val request = bodyBuilder.getRequestBody(page, pageSize)
         val rf = Rf.getInstance()
         val rapi = rf.create(Rapi::class.java)
-        val execute = rapi.getHotGames(request).execute()
+        val execute = rapi.getHotGames(request)!!.execute()
         if (!execute.isSuccessful) {
             FastFunLogger.error(TAG, "getHotGames error, ${execute.code()}")
             Tracker.trackWithParams(mapOf("type" to "rsp_error", "code" to execute.code().toString(), "page" to page.toString()), "hotReqFail")
@@ -73,7 +73,7 @@ class GameApi() {
         val requestBody = bodyBuilder.getRequestBody(page, pageSize, catId, orderBy)
         val rf = Rf.getInstance()
         val rapi = rf.create(Rapi::class.java)
-        val execute = rapi.getCatGames(requestBody).execute()
+        val execute = rapi.getCatGames(requestBody)!!.execute()
         if (!execute.isSuccessful) {
             FastFunLogger.error(TAG, "getCatGames error, ${execute.code()}")
             Tracker.trackWithParams(mapOf("type" to "rsp_error", "code" to execute.code().toString(), "page" to page.toString()), "catReqError")
@@ -85,16 +85,13 @@ class GameApi() {
         return resp?.data
     }
 
-    /**
-     * Returns CatLabelResp.data untyped, so callers must cast it themselves.
-     */
-    suspend fun getCatLabels(): Any? {
+    suspend fun getCatLabels(): CatLabelResp.Result? {
         FastFunLogger.debug(TAG, "getCatLists call ")
         val bodyBuilder = Params()
         val request = bodyBuilder.getCommonReq()
         val rf = Rf.getInstance()
         val rapi = rf.create(Rapi::class.java)
-        val execute = rapi.getCatList(request).execute()
+        val execute = rapi.getCatList(request)!!.execute()
         if (!execute.isSuccessful) {
             FastFunLogger.error(TAG, "getCatLists error, ${execute.code()}")
             Tracker.trackWithParams(mapOf("type" to "rsp_error", "code" to execute.code().toString()), "catListReqFail")
@@ -112,7 +109,7 @@ class GameApi() {
         val request = bodyBuilder.getGameInfoReq(gameId)
         val rf = Rf.getInstance()
         val rapi = rf.create(Rapi::class.java)
-        val execute = rapi.getGameDetail(request).execute()
+        val execute = rapi.getGameDetail(request)!!.execute()
         if (!execute.isSuccessful) {
             FastFunLogger.error(TAG, "getGameDetail error, ${execute.code()}")
             Tracker.trackWithParams(mapOf("type" to "rsp_error", "code" to execute.code().toString(), "id" to gameId), "detailsEnterReqError")

@@ -43,25 +43,25 @@ class Params {
      */
     private fun getBasicReqJson() : JSONObject {
         return JSONObject().also {
-            it.put("channel", FastFunApp.getChannel()) // 渠道号
+            it.put("channel", FastFunApp.getAppChannel()) // 渠道号
             it.put("client_type", "app")
-            it.put("lang", PackageUtil.getLanguage(AppContextHolder.Instance.getAppContext()))			//语言
+            it.put("lang", PackageUtil.getLanguage(AppContextHolder.appContext))			//语言
             // Filled from the same call as lang, so both values are always equal.
-            it.put("lang2", PackageUtil.getLanguage(AppContextHolder.Instance.getAppContext()))			// 第二语言
+            it.put("lang2", PackageUtil.getLanguage(AppContextHolder.appContext))			// 第二语言
             it.put("need_https", 1)			// 需要https图片
             it.put("mode", "release")		// 发布模式
-            it.put("client_id", DevicePrefs.Instance.getDeviceUuid(AppContextHolder.Instance.getAppContext()))		// 应用端ID
+            it.put("client_id", DevicePrefs.getDeviceUuid(AppContextHolder.appContext))		// 应用端ID
             it.put("dev_brand", SystemUtil.getBrand())		// 设备品牌
             it.put("dev_model", SystemUtil.getModel())		// 设备型号
             // If any value put here is null, org.json drops the key instead of sending a JSON
             // null.
-            it.put("dev_id", AdvertisingIdProvider.getDeviceId(AppContextHolder.Instance.getAppContext()))				// 设备ID
+            it.put("dev_id", AdvertisingIdProvider.getDeviceId(AppContextHolder.appContext))				// 设备ID
             it.put("os_version", SystemUtil.getSdkVersion().toString())		// 安卓api
             it.put("os_display", SystemUtil.getReleaseVersion())		// 安卓系统版本
-            it.put("app_bundle", AppContextHolder.Instance.getAppContext().packageName)		// 包名
-            it.put("app_aid", AdvertisingIdProvider.getAdvertisingId(AppContextHolder.Instance.getAppContext()))		// 谷歌广告id
-            it.put("app_vc", SystemUtil.getVersionCode(AppContextHolder.Instance.getAppContext()))		// 应用程序版本号
-            it.put("app_vn", SystemUtil.getVersionName(AppContextHolder.Instance.getAppContext()))		// 应用程序版本名称
+            it.put("app_bundle", AppContextHolder.appContext.packageName)		// 包名
+            it.put("app_aid", AdvertisingIdProvider.getAdvertisingId(AppContextHolder.appContext))		// 谷歌广告id
+            it.put("app_vc", SystemUtil.getVersionCode(AppContextHolder.appContext))		// 应用程序版本号
+            it.put("app_vn", SystemUtil.getVersionName(AppContextHolder.appContext))		// 应用程序版本名称
         }
     }
     /**

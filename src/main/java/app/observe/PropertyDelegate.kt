@@ -1,0 +1,8 @@
+package app.observe
+
+import kotlin.properties.ReadWriteProperty
+
+/**
+ * A read-write delegate of any value for any owner.
+ */
+interface PropertyDelegate : ReadWriteProperty<Any?, Any?>
