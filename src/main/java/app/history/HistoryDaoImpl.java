@@ -71,25 +71,25 @@ public final class HistoryDaoImpl implements HistoryDao {
                 } else {
                     statement.bindString(5, entity.getKeywords());
                 }
-                if (entity.getShortDescription() == null) {
+                if (entity.getShort_description() == null) {
                     statement.bindNull(6);
                 } else {
-                    statement.bindString(6, entity.getShortDescription());
+                    statement.bindString(6, entity.getShort_description());
                 }
                 if (entity.getDescription() == null) {
                     statement.bindNull(7);
                 } else {
                     statement.bindString(7, entity.getDescription());
                 }
-                if (entity.getIconUrl() == null) {
+                if (entity.getIcon_url() == null) {
                     statement.bindNull(8);
                 } else {
-                    statement.bindString(8, entity.getIconUrl());
+                    statement.bindString(8, entity.getIcon_url());
                 }
-                if (entity.getFrontUrl() == null) {
+                if (entity.getFront_url() == null) {
                     statement.bindNull(9);
                 } else {
-                    statement.bindString(9, entity.getFrontUrl());
+                    statement.bindString(9, entity.getFront_url());
                 }
                 if (entity.getUrl() == null) {
                     statement.bindNull(10);
@@ -100,10 +100,10 @@ public final class HistoryDaoImpl implements HistoryDao {
                 // Score is written as a double but read back with getFloat, so it survives only at
                 // float precision.
                 statement.bindDouble(12, entity.getScore());
-                if (entity.getBannerUrl() == null) {
+                if (entity.getBanner_url() == null) {
                     statement.bindNull(13);
                 } else {
-                    statement.bindString(13, entity.getBannerUrl());
+                    statement.bindString(13, entity.getBanner_url());
                 }
                 statement.bindLong(14, entity.getPosition());
                 statement.bindLong(15, entity.getAdType());
@@ -126,7 +126,7 @@ public final class HistoryDaoImpl implements HistoryDao {
     }
 
     // Returns the shared immutable empty list; adding to it throws UnsupportedOperationException.
-    public static List<HistoryEntity> getEmptyList() {
+    public static List<Class<?>> getEmptyList() {
         return Collections.emptyList();
     }
 
@@ -138,18 +138,18 @@ public final class HistoryDaoImpl implements HistoryDao {
                     @Override
                     public Unit call() {
                         final SupportSQLiteStatement stmt = HistoryDaoImpl.this.deleteAllStatement.acquire();
-                        // The nested finally blocks keep an order: database.i() runs even when the
+                        // The nested finally blocks keep an order: endTransaction() runs even when the
                         // statement throws, and the statement goes back to the shared pool only
                         // after that.
                         try {
-                            HistoryDaoImpl.this.database.e();
+                            HistoryDaoImpl.this.database.beginTransaction();
                             try {
                                 // Removes every row. An already empty table is not an error.
-                                stmt.I();
-                                HistoryDaoImpl.this.database.C();
+                                stmt.executeUpdateDelete();
+                                HistoryDaoImpl.this.database.setTransactionSuccessful();
                                 return Unit.INSTANCE;
                             } finally {
-                                HistoryDaoImpl.this.database.i();
+                                HistoryDaoImpl.this.database.endTransaction();
                             }
                         } finally {
                             HistoryDaoImpl.this.deleteAllStatement.release(stmt);
@@ -175,23 +175,23 @@ public final class HistoryDaoImpl implements HistoryDao {
                         final Cursor cursor =  DBUtil.query(HistoryDaoImpl.this.database,
                                 statement, false, null);
                         try {
-                            final int gameidIndex =  CursorUtil.d(cursor, "gameid");
-                            final int nameIndex =  CursorUtil.d(cursor, "name");
-                            final int typeIndex =  CursorUtil.d(cursor, "type");
-                            final int categoryIndex =  CursorUtil.d(cursor, "category");
-                            final int keywordsIndex =  CursorUtil.d(cursor, "keywords");
-                            final int shortDescriptionIndex =  CursorUtil.d(cursor, "short_description");
-                            final int descriptionIndex =  CursorUtil.d(cursor, "description");
-                            final int iconUrlIndex =  CursorUtil.d(cursor, "icon_url");
-                            final int frontUrlIndex =  CursorUtil.d(cursor, "front_url");
-                            final int urlIndex =  CursorUtil.d(cursor, "url");
-                            final int playersIndex =  CursorUtil.d(cursor, "players");
-                            final int scoreIndex =  CursorUtil.d(cursor, "score");
-                            final int bannerUrlIndex =  CursorUtil.d(cursor, "banner_url");
-                            final int positionIndex =  CursorUtil.d(cursor, "position");
-                            final int adTypeIndex =  CursorUtil.d(cursor, "adType");
-                            final int sourceIndex =  CursorUtil.d(cursor, "source");
-                            final int timestampIndex =  CursorUtil.d(cursor, "timestamp");
+                            final int gameidIndex =  CursorUtil.getColumnIndexOrThrow(cursor, "gameid");
+                            final int nameIndex =  CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                            final int typeIndex =  CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                            final int categoryIndex =  CursorUtil.getColumnIndexOrThrow(cursor, "category");
+                            final int keywordsIndex =  CursorUtil.getColumnIndexOrThrow(cursor, "keywords");
+                            final int shortDescriptionIndex =  CursorUtil.getColumnIndexOrThrow(cursor, "short_description");
+                            final int descriptionIndex =  CursorUtil.getColumnIndexOrThrow(cursor, "description");
+                            final int iconUrlIndex =  CursorUtil.getColumnIndexOrThrow(cursor, "icon_url");
+                            final int frontUrlIndex =  CursorUtil.getColumnIndexOrThrow(cursor, "front_url");
+                            final int urlIndex =  CursorUtil.getColumnIndexOrThrow(cursor, "url");
+                            final int playersIndex =  CursorUtil.getColumnIndexOrThrow(cursor, "players");
+                            final int scoreIndex =  CursorUtil.getColumnIndexOrThrow(cursor, "score");
+                            final int bannerUrlIndex =  CursorUtil.getColumnIndexOrThrow(cursor, "banner_url");
+                            final int positionIndex =  CursorUtil.getColumnIndexOrThrow(cursor, "position");
+                            final int adTypeIndex =  CursorUtil.getColumnIndexOrThrow(cursor, "adType");
+                            final int sourceIndex =  CursorUtil.getColumnIndexOrThrow(cursor, "source");
+                            final int timestampIndex =  CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
                             // The list is pre-sized to the row count. An empty table yields an
                             // empty list, never null.
                             final List<HistoryEntity> _result = new ArrayList<HistoryEntity>( cursor.getCount());
@@ -301,15 +301,15 @@ public final class HistoryDaoImpl implements HistoryDao {
                 this.database, true, new Callable<Unit>() {
                     @Override
                     public Unit call() {
-                        // Same pattern as deleteAll: database.i() runs in finally whether or not
+                        // Same pattern as deleteAll: endTransaction() runs in finally whether or not
                         // the insert succeeds.
-                        HistoryDaoImpl.this.database.e();
+                        HistoryDaoImpl.this.database.beginTransaction();
                         try {
-                            HistoryDaoImpl.this.insertionAdapter.j(entity);
-                            HistoryDaoImpl.this.database.C();
+                            HistoryDaoImpl.this.insertionAdapter.insert(entity);
+                            HistoryDaoImpl.this.database.setTransactionSuccessful();
                             return Unit.INSTANCE;
                         } finally {
-                            HistoryDaoImpl.this.database.i();
+                            HistoryDaoImpl.this.database.endTransaction();
                         }
                     }
                 }, c
