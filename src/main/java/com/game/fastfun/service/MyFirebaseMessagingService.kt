@@ -38,6 +38,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // instance of it in the task.
         val intentAfterClick = Intent(this, SplashActivity::class.java)
         intentAfterClick.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        // The payload goes with the tap, read as notification_data once the app is open.
+        intentAfterClick.putExtra("notification_data", HashMap(data))
 
         // get router data from notification data
         val notificationData = intentAfterClick.extras?.getBundle("notification_data")

@@ -61,6 +61,7 @@ internal object NavigationHelper {
         flags = FLAG_ACTIVITY_SINGLE_TOP or FLAG_ACTIVITY_NEW_TASK
         putExtra("detailId", id)
         putExtra("fragment", "FragmentDetail")
+        gaParams?.let { putExtra("trackMap", HashMap(it)) }
         // The from extra is left out when it is null or empty, so the target sees both cases the
         // same way.
         from?.let { if (it.isNotEmpty()) putExtra("from", it) }
