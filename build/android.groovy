@@ -29,6 +29,45 @@ project.addCompileSourceRoot(new File(base, 'stubs/java').path)
 def rDir = new File(target, 'generated-sources/r')
 project.addCompileSourceRoot(rDir.path)
 
+// SmartRefreshLayout 2.0.5 is built against the old support library: its class references are moved to the
+// AndroidX and Material classes the app has (what Jetifier does for an Android build).
+def supportMap = [
+    'android/support/annotation/': 'androidx/annotation/',
+    'android/support/design/widget/AppBarLayout': 'com/google/android/material/appbar/AppBarLayout',
+    'android/support/design/widget/CoordinatorLayout': 'androidx/coordinatorlayout/widget/CoordinatorLayout',
+    'android/support/v4/content/': 'androidx/core/content/',
+    'android/support/v4/view/ViewPager': 'androidx/viewpager/widget/ViewPager',
+    'android/support/v4/view/': 'androidx/core/view/',
+    'android/support/v4/widget/': 'androidx/core/widget/',
+    'android/support/v7/widget/RecyclerView': 'androidx/recyclerview/widget/RecyclerView',
+    'android/support/v4/app/': 'androidx/fragment/app/',
+]
+def jetify = { File jar ->
+    def remapper = new org.objectweb.asm.commons.Remapper() {
+        String map(String name) {
+            def e = supportMap.find { name.startsWith(it.key) }
+            e ? e.value + name.substring(e.key.length()) : name
+        }
+    }
+    def out = new ByteArrayOutputStream()
+    new java.util.jar.JarOutputStream(out).withCloseable { jos ->
+        new ZipFile(jar).withCloseable { zip ->
+            zip.entries().each { e ->
+                def bytes = zip.getInputStream(e).bytes
+                if (e.name.endsWith('.class')) {
+                    def writer = new org.objectweb.asm.ClassWriter(0)
+                    new org.objectweb.asm.ClassReader(bytes).accept(new org.objectweb.asm.commons.ClassRemapper(writer, remapper), 0)
+                    bytes = writer.toByteArray()
+                }
+                jos.putNextEntry(new java.util.zip.ZipEntry(e.name))
+                jos.write(bytes)
+                jos.closeEntry()
+            }
+        }
+    }
+    jar.bytes = out.toByteArray()
+}
+
 // 2. AARs
 def aarDir = new File(target, 'aar')
 def resDirs = []
@@ -46,6 +85,10 @@ project.artifacts.findAll { it.type == 'aar' }.sort { it.artifactId }.each { a -
         }
     }
     def jar = new File(dir, 'classes.jar')
+    if (a.groupId == 'io.github.scwang90' && jar.exists() && !new File(dir, 'jetified').exists()) {
+        jetify(jar)
+        new File(dir, 'jetified').text = ''
+    }
     if (!jar.exists()) jar = new File(dir, 'empty.jar')
     if (!jar.exists()) new java.util.jar.JarOutputStream(new FileOutputStream(jar)).close()
     a.file = jar
