@@ -44,6 +44,10 @@ class CatViewModelTest {
             exchange.sendResponseHeaders(200, answer.size.toLong())
             exchange.responseBody.use { it.write(answer) }
         }
+        server.createContext("/service.example/h5games/api/getpopulargames/v1") { exchange ->
+            exchange.sendResponseHeaders(500, -1)
+            exchange.close()
+        }
         server.start()
         System.setProperty("fastfun.hosts", "127.0.0.1:${server.address.port}")
         val app = RuntimeEnvironment.getApplication()
@@ -98,5 +102,36 @@ class CatViewModelTest {
         viewModel.load(true)
         assertEquals(1, pages.last())
         assertTrue(viewModel.hasMoreCatGames())
+    }
+
+    private fun awaitOne(results: List<LoadResult>): LoadResult {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (results.isNotEmpty()) return results.single()
+            Thread.sleep(10)
+        }
+        error("nothing posted")
+    }
+
+    @Test
+    fun withoutConsentNothingIsRequestedAndAFailedAnswerIsAnError() {
+        val viewModel = CatViewModel()
+        val home = mutableListOf<LoadResult>()
+        val cat = mutableListOf<LoadResult>()
+        val hot = mutableListOf<LoadResult>()
+        viewModel.homeEvent.observeForever { home.add(it) }
+        viewModel.catGamesEvent.observeForever { cat.add(it) }
+        viewModel.hotGamesEvent.observeForever { hot.add(it) }
+        DevicePrefs.setUserAgreement(RuntimeEnvironment.getApplication(), false)
+        viewModel.loadHomeGames()
+        viewModel.loadCatGames(true, 7, 0)
+        // Home answers NotAllow, which shows the consent dialog; the server sees no request
+        assertTrue(awaitOne(home) is LoadResult.NotAllow)
+        assertTrue(awaitOne(cat) is LoadResult.NotAllow)
+        assertEquals(emptyList<Int>(), pages)
+
+        DevicePrefs.setUserAgreement(RuntimeEnvironment.getApplication(), true)
+        viewModel.loadHotGames(true)
+        assertTrue(awaitOne(hot) is LoadResult.RefreshError)
     }
 }
