@@ -51,7 +51,7 @@ internal object NavigationHelper {
     context: Context,
     id: String,
     from: String?,
-    gaParams: Map<String?, Any?>?,
+    gaParams: Map<String, Any?>?,
   ) {
     val classType = DetailActivity::class.java
     // Tracking is sent before the activity starts, even if startActivity later throws.
@@ -61,6 +61,7 @@ internal object NavigationHelper {
         flags = FLAG_ACTIVITY_SINGLE_TOP or FLAG_ACTIVITY_NEW_TASK
         putExtra("detailId", id)
         putExtra("fragment", "FragmentDetail")
+        gaParams?.let { putExtra("trackMap", HashMap(it)) }
         // The from extra is left out when it is null or empty, so the target sees both cases the
         // same way.
         from?.let { if (it.isNotEmpty()) putExtra("from", it) }
@@ -72,7 +73,7 @@ internal object NavigationHelper {
     context: Context,
     game: Game,
     from: String?,
-    gaParams: Map<String?, Any?>?,
+    gaParams: Map<String, Any?>?,
   ) {
     val classType = WebActivity::class.java
     Tracker.trackWithParams(gaParams, "webDetail")
