@@ -2,7 +2,7 @@
 # The start command: builds the app, starts the stand-ins of stubs/ on a free loopback port, and runs the app in
 # Robolectric from its launcher, driven by a script of user actions (default start-example.txt; the steps are listed
 # at the top of that file). Prints each step's screen; screenshots go to target/screens/, what the stand-ins
-# received to target/stubs-received.jsonl.   Usage: bash start.sh [script]
+# received to target/stubs-received.jsonl. Usage: bash start.sh [script]   (LOG=1 also prints the app's log)
 set -euo pipefail
 cd "$(dirname "$0")"
 script=$(realpath "${1:-start-example.txt}")
@@ -23,4 +23,4 @@ done
 [ -n "$port" ] || { cat target/stubs.log; echo "the stand-ins did not start" >&2; exit 1; }
 echo "stand-ins on 127.0.0.1:$port"
 mvn -q -B test -Dtest=StartDriver -Dsurefire.failIfNoSpecifiedTests=false \
-    -Dfastfun.script="$script" -Dfastfun.hosts="127.0.0.1:$port"
+    -Dfastfun.script="$script" -Dfastfun.hosts="127.0.0.1:$port" ${LOG:+-Drobolectric.logging=stdout}

@@ -23,6 +23,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.webkit.WebView
 import android.widget.TextView
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -92,7 +93,7 @@ class StartDriver {
         val launcher = app.packageManager.queryIntentActivities(main, 0).firstOrNull()?.activityInfo
             ?: error("the manifest names no MAIN/LAUNCHER activity")
         toasts = ShadowToast.shownToastCount()
-        println("== launch ${launcher.name}")
+        println("== launch ${launcher.name} (placeholder hosts at ${System.getProperty("fastfun.hosts")})")
         open(main.setClassName(app, launcher.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         pass(300)
         show()
@@ -384,10 +385,13 @@ class StartDriver {
             screen.append("   activity: ${activity.javaClass.name}\n")
             windows().forEachIndexed { i, window ->
                 if (i > 0) screen.append("   dialog:\n")
-                all(window).filter { it is TextView && visible(it) && it.text.isNotBlank() }
+                all(window).filter { (it is TextView && it.text.isNotBlank() || it is WebView) && visible(it) }
                     .map { it to screenPoint(it, 0f, 0f) }
                     .sortedWith(compareBy({ it.second.second }, { it.second.first }))
-                    .forEach { screen.append("     | " + (it.first as TextView).text.toString().replace(Regex("\\s*\n\\s*"), " / ") + "\n") }
+                    .forEach { (view, _) ->
+                        val text = if (view is WebView) "[web page ${view.url}]" else (view as TextView).text.toString()
+                        screen.append("     | " + text.replace(Regex("\\s*\n\\s*"), " / ") + "\n")
+                    }
             }
         }
         print(if (screen.toString() == last) "   (screen unchanged)\n" else screen)
