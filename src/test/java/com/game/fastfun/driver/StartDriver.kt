@@ -1,17 +1,21 @@
 package com.game.fastfun.driver
 
 import android.app.Activity
+import android.app.Dialog
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
+import android.content.ContentProvider
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
 import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.text.Spanned
@@ -20,10 +24,17 @@ import android.view.Gravity
 import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.MotionEvent
+import android.view.PixelCopy
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.net.Uri
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
+import android.webkit.WebViewClient
+import com.game.fastfun.http.LocalHosts
 import android.widget.TextView
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -36,11 +47,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowUiAutomation
 import java.io.File
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
+import java.util.WeakHashMap
 
 /**
  * The start command's driver (start.sh), not a test: it runs the app in Robolectric from the manifest's launcher
@@ -59,6 +74,8 @@ class StartDriver {
     private val top get() = stack.lastOrNull()?.activity
     private var toasts = 0
     private var last = ""
+    private val pages = WeakHashMap<WebView, String>()
+    private var answered: ShadowActivity.PermissionsRequest? = null
 
     /** An activity on the back stack and how far the host has taken it. */
     private class Shown(val controller: ActivityController<out Activity>) {
@@ -88,21 +105,26 @@ class StartDriver {
 
     @Test
     fun run() {
+        System.setProperty("robolectric.pixelCopyRenderMode", "hardware")
         val script = File(System.getProperty("fastfun.script") ?: "start-example.txt")
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val launcher = app.packageManager.queryIntentActivities(main, 0).firstOrNull()?.activityInfo
             ?: error("the manifest names no MAIN/LAUNCHER activity")
         toasts = ShadowToast.shownToastCount()
+        // the host creates the manifest's content providers (Firebase's init provider among them) as the process starts
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.name, true, app.classLoader) as Class<out ContentProvider>).create(it)
+        }
         println("== launch ${launcher.name} (placeholder hosts at ${System.getProperty("fastfun.hosts")})")
         open(main.setClassName(app, launcher.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-        pass(300)
         show()
         val lines = script.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
         lines.forEachIndexed { i, line ->
             println("== ${i + 1}. $line")
             try {
                 step(line)
-                pass(300)
+                if (!line.startsWith("screenshot")) pass(300)
             } catch (e: Throwable) {
                 println("   FAILED: $e")
                 show()
@@ -122,6 +144,7 @@ class StartDriver {
             "start" -> start(arg)
             "push" -> push(arg)
             "notification" -> notification()
+            "allow", "deny" -> answer(command == "allow")
             "wait" -> pass(arg.toLong())
             "screenshot" -> screenshot(arg)
             else -> error("unknown step: $line")
@@ -137,6 +160,7 @@ class StartDriver {
             Thread.sleep(slice)
             looper.idleFor(Duration.ofMillis(slice))
             follow()
+            loadPages()
             left -= slice
         } while (left > 0)
     }
@@ -159,6 +183,7 @@ class StartDriver {
 
     private fun open(intent: Intent) {
         val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
+        if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) return // the host's dialog: see asked()
         if (info == null || info.packageName != app.packageName) {
             println("   (started outside the app: $intent)")
             return
@@ -180,6 +205,7 @@ class StartDriver {
         } else if (existing == stack.size - 1 && existing >= 0 && single) {
             reuse = stack[existing]
         }
+        println("   starts ${info.name}" + if (reuse != null) " (the one already open gets the intent)" else "")
         previous?.pause()
         if (reuse != null) {
             reuse.controller.newIntent(intent)
@@ -193,6 +219,48 @@ class StartDriver {
             stack.remove(shown)
         }
         if (previous != null && previous in stack && previous !== stack.last()) previous.stop()
+    }
+
+    /**
+     * The platform's WebView engine, as far as the app sees it: a page the app asked a shown WebView to load is
+     * fetched (placeholder hosts from the stand-ins, by the app's setting) and the clients hear how that went.
+     */
+    private fun loadPages() {
+        for (web in windows().flatMap { all(it).filterIsInstance<WebView>().toList() }) {
+            val url = web.url ?: continue
+            if (pages[web] == url || !web.isShown) continue
+            pages[web] = url
+            val client = shadowOf(web).webViewClient ?: WebViewClient()
+            val chrome = shadowOf(web).webChromeClient
+            val request = object : WebResourceRequest {
+                override fun getUrl() = Uri.parse(url)
+                override fun isForMainFrame() = true
+                override fun isRedirect() = false
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            }
+            client.onPageStarted(web, url, null)
+            try {
+                val connection = URL(LocalHosts.url(url)).openConnection() as HttpURLConnection
+                connection.connectTimeout = 5000
+                val status = connection.responseCode
+                val page = (if (status < 400) connection.inputStream else connection.errorStream)?.use { it.reader().readText() } ?: ""
+                if (status >= 400) {
+                    client.onReceivedHttpError(web, request, WebResourceResponse("text/html", "utf-8", status, "error", emptyMap(), page.byteInputStream()))
+                }
+                chrome?.onProgressChanged(web, 100)
+                Regex("<title>(.*?)</title>", RegexOption.DOT_MATCHES_ALL).find(page)?.let { chrome?.onReceivedTitle(web, it.groupValues[1].trim()) }
+                println("   (web page $url: HTTP $status)")
+            } catch (e: IOException) {
+                client.onReceivedError(web, request, object : WebResourceError() {
+                    override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+                    override fun getDescription() = e.toString()
+                })
+                println("   (web page $url: $e)")
+            }
+            client.onPageFinished(web, url)
+        }
     }
 
     /** The windows of the top activity, its own first, then its dialogs in the order shown. */
@@ -227,7 +295,7 @@ class StartDriver {
         val center = { v: View -> v to screenPoint(v, v.width / 2f, v.height / 2f) }
         if (target.startsWith("#")) {
             val name = target.substring(1)
-            return views.firstOrNull { it.id != View.NO_ID && runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == name }
+            return views.firstOrNull { it.id != View.NO_ID && it.id ushr 24 != 0 && runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == name }
                 ?.let(center) ?: error("no visible view with id $target")
         }
         views.firstOrNull { it is TextView && it.text.toString().trim() == target }?.let { return center(it) }
@@ -250,10 +318,13 @@ class StartDriver {
         error("no visible view shows \"$target\"")
     }
 
+    /** A touch goes to the top window (a dialog is touch-modal), in that window's coordinates. */
     private fun touch(action: Int, down: Long, x: Float, y: Float) {
-        val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
+        val window = windows().lastOrNull() ?: error("no window to take the touch")
+        val (left, top) = screenPoint(window, 0f, 0f)
+        val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x - left, y - top, 0)
         event.source = InputDevice.SOURCE_TOUCHSCREEN
-        ShadowUiAutomation.injectInputEvent(event)
+        window.dispatchTouchEvent(event)
         event.recycle()
     }
 
@@ -261,7 +332,6 @@ class StartDriver {
         val (_, point) = find(target)
         val down = SystemClock.uptimeMillis()
         touch(MotionEvent.ACTION_DOWN, down, point.first, point.second)
-        pass(50)
         touch(MotionEvent.ACTION_UP, down, point.first, point.second)
     }
 
@@ -338,6 +408,19 @@ class StartDriver {
         service.destroy()
     }
 
+    /** The host's permission dialog, answered: the permissions are granted or denied and the activity told. */
+    private fun answer(allow: Boolean) {
+        val activity = top ?: error("no activity")
+        val request = asked() ?: error("no permission asked for")
+        answered = request
+        val names = request.requestedPermissions
+        if (allow) shadowOf(app).grantPermissions(*names) else shadowOf(app).denyPermissions(*names)
+        val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(request.requestCode, names, IntArray(names.size) { result })
+    }
+
+    private fun asked() = top?.let { shadowOf(it).lastRequestedPermission }?.takeIf { it !== answered }
+
     /** Opens the newest posted notification: its content intent is sent, as a tap in the shade does. */
     private fun notification() {
         val manager = app.getSystemService(NotificationManager::class.java)
@@ -366,13 +449,25 @@ class StartDriver {
             }
             canvas.save()
             canvas.translate(place.left.toFloat(), place.top.toFloat())
-            window.draw(canvas)
+            canvas.drawBitmap(copy(window), 0f, 0f, null)
             canvas.restore()
         }
         val file = File("target/screens/$name.png")
         file.parentFile.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("   saved ${file.path}")
+    }
+
+    /** The window's pixels as the renderer drew them (PixelCopy; a View.draw of its own would upset the views' state). */
+    private fun copy(decor: View): Bitmap {
+        val window = (listOfNotNull(top) + ShadowDialog.getShownDialogs()).mapNotNull { (it as? Activity)?.window ?: (it as Dialog).window }
+            .first { it.decorView === decor }
+        val shot = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        var result = -1
+        PixelCopy.request(window, shot, { result = it }, Handler(Looper.getMainLooper()))
+        shadowOf(Looper.getMainLooper()).idle()
+        check(result == PixelCopy.SUCCESS) { "no screenshot of the window (PixelCopy $result)" }
+        return shot
     }
 
     /** Prints the activity shown and its visible texts, top to bottom, window by window. */
@@ -385,7 +480,7 @@ class StartDriver {
             screen.append("   activity: ${activity.javaClass.name}\n")
             windows().forEachIndexed { i, window ->
                 if (i > 0) screen.append("   dialog:\n")
-                all(window).filter { (it is TextView && it.text.isNotBlank() || it is WebView) && visible(it) }
+                all(window).filter { it is TextView && it.text.isNotBlank() && visible(it) || it is WebView && it.isShown }
                     .map { it to screenPoint(it, 0f, 0f) }
                     .sortedWith(compareBy({ it.second.second }, { it.second.first }))
                     .forEach { (view, _) ->
@@ -394,10 +489,16 @@ class StartDriver {
                     }
             }
         }
+        asked()?.let { screen.append("   asks for permission ${it.requestedPermissions.joinToString()}: answer with allow or deny\n") }
         print(if (screen.toString() == last) "   (screen unchanged)\n" else screen)
         last = screen.toString()
         if (ShadowToast.shownToastCount() != toasts) {
             toasts = ShadowToast.shownToastCount()
+        // the host creates the manifest's content providers (Firebase's init provider among them) as the process starts
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.name, true, app.classLoader) as Class<out ContentProvider>).create(it)
+        }
             println("   toast: ${ShadowToast.getTextOfLatestToast()}")
         }
         System.out.flush()
