@@ -1,0 +1,79 @@
+package com.game.fastfun.home
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.game.fastfun.MainActivity
+import com.game.fastfun.R
+import com.game.fastfun.base.ContainerActivity
+import com.game.fastfun.testing.StubServer
+import com.game.fastfun.testing.awaitMain
+import com.game.fastfun.testing.loggedEvents
+import com.game.fastfun.testing.shown
+import com.game.fastfun.testing.texts
+import com.game.fastfun.utils.DevicePrefs
+import com.google.firebase.FirebaseApp
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HomeFragmentTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        StubServer.start()
+        FirebaseApp.initializeApp(app)
+        DevicePrefs.setUserAgreement(app, true)
+    }
+
+    private fun home() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        .supportFragmentManager.findFragmentByTag("HomeFragment") as HomeFragment
+
+    @Test
+    fun homeShowsTheRecommendedBannerThenTheHotCategoryAndMoreOpensThatCategory() {
+        val home = home()
+        awaitMain("the home sections") { home.items.isNotEmpty() }
+        assertEquals(listOf("g1002", "g1011", "g1019", "g1028", "g1037", "g1046"), home.items[0].games!!.map { it.gameid })
+        assertEquals(listOf(32, 78, 64, 21, 71, 82, 83), home.items.drop(1).map { it.categoryGame!!.category!!.id })
+        val list = home.requireView().findViewById<RecyclerView>(R.id.data_list)
+        awaitMain("the Hot row") { "Hot" in list.texts() }
+
+        list.shown(View::class.java).first { it.id == R.id.text_more }.performClick()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(ContainerActivity::class.java.name, opened.component!!.className)
+        assertEquals("FragmentCat", opened.getStringExtra("fragment"))
+        assertEquals(32, opened.getIntExtra("catId", -1))
+        awaitMain("the home events at the event log") {
+            loggedEvents().map { it.first }.containsAll(listOf("homeCreate", "homeReqStart", "homeCatListShow", "homeCatGameShow", "moreClick"))
+        }
+    }
+
+    @Test
+    fun aFailedAnswerShowsTheDataErrorPanelWhoseRetryLoadsAndOfflineTheNetworkPanel() {
+        System.setProperty("fastfun.hosts", "127.0.0.1:1") // nothing answers there
+        val home = home()
+        val view = home.requireView()
+        val dataError = view.findViewById<View>(R.id.data_error_layout_id)
+        awaitMain("the data-error panel") { dataError.isShown }
+        assertEquals(app.getString(R.string.net_error), view.findViewById<android.widget.TextView>(R.id.data_error_text).text)
+
+        StubServer.start()
+        view.findViewById<View>(R.id.set_data_btn).performClick()
+        awaitMain("the sections after retry") { home.items.isNotEmpty() && !dataError.isShown }
+
+        // pulled to refresh while offline with the answer failing: the network panel
+        System.setProperty("fastfun.hosts", "127.0.0.1:1")
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
+        awaitMain("the network-error panel") { view.findViewById<View>(R.id.net_error_layout_id).isShown }
+    }
+}

@@ -1,0 +1,37 @@
+package com.game.fastfun.testing
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.json.JSONArray
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Runs the main looper while background work goes on, until [done] holds (fails after 20 s). */
+fun awaitMain(what: String, done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 20000
+    while (!done()) {
+        check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
+    }
+}
+
+/** The shown views of [root]'s tree that are [type]s, in drawing order. */
+fun <T : View> View.shown(type: Class<T>): List<T> =
+    if (!isShown) emptyList()
+    else (if (type.isInstance(this)) listOf(type.cast(this)) else emptyList()) +
+        ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).shown(type) } } ?: emptyList())
+
+/** The texts shown in [root]'s tree. */
+fun View.texts(): List<String> = shown(TextView::class.java).map { it.text.toString() }
+
+/** The names of the events the event-log stand-in has received so far, each with its event_info. */
+fun loggedEvents(): List<Pair<String, JSONObject?>> {
+    val all = JSONArray(StubServer.received())
+    return (0 until all.length()).map { all.getJSONObject(it) }.filter { it.getString("kind") == "event_log" }
+        .map { it.getJSONObject("payload").getJSONObject("log") }
+        .map { it.getString("event") to it.optJSONObject("event_info") }
+}
