@@ -35,3 +35,7 @@ fun loggedEvents(): List<Pair<String, JSONObject?>> {
         .map { it.getJSONObject("payload").getJSONObject("log") }
         .map { it.getString("event") to it.optJSONObject("event_info") }
 }
+
+/** The activities the app has started since the last call, as their intents. */
+fun startedActivities(): List<android.content.Intent> =
+    generateSequence { shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
