@@ -37,7 +37,7 @@ def game_json(g, position):
     cats = [CATS[c] for c in g['categories']]
     gid, blurb = g['gameid'], cats[0]['blurb']
     return {
-        'gameid': gid, 'name': g['name'], 'type': 0, 'category': str(cats[0]['id']),
+        'gameid': gid, 'name': g['name'], 'type': 0, 'category': cats[0]['name'],
         'categories': [c['name'] for c in cats], 'keywords': sorted({k for c in cats for k in c['keywords']}),
         'short_description': blurb,
         'description': '%s: %s Free to play in the browser, nothing to install.' % (g['name'], blurb),
