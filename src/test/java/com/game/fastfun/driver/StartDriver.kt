@@ -60,9 +60,10 @@ import java.util.WeakHashMap
 /**
  * The start command's driver (start.sh), not a test: it runs the app in Robolectric from the manifest's launcher
  * activity, driven by a script of user actions, one a line (see start-example.txt), and prints after each step the
- * activity shown and its visible texts. It does the host's part and no more: it starts the activities the app asks
- * for and moves them through their lifecycle, delivers taps, swipes and back as input events, delivers push messages
- * to the manifest's messaging service, opens posted notifications, runs the main looper, and takes screenshots.
+ * activity shown and its visible texts. It does the host's part and no more: it creates the manifest's content
+ * providers, starts the activities the app asks for and moves them through their lifecycle, delivers taps, swipes and
+ * back as input events, answers permission requests, loads the pages a WebView is asked for, delivers push messages to
+ * the manifest's messaging service, opens posted notifications, runs the main looper, and takes screenshots.
  * Run by start.sh with -Dtest=StartDriver -Dfastfun.script=FILE (the name keeps it out of a plain `mvn test`).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -111,7 +112,8 @@ class StartDriver {
         val launcher = app.packageManager.queryIntentActivities(main, 0).firstOrNull()?.activityInfo
             ?: error("the manifest names no MAIN/LAUNCHER activity")
         toasts = ShadowToast.shownToastCount()
-        // the host creates the manifest's content providers (Firebase's init provider among them) as the process starts
+        // the host creates the manifest's content providers (Firebase's init provider among them) as the process
+        // starts; Robolectric has created the application already, so here they come just after its onCreate
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name, true, app.classLoader) as Class<out ContentProvider>).create(it)
@@ -494,7 +496,8 @@ class StartDriver {
         last = screen.toString()
         if (ShadowToast.shownToastCount() != toasts) {
             toasts = ShadowToast.shownToastCount()
-        // the host creates the manifest's content providers (Firebase's init provider among them) as the process starts
+        // the host creates the manifest's content providers (Firebase's init provider among them) as the process
+        // starts; Robolectric has created the application already, so here they come just after its onCreate
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name, true, app.classLoader) as Class<out ContentProvider>).create(it)
