@@ -175,6 +175,9 @@ class MainActivity : BaseActivity(), NetworkMonitorManager.NetworkStateListener 
         // 订阅通知主题
         subscribeToNotifications()
 
+        // 网络恢复时刷新当前页面（onDestroy 中移除）
+        NetworkMonitorManager.addListener(this)
+
         // 追踪应用启动
         Tracker.track("main_activity_start")
     }

@@ -25,7 +25,7 @@ class SettingsFragment : BaseFragment<SettingsFragmentBinding>() {
         // 设置标题
         binding.actionBar.title.visibility = View.VISIBLE
         binding.actionBar.title.setText(R.string.title_profile)
-        binding.actionBar.settingsBtnBack.visibility = View.GONE
+        binding.actionBar.picBtnBack.visibility = View.GONE
 
         // 设置点击事件
         bindClickListeners()

@@ -83,6 +83,10 @@ object NetworkMonitorManager {
     }
   }
 
+  fun addListener(listener: NetworkStateListener) {
+    listeners.add(listener)
+  }
+
   fun removeListener(listener: NetworkStateListener) {
     listeners.remove(listener)
   }
