@@ -4,10 +4,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.game.fastfun.MainActivity
+import com.google.firebase.FirebaseApp
+import java.time.Duration
 import org.json.JSONArray
 import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
+import org.robolectric.android.controller.ActivityController
 
 /** Runs the main looper while background work goes on, until [done] holds (fails after 20 s). */
 fun awaitMain(what: String, done: () -> Boolean) {
@@ -39,3 +44,26 @@ fun loggedEvents(): List<Pair<String, JSONObject?>> {
 /** The activities the app has started since the last call, as their intents. */
 fun startedActivities(): List<android.content.Intent> =
     generateSequence { shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+
+/** Starting the app's screens in tests, with the stand-ins up. */
+object Screens {
+    /** Runs the main looper until [done] holds; background work (HTTP, Room) goes on in real time meanwhile. */
+    fun awaitMain(done: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(25)
+        }
+        error("never came true")
+    }
+
+    /** MainActivity as the splash opens it, with or without the user's consent (device.prefs user_agreement). */
+    fun startMain(consent: Boolean): ActivityController<MainActivity> {
+        val app = RuntimeEnvironment.getApplication()
+        StubServer.start()
+        if (consent) app.getSharedPreferences("device.prefs", 0).edit().putString("user_agreement", "1").commit()
+        // what FirebaseInitProvider does on a device before the first activity (Robolectric runs no providers)
+        FirebaseApp.initializeApp(app)
+        return Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+}
