@@ -124,12 +124,14 @@ project.artifacts.findAll { it.type == 'aar' }.sort { it.artifactId }.each { a -
 def manifest = new File(base, 'src/main/AndroidManifest.xml')
 def appRes = new File(base, 'src/main/res')
 def apk = new File(target, 'resources.ap_')
+def assets = new File(base, 'src/main/assets')
 if (manifest.exists()) {
     rDir.deleteDir()
     rDir.mkdirs()
     def cmd = ['aapt', 'package', '-f', '--auto-add-overlay', '--non-constant-id', '--no-version-vectors', '-m',
                '-M', manifest.path, '-I', project.properties['framework.res'], '-F', apk.path, '-J', rDir.path]
     if (appRes.isDirectory()) cmd += ['-S', appRes.path]
+    if (assets.isDirectory()) cmd += ['-A', assets.path] // Robolectric's binary mode reads assets from the package
     resDirs.each { cmd += ['-S', it.path] }
     def extra = packages.findAll { it != 'com.game.fastfun' } + ['com.soldarel.android.p1']
     cmd += ['--extra-packages', extra.unique().join(':')]
@@ -141,7 +143,6 @@ if (manifest.exists()) {
     // the committed R classes are the compiled ones
     new File(rDir, 'com/game/fastfun/R.java').delete()
     new File(rDir, 'com/soldarel/android/p1/R.java').delete()
-    def assets = new File(base, 'src/main/assets')
     def props = new File(target, 'classes/com/android/tools/test_config.properties')
     props.parentFile.mkdirs()
     props.text = "android_resource_apk=${apk.path}\nandroid_merged_manifest=${manifest.path}\n" +

@@ -136,8 +136,8 @@ public class SlotManager implements Closeable {
                             // 1.获取远端媒体广告配置
                             Tracker.trackWithParams(new HashMap<String, String>(), "event_sync_ad_config");
                             MediaSlot remoteMediaSlot = getFromRemote(context, mediaKey, channel);
-                            // 2.刷新本地媒体广告配置
-                            putToLocal(context, mediaKey, channel, remoteMediaSlot);
+                            // 2.刷新本地媒体广告配置 (none comes with an empty media key: what is cached stays)
+                            if (remoteMediaSlot != null) putToLocal(context, mediaKey, channel, remoteMediaSlot);
                             // 3.刷新内存媒体广告配置
                             String key = slotKey(mediaKey, channel);
                             MediaSlot memoryMediaSlot = mMediaSlotMap.get(key);
@@ -148,9 +148,8 @@ public class SlotManager implements Closeable {
                                 // memoryMediaSlot is non-null here, because a change is reported
                                 // only when both slots exist.
                                 LOG.i(SlotManager.TAG, "media source changed, not update cache: cache=" + GSONUtils.toJsonSafe(memoryMediaSlot.getSourceList()) + ", remote=" + GSONUtils.toJsonSafe(remoteMediaSlot.getSourceList()));
-                            } else {
+                            } else if (remoteMediaSlot != null) {
                                 LOG.i(SlotManager.TAG, "update cache: " + GSONUtils.toJsonSafe(memoryMediaSlot) + " >>> " + GSONUtils.toJsonSafe(remoteMediaSlot));
-                                // A null remote result stores null under the key.
                                 mMediaSlotMap.put(key, remoteMediaSlot);
                             }
                             // 4.打点
