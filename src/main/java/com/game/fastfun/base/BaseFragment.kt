@@ -220,8 +220,8 @@ abstract class BaseFragment<VB : ViewBinding> : Fragment() {
         if (isDetached || isRemoving || !isAdded || view == null) {
             return
         }
-        // The result arrives with request code 1001.
-        requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 1001)
+        // Asked through the activity, so the result reaches MainActivity with request code 1001.
+        requireActivity().requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 1001)
     }
     /**
      * Declining stores false and closes the host activity.
