@@ -55,12 +55,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         Log.d("FirebaseMsgService", "NotificationData Received data: $notificationDataMap")
 
         // FLAG_IMMUTABLE is required when targeting Android 12 and later; FLAG_ONE_SHOT lets this
-        // intent be sent only once.
+        // intent be sent only once; FLAG_UPDATE_CURRENT puts this message's data in place of an unsent earlier one's.
         val pendingIntent = PendingIntent.getActivity(
             this,
             100,
             intentAfterClick,
-            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val channelId = getString(R.string.default_notification_channel_id)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)

@@ -10,7 +10,6 @@ import com.game.fastfun.splash.SplashActivity
 import com.game.fastfun.testing.StubServer
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,9 +71,10 @@ class MyFirebaseMessagingServiceTest {
         error("the image never reached the notification")
     }
 
-    /** Tapping opens the splash, which hands the message's data on to MainActivity. */
+    /** Tapping opens the splash, which hands the message's data (the newest message's, not an earlier one's) on to MainActivity. */
     @Test
     fun tappingOpensSplashThenMainWithTheData() {
+        deliver(RemoteMessage.Builder("sender@fcm").addData("title", "Old").addData("route", "home").build())
         val n = deliver(RemoteMessage.Builder("sender@fcm").addData("title", "T").addData("message", "M")
             .addData("route", "detail").build())
         n.contentIntent.send()
@@ -86,6 +86,5 @@ class MyFirebaseMessagingServiceTest {
         @Suppress("UNCHECKED_CAST")
         val data = mainIntent.getSerializableExtra("notification_data") as Map<String, String>
         assertEquals("detail", data["route"])
-        assertNotNull(splash)
     }
 }
