@@ -41,9 +41,12 @@ class MyFirebaseMessagingServiceTest {
         assertEquals(long, n.text(Notification.EXTRA_BIG_TEXT))
     }
 
-    /** A notification message without a title takes the app's name; a short body gets no style. */
+    /** Missing title and text fall back to the app's name and a fixed text; a short text gets no style. */
     @Test
-    fun notificationMessageFallsBackToTheAppName() {
+    fun missingFieldsFallBack() {
+        val data = deliver(RemoteMessage.Builder("sender@fcm").addData("route", "home").build())
+        assertEquals(app.getString(R.string.app_name), data.text(Notification.EXTRA_TITLE))
+        assertEquals("No message content", data.text(Notification.EXTRA_TEXT))
         val bundle = Bundle().apply {
             putString("gcm.n.e", "1")
             putString("gcm.notification.body", "Play now")
