@@ -8,7 +8,6 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.bumptech.glide.Glide
 import com.game.fastfun.R
-import com.game.fastfun.http.LocalHosts
 import com.game.fastfun.splash.SplashActivity
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -89,7 +88,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // the target reposts it under the same id once the bitmap arrives.
             Glide.with(this)
                 .asBitmap()
-                .load(LocalHosts.url(imageUrl))
+                .load(imageUrl)
                 .into(NotificationImageTarget(notificationBuilder, title, notificationManager))
         }
         // Fixed id 1: each new message replaces the notification currently shown instead of adding
