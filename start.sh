@@ -11,7 +11,7 @@ if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/frame
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq aapt android-framework-res
 fi
 mkdir -p target
-rm -rf target/screens target/stubs-received.jsonl
+rm -rf target/screens target/stubs-received.jsonl target/stubs.log
 python3 stubs/server.py --port 0 --record target/stubs-received.jsonl >target/stubs.log 2>&1 &
 stubs=$!
 trap 'kill $stubs 2>/dev/null || true' EXIT
