@@ -85,15 +85,16 @@ class SlotConfigTest {
         System.setProperty("fastfun.hosts", "127.0.0.1:${server.address.port}")
         try {
             Hosts.initHost("https://portal.example/")
-            AdxApiImpl.getInstance().init(app, "media-key", "GameCenter")
+            // a channel with no bundled slot config (GameCenter ships one as an asset), so the fetched one is used
+            AdxApiImpl.getInstance().init(app, "media-key", "TestChannel")
 
             val prefs = app.getSharedPreferences("media_slot.prefs", Context.MODE_PRIVATE)
-            waitFor("the slot config in media_slot.prefs") { prefs.contains("media-key_GameCenter") }
+            waitFor("the slot config in media_slot.prefs") { prefs.contains("media-key_TestChannel") }
             val request = slotRequests.single()
             assertEquals("media-key", request.getString("appkey"))
-            assertEquals("GameCenter", request.getString("channel"))
+            assertEquals("TestChannel", request.getString("channel"))
             assertEquals(app.packageName, request.getString("app_bundle"))
-            assertTrue(prefs.getString("media-key_GameCenter", "")!!.contains("api-list"))
+            assertTrue(prefs.getString("media-key_TestChannel", "")!!.contains("api-list"))
 
             val loads = CopyOnWriteArrayList<String>()
             val ad = AdxApiImpl.getInstance().getNativeExpressAd(app)
