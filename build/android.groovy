@@ -96,8 +96,7 @@ project.artifacts.findAll { it.type == 'aar' }.sort { it.artifactId }.each { a -
     handler.addedToClasspath = true
     a.artifactHandler = handler
     def res = new File(dir, 'res')
-    // the old support library's resources are androidx core's under the same names
-    if (a.groupId != 'com.android.support' && res.isDirectory() && res.list().length > 0) {
+    if (res.isDirectory() && res.list().length > 0) {
         // what Android 10's aapt can't read: <id> tags, a format on a framework attribute, an attribute named twice
         res.eachFileRecurse(groovy.io.FileType.FILES) { f ->
             if (!f.name.endsWith('.xml')) return
