@@ -47,15 +47,7 @@ fun startedActivities(): List<android.content.Intent> =
 
 /** Starting the app's screens in tests, with the stand-ins up. */
 object Screens {
-    /** Runs the main looper until [done] holds; background work (HTTP, Room) goes on in real time meanwhile. */
-    fun awaitMain(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return
-            Thread.sleep(25)
-        }
-        error("never came true")
-    }
+    fun awaitMain(done: () -> Boolean) = com.game.fastfun.testing.awaitMain("a condition", done)
 
     /** MainActivity as the splash opens it, with or without the user's consent (device.prefs user_agreement). */
     fun startMain(consent: Boolean): ActivityController<MainActivity> {
