@@ -139,6 +139,10 @@ class StartDriver {
     private fun step(line: String) {
         val command = line.substringBefore(' ')
         val arg = line.substringAfter(' ', "").trim()
+        // the host's permission dialog is modal: nothing beneath it takes a touch or a key until it is answered
+        if (command == "tap" || command == "back" || command == "scroll") asked()?.let {
+            error("the app asks for permission ${it.requestedPermissions.joinToString()}: answer it with allow or deny first")
+        }
         when (command) {
             "tap" -> tap(arg)
             "back" -> key(KeyEvent.KEYCODE_BACK)
