@@ -4,7 +4,7 @@ import android.app.NotificationManager
 import android.net.ConnectivityManager
 import android.os.Looper
 import com.game.fastfun.ad.ADCtrl
-import com.game.fastfun.testing.Screens.awaitMain
+import com.game.fastfun.testing.awaitMain
 import com.game.fastfun.testing.StubServer
 import com.game.fastfun.utils.AppContextHolder
 import org.junit.Assert.assertEquals

@@ -1,7 +1,7 @@
 package com.game.fastfun
 
 import android.view.View
-import com.game.fastfun.testing.Screens.awaitMain
+import com.game.fastfun.testing.awaitMain
 import com.game.fastfun.testing.Screens.startMain
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals

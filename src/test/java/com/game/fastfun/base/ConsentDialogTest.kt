@@ -9,7 +9,7 @@ import com.game.fastfun.ad.ADCtrl
 import com.game.fastfun.home.HomeFragment
 import com.game.fastfun.settings.PrivacyStatementActivity
 import com.game.fastfun.settings.UserAgreementActivity
-import com.game.fastfun.testing.Screens.awaitMain
+import com.game.fastfun.testing.awaitMain
 import com.game.fastfun.testing.Screens.startMain
 import com.game.fastfun.testing.StubServer
 import org.junit.Assert.assertEquals

@@ -1,25 +1,21 @@
 package com.game.fastfun.hot
 
 import androidx.recyclerview.widget.RecyclerView
-import com.game.fastfun.MainActivity
 import com.game.fastfun.R
 import com.game.fastfun.history.HistoryViewModel
 import com.game.fastfun.settings.WebActivity
-import com.game.fastfun.testing.StubServer
+import com.game.fastfun.testing.Screens.startMain
 import com.game.fastfun.testing.awaitMain
 import com.game.fastfun.testing.loggedEvents
 import com.game.fastfun.testing.startedActivities
 import com.game.fastfun.testing.texts
-import com.game.fastfun.utils.DevicePrefs
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.FirebaseApp
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -29,10 +25,7 @@ class HotFragmentTest {
 
     @Test
     fun hotRanksThePopularGamesTopThreeFirstPagesToTheEndAndATapPlaysTheGameAndRecordsIt() {
-        StubServer.start()
-        FirebaseApp.initializeApp(app)
-        DevicePrefs.setUserAgreement(app, true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMain(consent = true).get()
         activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_discovery
         val view = activity.supportFragmentManager.findFragmentByTag("HotFragment")!!.requireView()
         val list = view.findViewById<RecyclerView>(R.id.data_list)

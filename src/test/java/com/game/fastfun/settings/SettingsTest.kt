@@ -4,7 +4,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import com.game.fastfun.R
-import com.game.fastfun.testing.Screens.awaitMain
+import com.game.fastfun.testing.awaitMain
 import com.game.fastfun.testing.Screens.startMain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.game.fastfun.MainActivity
+import com.game.fastfun.utils.DevicePrefs
 import com.google.firebase.FirebaseApp
 import java.time.Duration
 import org.json.JSONArray
@@ -15,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /** Runs the main looper while background work goes on, until [done] holds (fails after 20 s). */
-fun awaitMain(what: String, done: () -> Boolean) {
+fun awaitMain(what: String = "a condition", done: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 20000
     while (!done()) {
         check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
@@ -47,13 +48,11 @@ fun startedActivities(): List<android.content.Intent> =
 
 /** Starting the app's screens in tests, with the stand-ins up. */
 object Screens {
-    fun awaitMain(done: () -> Boolean) = com.game.fastfun.testing.awaitMain("a condition", done)
-
-    /** MainActivity as the splash opens it, with or without the user's consent (device.prefs user_agreement). */
+    /** MainActivity as the splash opens it, with or without the user's consent. */
     fun startMain(consent: Boolean): ActivityController<MainActivity> {
         val app = RuntimeEnvironment.getApplication()
         StubServer.start()
-        if (consent) app.getSharedPreferences("device.prefs", 0).edit().putString("user_agreement", "1").commit()
+        if (consent) DevicePrefs.setUserAgreement(app, true)
         // what FirebaseInitProvider does on a device before the first activity (Robolectric runs no providers)
         FirebaseApp.initializeApp(app)
         return Robolectric.buildActivity(MainActivity::class.java).setup()

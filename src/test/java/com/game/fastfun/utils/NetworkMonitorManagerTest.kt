@@ -1,7 +1,7 @@
 package com.game.fastfun.utils
 
 import android.net.ConnectivityManager
-import com.game.fastfun.testing.Screens.awaitMain
+import com.game.fastfun.testing.awaitMain
 import com.game.fastfun.testing.Screens.startMain
 import com.game.fastfun.testing.StubServer
 import org.json.JSONArray
