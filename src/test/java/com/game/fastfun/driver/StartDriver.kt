@@ -500,12 +500,6 @@ class StartDriver {
         last = screen.toString()
         if (ShadowToast.shownToastCount() != toasts) {
             toasts = ShadowToast.shownToastCount()
-        // the host creates the manifest's content providers (Firebase's init provider among them) as the process
-        // starts; Robolectric has created the application already, so here they come just after its onCreate
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-            @Suppress("UNCHECKED_CAST")
-            Robolectric.buildContentProvider(Class.forName(it.name, true, app.classLoader) as Class<out ContentProvider>).create(it)
-        }
             println("   toast: ${ShadowToast.getTextOfLatestToast()}")
         }
         System.out.flush()
