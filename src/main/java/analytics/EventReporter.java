@@ -17,6 +17,7 @@ import app.track.util.SystemPropertyUtil;
 import app.track.util.SystemUtil2;
 import app.track.util.TimeFormatter;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -132,8 +133,8 @@ public class EventReporter implements Runnable {
 
             Map headers = new HashMap();
             headers.put("x-log-apiversion", "0.6.0");
-            // This is a character count. It equals the byte count only for ASCII text.
-            headers.put("x-log-bodyrawsize", "" + json.length());
+            // This is the UTF-8 byte count of the body.
+            headers.put("x-log-bodyrawsize", "" + json.getBytes(StandardCharsets.UTF_8).length);
 
             String url = getReportUrl();
             String result = HttpClient.post(url, headers, json);
