@@ -139,7 +139,8 @@ public class Tracker {
         FastFunLogger.info("TRACK", "TrackId:" + eventId + " , map:" + params.toString());
         executor.execute(new EventReporter(appContext, params,eventId));
         executor.execute(new DataUploadTask(params, eventId, appContext));
-        if (callback != null){
+        final TrackCallback cb = callback;
+        if (cb != null){
             try{
                 // Common fields are built on a worker thread, so the first call doesn't block the
                 // caller. The catch covers only submission. Exceptions thrown by onTrack stay on
@@ -148,7 +149,7 @@ public class Tracker {
                     @Override
                     public void run() {
                         Map common = getCommonFields();
-                        getCallback().onTrack(common, params,eventId);
+                        cb.onTrack(common, params,eventId);
                     }
                 });
             }catch (Exception e) {
