@@ -11,7 +11,7 @@ public class SystemPropertyUtil {
         // run off-device, falls through to def.
         try {
             Class<?> sysPropClass = Class.forName("android.os.SystemProperties");
-            return (String)sysPropClass.getMethod("get", String.class, String.class).invoke(sysPropClass, key, "unknown");
+            return (String)sysPropClass.getMethod("get", String.class, String.class).invoke(sysPropClass, key, def);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable e) {
