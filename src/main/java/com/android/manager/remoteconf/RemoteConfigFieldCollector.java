@@ -29,7 +29,7 @@ public class RemoteConfigFieldCollector {
                 }
                 Log.d("RemoteConfigField", "field: key:" + key);
                 if (annotation.spKey().isEmpty()) {
-                    spKey = annotation.key();
+                    spKey = key;
                 } else {
                     spKey = annotation.spKey();
                 }
