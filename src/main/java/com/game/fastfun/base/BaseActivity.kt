@@ -24,6 +24,7 @@ open class BaseActivity : AppCompatActivity() {
          */
         private var activityList = mutableListOf<String>()
         private val activityStack = ActivityStack()
+        private val liveCounts = mutableMapOf<String, Int>()
 
         /**
          * Returns the live list typed as read-only, so callers see later pushes and pops.
@@ -97,6 +98,8 @@ open class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         FastFunLogger.info(tag, "onCreate - ${this::class.java.simpleName}")
+        val createdName = this::class.java.simpleName
+        liveCounts[createdName] = (liveCounts[createdName] ?: 0) + 1
         configureWindowInsets()
         updateStatusBarStyle()
 
@@ -107,9 +110,15 @@ open class BaseActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         FastFunLogger.info(tag, "onDestroy - ${this::class.java.simpleName}")
-        // Removal is by class name. Destroying one of two instances of the same class drops the
-        // entry for both.
-        activityStack.pop(this::class.java.simpleName)
+        // Removal is by class name, once the last live instance of the class is destroyed.
+        val className = this::class.java.simpleName
+        val remaining = (liveCounts[className] ?: 1) - 1
+        if (remaining > 0) {
+            liveCounts[className] = remaining
+        } else {
+            liveCounts.remove(className)
+            activityStack.pop(className)
+        }
     }
     override fun onPause() {
         super.onPause()
