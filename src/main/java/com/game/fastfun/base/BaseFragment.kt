@@ -92,7 +92,9 @@ abstract class BaseFragment<VB : ViewBinding> : Fragment() {
                         // can touch views. Wifi and cellular becoming available separately each
                         // trigger it.
                         scope.launch(Dispatchers.Main) {
-                            onNetworkRestored()
+                            if (_binding != null) {
+                                onNetworkRestored()
+                            }
                         }
                     }
                 }
