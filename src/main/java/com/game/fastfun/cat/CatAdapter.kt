@@ -41,6 +41,7 @@ class CatAdapter(
     private val spanCount = 6
     var source = displayType;
     var paused = false;
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
     
     /**
@@ -99,6 +100,7 @@ class CatAdapter(
                     FastFunLogger.info("AdViewHolder", "Refreshed ad for position $position, hash: ${ad?.hashCode() ?: 0}, adContainer hash: ${adContainer.hashCode()}")
                 } catch (e: Exception) {
                     FastFunLogger.errorWithThrowable("AdViewHolder", "Error showing cached ad", e)
+                    runCatching { cachedAd.close() }
                     loadAd(currentAdapter, position)
                 }
             } else {
@@ -140,6 +142,7 @@ class CatAdapter(
         fun releaseAd() {
             try {
                 FastFunLogger.info("AdViewHolder", "releaseAd hash: ${ad?.hashCode() ?: 0}")
+                ad?.let { adapter?.adCache?.values?.remove(it) }
                 ad?.close()
             } catch (e: Exception) {
                 FastFunLogger.errorWithThrowable("AdViewHolder", "Error releasing ad", e)
@@ -157,7 +160,7 @@ class CatAdapter(
                 super.onScrollStateChanged(recyclerView, newState)
                 selectedPosition = newState
             }
-        })
+        }.also { scrollListener = it })
     }
 
     /**
@@ -271,6 +274,8 @@ class CatAdapter(
      */
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
+        scrollListener = null
         releaseAds()
     }
 
