@@ -293,8 +293,8 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
 
     private fun selectTab(dataList: List<CatLabelItem>, tabAdapter: CatLabelAdapter?) {
         val position = if (catId > 0) {
-            // An unmatched catId falls back to position 0 for both the highlighted tab and the
-            // title.
+            // An unmatched catId falls back to position 0 for the highlighted tab, the title and
+            // catId.
             dataList.indexOfFirst { it.catId == catId }.takeIf { it != -1 } ?: 0
         } else {
             // first() cannot throw here because setupTabAdapter returns early on an empty list.
@@ -304,6 +304,7 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
         }
         // The shown title always comes from the selected label, so it replaces any name passed in
         // the arguments.
+        catId = dataList[position].catId
         catName = dataList[position].title
         binding.catListTitle.text = catName
         tabAdapter?.select(position)
@@ -382,7 +383,7 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
         if (!NetworkUtil.isNetworkConnected(context)) {
             showNetworkError()
         } else if (data.isNullOrEmpty()) {
-            showEmptyView()
+            if (isRefresh) showEmptyView()
         } else {
             updateCatList(isRefresh, data)
         }
@@ -439,6 +440,7 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
      */
     private fun finishLoading() {
         binding.customLoading.visibility = View.GONE
+        binding.refreshLayout.finishLoadMore(false)
         catAdapter?.paused = false
     }
 
@@ -448,6 +450,7 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
     private fun handleRefreshError() {
         FastFunLogger.debug("CatFragment", "handleRefreshError")
         binding.customLoading.visibility = View.GONE
+        binding.refreshLayout.finishRefresh(false)
         if (!NetworkUtil.isNetworkConnected(context)) {
             showNetworkError()
         } else {
