@@ -85,8 +85,13 @@ class DetailActivity : BaseActivity() {
         binding = ContainerActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // Initialize the DetailFragment and display it
-        val fragment = initFragment()
-        showFragment(fragment)
+        if (savedInstanceState == null) {
+            val fragment = initFragment()
+            showFragment(fragment)
+        } else {
+            detailFragment =
+                supportFragmentManager.findFragmentById(R.id.fragment_container) as? DetailFragment
+        }
     }
 
     /**
