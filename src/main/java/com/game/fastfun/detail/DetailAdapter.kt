@@ -58,6 +58,7 @@ class DetailAdapter(
 
     // Last scroll state reported by the attached RecyclerView
     private var scrollState = -1
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
     // DetailViewHolder: A ViewHolder to represent the main details
     // and ad container view.
@@ -252,7 +253,13 @@ class DetailAdapter(
                 super.onScrollStateChanged(recyclerView, newState)
                 this@DetailAdapter.scrollState = newState
             }
-        })
+        }.also { scrollListener = it })
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
+        scrollListener = null
     }
 
     /**
@@ -431,6 +438,7 @@ class DetailAdapter(
                     .onAllowed {
                         Log.i(tag, "adManager onAllowed")
                         try {
+                            nativeAd?.close()
                             nativeAd = AdxApiImpl.getInstance().getNativeExpressAd(context)
                             nativeAd?.setSlotId("GC_NATIVE_LIST")
                             nativeAd?.setContainerView(container)
