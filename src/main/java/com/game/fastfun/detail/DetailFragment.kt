@@ -317,8 +317,9 @@ class DetailFragment : BaseFragment<HotFragmentBinding>()  {
         } else {
             if (datas == null || datas.isEmpty()) {
                 // This reads the adapter count before this batch is applied, so it sees the list
-                // already shown.
+                // already shown; an empty refresh clears that list, so the view is shown then.
                 updateEmptyState()
+                if (isRefresh && datas != null) binding.dataErrorLayout.root.setVisibility(View.VISIBLE)
                 binding.dataErrorLayout.setDataBtn.setText(R.string.refresh)
                 binding.dataErrorLayout.setDataBtn.setVisibility(View.VISIBLE)
                 binding.dataErrorLayout.dataErrorText.setVisibility(View.VISIBLE)
