@@ -20,11 +20,13 @@ class HistoryActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ContainerActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        // Each creation adds a fresh HistoryFragment to fragment_container, passing
+        // A first creation adds a fresh HistoryFragment to fragment_container, passing
         // "HistoryActivity" as its category argument.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, HistoryFragment.newInstance("HistoryActivity"))
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, HistoryFragment.newInstance("HistoryActivity"))
+                .commit()
+        }
     }
     override fun onDestroy() {
         super.onDestroy()
