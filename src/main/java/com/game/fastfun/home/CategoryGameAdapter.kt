@@ -278,6 +278,8 @@ class CategoryGameAdapter(
             // The icon is still loaded and the description is left as it was.
             holder.titleView.visibility = View.GONE
             holder.playerView.visibility = View.GONE
+            holder.rootView.tag = null
+            holder.rootView.setOnClickListener(null)
         }
     }
 
