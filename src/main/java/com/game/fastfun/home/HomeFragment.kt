@@ -298,6 +298,7 @@ class HomeFragment : BaseFragment<AiToolsFragmentBinding>() {
         FastFunLogger.info("HomeFragment", "refreshSuccess infoList is not empty")
         binding.customLoading.visibility = View.GONE
         binding.netErrorLayout.root.visibility = View.GONE
+        binding.dataErrorLayout.root.visibility = View.GONE
 
         items.clear()
         // The previous list is cleared before being replaced, and that list object is the one the
