@@ -112,14 +112,16 @@ class HotAdapter(
             appendItems(mutableList)
         }
 
-        override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-            recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                    super.onScrollStateChanged(recyclerView, newState)
-                    scrollState = newState
+        private val scrollListener = object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                super.onScrollStateChanged(recyclerView, newState)
+                scrollState = newState
 
-                }
-            })
+            }
+        }
+
+        override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+            recyclerView.addOnScrollListener(scrollListener)
         }
 
     /**
@@ -209,13 +211,15 @@ class HotAdapter(
         override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
             super.onDetachedFromRecyclerView(recyclerView)
             FastFunLogger.debug(tag, "onDetachedFromRecyclerView")
+            recyclerView.removeOnScrollListener(scrollListener)
             releaseAds()
         }
 
         override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
             if (holder is AdViewHolder) {
                 // Closes the holder's ad when the row leaves the screen. The adapter's cache entry
-                // for that position is kept.
+                // for that ad is dropped too.
+                holder.ad?.let { adCache.values.remove(it) }
                 holder.releaseAd()
             }
         }
@@ -259,6 +263,7 @@ class HotAdapter(
                         )
                     } catch (e: Exception) {
                         FastFunLogger.errorWithThrowable("AdViewHolder", "Error showing cached ad", e)
+                        runCatching { cachedAd.close() }
                         loadAd(adapter, position)
                     }
                 } else {
