@@ -248,8 +248,14 @@ class HotFragment : BaseFragment<HotFragmentBinding>() {
                 when (loadResult) {
                     is LoadResult.RefreshSuccess -> renderList(true, loadResult.data as List<CatItem>?)
                     is LoadResult.LoadMoreSuccess -> renderList(false, loadResult.data as List<CatItem>?)
-                    is LoadResult.RefreshError -> showNetError()
-                    is LoadResult.LoadMoreError -> hideLoading()
+                    is LoadResult.RefreshError -> {
+                        binding.refreshLayout.finishRefresh()
+                        showNetError()
+                    }
+                    is LoadResult.LoadMoreError -> {
+                        binding.refreshLayout.finishLoadMore(false)
+                        hideLoading()
+                    }
                     else -> {}
                 }
             }
@@ -306,7 +312,7 @@ class HotFragment : BaseFragment<HotFragmentBinding>() {
         binding.customLoading.visibility = View.GONE
         if (!NetworkUtil.isNetworkConnected(requireContext())) {
             binding.netErrorLayout.root.visibility = View.VISIBLE
-        } else if (items.isNullOrEmpty()) {
+        } else if (isRefresh && items.isNullOrEmpty()) {
             // With the network up, showNetError shows the data error layout, and the lines below
             // swap its net_error text for no_data.
             showNetError()
