@@ -42,11 +42,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         intentAfterClick.putExtra("notification_data", HashMap(data))
 
         // get router data from notification data
-        val notificationData = intentAfterClick.extras?.getBundle("notification_data")
+        val notificationData = intentAfterClick.getSerializableExtra("notification_data") as? HashMap<*, *>
         val notificationDataMap = mutableMapOf<String, String>()     // collect data from notification
         if (notificationData != null) {
-            for (key in notificationData.keySet()) {
-                notificationData.getString(key)?.let { value ->
+            for ((key, value) in notificationData) {
+                if (key is String && value is String) {
                     notificationDataMap[key] = value
                 }
             }
