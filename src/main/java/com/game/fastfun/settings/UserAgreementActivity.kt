@@ -2,6 +2,7 @@ package com.game.fastfun.settings
 
 import android.content.res.Configuration
 import android.os.Bundle
+import java.util.Locale
 import app.binding.ContainerActivityBinding
 import com.game.fastfun.R
 import com.game.fastfun.base.BaseActivity
@@ -19,6 +20,7 @@ class UserAgreementActivity: BaseActivity() {
         const val USER_AGREEMENT_PAGE = "https://www.policy-site.example/policy/ogc/user_agreement.html"
     }
     lateinit var binding: ContainerActivityBinding
+    private var shownLocale: Locale? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,6 +30,7 @@ class UserAgreementActivity: BaseActivity() {
     }
 
     private fun showUserAgreement() {
+        shownLocale = resources.configuration.locale
         val currentLanguage = PackageUtil.getLanguage(baseContext)
        // Language and tablet flag are read on each call, so a call after a locale change builds a
        // URL for the new language.
@@ -44,7 +47,7 @@ class UserAgreementActivity: BaseActivity() {
         FastFunLogger.info("UserAgreementActivity", "UserAgreementActivity onConfigurationChanged: locale=${newConfig.locale}")
         
         // Recreate WebFragment with new language if it has changed
-        if (newConfig.locale != resources.configuration.locale) {
+        if (newConfig.locale != shownLocale) {
             FastFunLogger.info("UserAgreementActivity", "Language changed, recreating WebFragment with new language")
             showUserAgreement()
         }
