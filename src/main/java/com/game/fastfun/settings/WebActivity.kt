@@ -64,9 +64,11 @@ class WebActivity : BaseActivity() {
             isTiming = savedInstanceState.getBoolean("isActivityVisible", false)
         }
         // The fragment is added even when offline. The check below only records the failed open.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, WebFragment.newInstance(getUrl(), getTitleExtra(), getDetailId(), getFrom()))
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, WebFragment.newInstance(getUrl(), getTitleExtra(), getDetailId(), getFrom()))
+                .commit()
+        }
         if (!NetworkUtil.isNetworkConnected(this)) {
             Tracker.trackWithParams(
                 mapOf(
