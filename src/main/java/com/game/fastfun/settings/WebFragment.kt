@@ -22,6 +22,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import java.util.Locale
 
 import analytics.Tracker
 
@@ -39,6 +40,7 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
         private var detailId: String? = null
         private var from: String? = null
         private var sslRetryCount = 0
+        private var lastLocale: Locale? = null
 
         private var initialized = false
 
@@ -103,6 +105,7 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
 
             // Set last, so configuration changes are ignored until the views and web view are
             // fully set up.
+            lastLocale = resources.configuration.locale
             initialized = true
         }
 
@@ -317,6 +320,7 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
 
             binding.webView.setOnKeyListener { _, keyCode, event ->
                 if (event.keyCode == KeyEvent.KEYCODE_BACK && binding.webView.canGoBack()) {
+                    if (event.action != KeyEvent.ACTION_DOWN) return@setOnKeyListener true
                     binding.webView.goBack()
                     true
                 } else false
@@ -375,7 +379,8 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
                 FastFunLogger.info("WebFragment", "Fragment not initialized yet, skipping configuration change")
                 return
             }
-            if (newConfig.locale != resources.configuration.locale) {
+            if (newConfig.locale != lastLocale) {
+                lastLocale = newConfig.locale
                 FastFunLogger.info("WebFragment", "Language changed, reloading WebView content")
                 reloadForLanguageChange()
             } else {
@@ -397,16 +402,15 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
         private fun startMail(url: String): Boolean {
             return try {
                 if (url.startsWith("mailto:")) {
-                    val i = Intent(Intent.ACTION_SEND)
+                    val i = Intent(Intent.ACTION_SENDTO)
                     i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    i.type = "message/rfc822"
                     i.data = Uri.parse(url)
                     startActivity(i)
                     true
                 } else false
             } catch (t: Throwable) {
                 FastFunLogger.errorWithThrowable("WebFragment", "startMail", t)
-                false
+                url.startsWith("mailto:")
             }
         }
 
@@ -458,6 +462,7 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
                 this.successReported=false
                 binding.webView.loadUrl(it)
             }
+            binding.webView.visibility = View.VISIBLE
             binding.networkErrorLayout.root.visibility = View.GONE
         }
     }
