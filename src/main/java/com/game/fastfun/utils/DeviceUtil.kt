@@ -15,7 +15,9 @@ object DeviceUtil {
     var userAgent = ""
     // WebView 需在主线程创建
     withContext(Dispatchers.Main) {
-      userAgent = WebView(context).getSettings().getUserAgentString()
+      val webView = WebView(context)
+      userAgent = webView.getSettings().getUserAgentString()
+      webView.destroy()
     }
     return userAgent
   }
