@@ -4,6 +4,7 @@ import android.os.Process;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
@@ -65,7 +66,7 @@ public final class FastFunLogger {
 
         try {
             JsonElement jsonElement = JsonParser.parseString(content);
-            String formattedJson = gson.toJson(jsonElement);
+            String formattedJson = new GsonBuilder().setPrettyPrinting().create().toJson(jsonElement);
             
             Log.i(tag, "│ Formatted JSON:");
             for (String line : StringsKt.split(formattedJson, new String[]{"\n"}, false, 0)) {
