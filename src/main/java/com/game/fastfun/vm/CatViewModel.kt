@@ -105,7 +105,12 @@ class CatViewModel : ViewModel() {
                             "code" to "err",
                         ), "hotReqFail"
                     )
-                    hotGamesEvent.postValue(LoadResult.RefreshError(-1))
+                    if (!isRefresh) hotPage--
+                    if (isRefresh) {
+                        hotGamesEvent.postValue(LoadResult.RefreshError(-1))
+                    } else {
+                        hotGamesEvent.postValue(LoadResult.LoadMoreError(-1))
+                    }
                     return@launch
                 }
                 // A null response leaves the total at 0, which makes hasMoreHotGames false.
@@ -255,7 +260,12 @@ class CatViewModel : ViewModel() {
                             "code" to "err",
                         ), "rsp_error"
                     )
-                    catGamesEvent.postValue(LoadResult.RefreshError(-1))
+                    if (!isRefresh) catPage--
+                    if (isRefresh) {
+                        catGamesEvent.postValue(LoadResult.RefreshError(-1))
+                    } else {
+                        catGamesEvent.postValue(LoadResult.LoadMoreError(-1))
+                    }
                     return@launch
                 }
                 catTotal = resp?.total ?: 0L
