@@ -28,6 +28,7 @@ public class SplashActivity extends AppCompatActivity {
     private static final String TAG = "ASplashActivity";
     private String h5Url;
     private String posId;
+    private boolean closeReported;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -102,6 +103,7 @@ public class SplashActivity extends AppCompatActivity {
     private void setupClickListeners() {
         findViewById(R.id.ad_gallery_close).setOnClickListener(v -> {
             SplashEventManager.getInstance().onSplashCLose(SourceEnum.API_AD.toString(), posId);
+            closeReported = true;
             finish();
         });
         findViewById(R.id.ad_gallery_container).setOnClickListener(v -> handleContainerClick(v));
@@ -127,7 +129,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (posId != null) {
+        if (posId != null && !closeReported) {
             SplashEventManager.getInstance().onSplashCLose(SourceEnum.API_AD.toString(), posId);
         }
     }
@@ -136,6 +138,7 @@ public class SplashActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             SplashEventManager.getInstance().onSplashCLose(SourceEnum.API_AD.toString(), posId);
+            closeReported = true;
             finish();
             return true;
         }
