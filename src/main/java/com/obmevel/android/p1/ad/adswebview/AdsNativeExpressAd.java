@@ -130,6 +130,7 @@ public class AdsNativeExpressAd extends BasicAd implements NativeExpressAd {
         // Acts only while the container is visible. A hidden or unset container makes close a
         // no-op, and no closed callback is sent.
         if (mContainer != null && mContainer.getVisibility() == View.VISIBLE) {
+            handler.removeCallbacks(callFail);
             if (mWebView!=null)
             {
                 mWebView.destroy();
@@ -252,25 +253,26 @@ public class AdsNativeExpressAd extends BasicAd implements NativeExpressAd {
                 LOG.d(TAG,"onReceivedHttpError=="+errorResponse.getStatusCode()+","+errorResponse.getReasonPhrase());
             }
 
-            // Any certificate error cancels the load and reports failure. The timeout stays armed.
+            // Any certificate error cancels the load and reports failure. The timeout is removed.
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 super.onReceivedSslError(view, handler, error);
                 LOG.d(TAG,"onReceivedSslError=="+handler.toString());
                 handler.cancel();
+                AdsNativeExpressAd.this.handler.removeCallbacks(callFail);
                 callbackOnLoadFail(SourceEnum.ADS_WEB.toString(), mPosId,"onReceivedSslError");
             }
 
             // Before the first page finishes, navigation stays in the WebView. Afterwards each
             // navigation counts as a click and is opened in an external activity. The click
-            // callback receives the loaded ad URL, not the requested one. NEW_TASK lets mContext
+            // callback receives the position id. NEW_TASK lets mContext
             // be a non-Activity context.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 LOG.d(TAG,"request="+request.getUrl());
                 if(isFinish)
                 {
-                    callbackOnAdClicked(SourceEnum.ADS_WEB.toString(), url);
+                    callbackOnAdClicked(SourceEnum.ADS_WEB.toString(), mPosId);
                     Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     mContext.startActivity(intent);
