@@ -36,7 +36,7 @@ public class AdsWebViewManager {
     }
 
     /**
-     * Destroys every registered WebView; the entries remain in the set.
+     * Destroys every registered WebView and removes them from the set.
      */
     public void removeWebView()
     {
@@ -46,5 +46,6 @@ public class AdsWebViewManager {
                 webView.destroy();
             }
         }
+        webViewHashSet.clear();
     }
 }
