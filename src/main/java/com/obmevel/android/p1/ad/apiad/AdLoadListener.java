@@ -46,7 +46,7 @@ import com.obmevel.android.p1.common.log.LOG;
                             UiUtils.runOnUiThread(ad.mContext, new ShowAdTask(this,"show",ad_info));
                         }
                     } else {
-                        ad.callbackOnLoadFail(SourceEnum.API_AD.toString(), ad.mPosId, "noAd");
+                        ad.callbackOnLoadFail(SourceEnum.API_AD.toString(), posId, "noAd");
                         return;
                     }
                 }
@@ -55,7 +55,7 @@ import com.obmevel.android.p1.common.log.LOG;
                 // Any exception, including from missing nested response data, ends as a load
                 // failure carrying the exception message.
                 ad.mTimeoutHandler.removeCallbacks(ad.mTimeoutRunnable);
-                ad.callbackOnLoadFail(SourceEnum.API_AD.toString(),ad.mPosId, e.getLocalizedMessage());
+                ad.callbackOnLoadFail(SourceEnum.API_AD.toString(),posId, e.getLocalizedMessage());
             }
         }
 
