@@ -159,6 +159,7 @@ public class ApiLoadAd {
                     LOG.d(TAG, "doGet Response: " + result);
                 } else {
                     LOG.d(TAG, "doGet Request failed with code: " + response.code());
+                    response.close();
                 }
             }
         });
