@@ -39,8 +39,8 @@ import com.bumptech.glide.request.target.Target;
 public class ApiNativeExpressAd extends BasicAd implements NativeExpressAd, SplashEventImp {
     ViewGroup mContainer;
     /**
-     * Only the timeout runnable sets this, and nothing here sets it back to false. After one
-     * timeout on this instance, startSplashNative no longer opens the splash screen.
+     * The timeout runnable sets this and load() clears it. After a timeout, startSplashNative
+     * does not open the splash screen until the next load.
      */
     public boolean apiTimeOutFlag = false;
     ApiLoadAd apiLoadAd;
@@ -230,6 +230,7 @@ public class ApiNativeExpressAd extends BasicAd implements NativeExpressAd, Spla
         if ("110".equals(this.mPosId)) {
             return;
         }
+        this.apiTimeOutFlag = false;
         // The timeout is armed before the request, so a request that never answers still ends in a
         // load failure.
         this.mTimeoutHandler.postDelayed(this.mTimeoutRunnable,
