@@ -92,6 +92,14 @@ public class AppLovinNativeExpressAd extends BasicAd implements NativeExpressAd,
         // 通知开始加载
         callbackToLoad(SourceEnum.APP_LOVIN.toString(), mPosId);
 
+        if (nativeAdLoader != null) {
+            if (nativeAd != null) {
+                nativeAdLoader.destroy(nativeAd);
+                nativeAd = null;
+            }
+            nativeAdLoader.destroy();
+        }
+
         // 创建 MaxNativeAdLoader 实例
         nativeAdLoader = new MaxNativeAdLoader(mPosId, mContext);
 
