@@ -16,8 +16,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One listener shared by every cached MaxAppOpenAd. Callbacks go to the BasicAd and posId of the
- * latest getMaxAppOpenAd call.
+ * One listener shared by every cached MaxAppOpenAd. Callbacks go to the BasicAd last passed to
+ * getMaxAppOpenAd for the ad's own posId.
  */
 public class AppLovinOpenManager implements MaxAdViewAdListener {
 
@@ -41,6 +41,7 @@ public class AppLovinOpenManager implements MaxAdViewAdListener {
 
     private Context mContext;
     Map<String,MaxAppOpenAd> maxAppOpenAdMap = new HashMap<>();
+    private final Map<String,BasicAd> basicAdMap = new HashMap<>();
 
     public Context getContext() {
         return mContext;
@@ -54,10 +55,10 @@ public class AppLovinOpenManager implements MaxAdViewAdListener {
      * created. init() must run first, because a new instance is built with mContext.
      */
     public MaxAppOpenAd getMaxAppOpenAd(String pPosId, BasicAd basicAd) {
-        // These are overwritten on every call, so callbacks for an earlier posId are reported to
-        // the newest caller under its posId.
+        // The BasicAd is kept per posId, and each callback selects the one for its own ad unit.
         this.mBasicAd = basicAd;
         this.mPosId = pPosId;
+        basicAdMap.put(pPosId, basicAd);
         MaxAppOpenAd maxAppOpenAd = maxAppOpenAdMap.get(mPosId);
         if (maxAppOpenAd == null) {
             maxAppOpenAd = new MaxAppOpenAd(mPosId, mContext);
@@ -71,8 +72,17 @@ public class AppLovinOpenManager implements MaxAdViewAdListener {
         this.mContext = context;
     }
 
+    private void selectAd(String adUnitId) {
+        BasicAd basicAd = basicAdMap.get(adUnitId);
+        if (basicAd != null) {
+            mPosId = adUnitId;
+            mBasicAd = basicAd;
+        }
+    }
+
     @Override
     public void onAdClicked(MaxAd ad) {
+        selectAd(ad.getAdUnitId());
         LOG.d(TAG, "onAdClicked: "+mPosId+","+ad.getNetworkName());
         // The network name is appended to the source here, but not in the closed and load-failed
         // callbacks.
@@ -86,12 +96,14 @@ public class AppLovinOpenManager implements MaxAdViewAdListener {
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+        selectAd(ad.getAdUnitId());
         LOG.d(TAG, "onAdDisplayFailed: "+mPosId);
         mBasicAd.callbackOnAdNoShow(SourceEnum.APP_LOVIN.toString() + ad.getNetworkName(), mPosId, error.getMessage());
     }
 
     @Override
     public void onAdDisplayed(MaxAd ad) {
+        selectAd(ad.getAdUnitId());
         LOG.d(TAG, "onAdDisplayed: "+mPosId+","+ad.getNetworkName());
         mBasicAd.callbackOnAdShowed(SourceEnum.APP_LOVIN.toString() + ad.getNetworkName(), mPosId);
         // Starts the 2-minute gap that onAdLoaded checks.
@@ -105,6 +117,7 @@ public class AppLovinOpenManager implements MaxAdViewAdListener {
 
     @Override
     public void onAdHidden(MaxAd ad) {
+        selectAd(ad.getAdUnitId());
         LOG.d(TAG, "onAdHidden: "+mPosId);
         mBasicAd.callbackOnClosed(SourceEnum.APP_LOVIN.toString(), mPosId);
         MaxAppOpenAd maxAppOpenAd = maxAppOpenAdMap.get(mPosId);
@@ -116,6 +129,7 @@ public class AppLovinOpenManager implements MaxAdViewAdListener {
 
     @Override
     public void onAdLoadFailed(String adUnitId, MaxError error) {
+        selectAd(adUnitId);
         LOG.i(TAG, "=== AppLovin网络加载失败回调 ===");
         LOG.i(TAG, "posId: "+mPosId+", 错误: "+error.getMessage()+", 时间: "+System.currentTimeMillis());
         LOG.d(TAG, "onAdLoadFailed: "+mPosId+","+adUnitId+","+error.getMessage());
@@ -124,6 +138,7 @@ public class AppLovinOpenManager implements MaxAdViewAdListener {
 
     @Override
     public void onAdLoaded(MaxAd ad) {
+        selectAd(ad.getAdUnitId());
         LOG.d(TAG, "onAdLoaded: "+mPosId+","+ad.getNetworkName());
         mBasicAd.callbackOnLoadSuccess(SourceEnum.APP_LOVIN.toString()+ad.getNetworkName(), mPosId, ad.getNetworkName());
         if (mBasicAd instanceof AppLovinSplashAd) {
