@@ -47,7 +47,9 @@ public class AppLovinSplashAd extends BasicAd implements SplashAd {
     public void close() {
         if (maxAppOpenAd != null) {
             LOG.i(TAG, "关闭AppLovin广告: " + mPosId);
-            close();
+            maxAppOpenAd.destroy();
+            AppLovinOpenManager.getInstance().maxAppOpenAdMap.remove(mPosId);
+            maxAppOpenAd = null;
         }
     }
 
@@ -90,6 +92,7 @@ public class AppLovinSplashAd extends BasicAd implements SplashAd {
                     LOG.i(TAG, "mActivity is finish");
                     // 销毁当前广告实例
                     maxAppOpenAd.destroy();
+                    AppLovinOpenManager.getInstance().maxAppOpenAdMap.remove(mPosId);
                     maxAppOpenAd = null;
                 }
 
@@ -109,7 +112,9 @@ public class AppLovinSplashAd extends BasicAd implements SplashAd {
                 // 广告未就绪，销毁当前实例
                 LOG.i(TAG, "AppLovin广告未就绪，销毁并重新创建");
                 maxAppOpenAd.destroy();
+                AppLovinOpenManager.getInstance().maxAppOpenAdMap.remove(mPosId);
                 maxAppOpenAd = null;
+                load();
             }
         }
     }
