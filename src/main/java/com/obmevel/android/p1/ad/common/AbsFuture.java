@@ -6,9 +6,9 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 public class AbsFuture<V> implements Future<V> {
-    private boolean mDone = false;
-    private boolean mCancelled = false;
-    private V mResult = null;
+    private volatile boolean mDone = false;
+    private volatile boolean mCancelled = false;
+    private volatile V mResult = null;
 
     @Override
     public V get() throws InterruptedException {
@@ -17,7 +17,7 @@ public class AbsFuture<V> implements Future<V> {
         }
 
         synchronized (this) {
-            if (!mDone) {
+            while (!mDone) {
                 this.wait();
             }
         }
@@ -35,7 +35,11 @@ public class AbsFuture<V> implements Future<V> {
             if (!mDone) {
                 final long timeoutMillis = unit.toMillis(timeout);
                 final long startTime = System.currentTimeMillis();
-                this.wait(timeoutMillis);
+                long elapsed = 0;
+                while (!mDone && elapsed < timeoutMillis) {
+                    this.wait(timeoutMillis - elapsed);
+                    elapsed = System.currentTimeMillis() - startTime;
+                }
                 final long endTime = System.currentTimeMillis();
                 if (endTime - startTime >= timeoutMillis) {
                     // wait timeout
@@ -59,11 +63,15 @@ public class AbsFuture<V> implements Future<V> {
 
     @Override
     public boolean cancel(boolean mayInterruptIfRunning) {
-        mCancelled = true;
-
-        mResult = null;
-
         synchronized (this) {
+            if (mDone) {
+                return false;
+            }
+
+            mCancelled = true;
+
+            mResult = null;
+
             notifyAll();
             mDone = true;
         }
