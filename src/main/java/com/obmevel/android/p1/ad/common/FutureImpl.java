@@ -11,9 +11,9 @@ public abstract class FutureImpl<V>
         extends Implementable
         implements Future<V> {
 
-    private boolean mDone = false;
-    private boolean mCancelled = false;
-    private V mResult = null;
+    private volatile boolean mDone = false;
+    private volatile boolean mCancelled = false;
+    private volatile V mResult = null;
 
     @Override
     public V get() throws InterruptedException {
@@ -22,7 +22,7 @@ public abstract class FutureImpl<V>
         }
 
         synchronized (this) {
-            if (!mDone) {
+            while (!mDone) {
                 this.wait();
             }
         }
@@ -40,7 +40,11 @@ public abstract class FutureImpl<V>
             if (!mDone) {
                 final long timeoutMillis = unit.toMillis(timeout);
                 final long startTime = System.currentTimeMillis();
-                this.wait(timeoutMillis);
+                long elapsed = 0;
+                while (!mDone && elapsed < timeoutMillis) {
+                    this.wait(timeoutMillis - elapsed);
+                    elapsed = System.currentTimeMillis() - startTime;
+                }
                 final long endTime = System.currentTimeMillis();
                 if (endTime - startTime >= timeoutMillis) {
                     // wait timeout
@@ -68,11 +72,15 @@ public abstract class FutureImpl<V>
 
     @Override
     public boolean cancel(boolean mayInterruptIfRunning) {
-        mCancelled = true;
-
-        mResult = null;
-
         synchronized (this) {
+            if (mDone) {
+                return false;
+            }
+
+            mCancelled = true;
+
+            mResult = null;
+
             notifyAll();
             mDone = true;
         }
