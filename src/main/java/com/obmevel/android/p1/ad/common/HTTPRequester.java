@@ -128,14 +128,14 @@ public class HTTPRequester {
         if (HTTPHelper.SUCCEED(result)) {
             String host = HTTPHelper.getTargetHost(result);
             byte[] bytes = HTTPHelper.getResponseBody(result);
-            // A successful call with an empty body leaves mResponseBody as it was after any
-            // earlier execute().
+            // A successful call with an empty body clears mResponseBody.
             if (!ObjUtils.empty(bytes)) {
                 parseResponseBody(bytes);
                 LOG.d(TAG, "[" + mRequestPath + "] http(POST JSON) done, "
                         + "host=" + host + ", ms=" + ms
                         + ", resp=" + printResponse(mResponseBody));
             } else {
+                mResponseBody = null;
                 LOG.d(TAG, "[" + mRequestPath + "] http(POST JSON) done, "
                         + "host=" + host + ", ms=" + ms + ", resp=none");
             }
