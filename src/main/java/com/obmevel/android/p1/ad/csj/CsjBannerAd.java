@@ -27,8 +27,8 @@ import java.util.List;
 public class CsjBannerAd extends BasicAd implements BannerAd {
 
     /**
-     * Non-null means a load is pending or done; load() does nothing until close() or an empty
-     * result clears it.
+     * Non-null means a load is pending or done; load() does nothing until close(), an error or an
+     * empty result clears it.
      */
     private TTAdNative mTTAdNative;
     private TTNativeExpressAd mTTNativeExpressAd;
@@ -198,14 +198,14 @@ public class CsjBannerAd extends BasicAd implements BannerAd {
         @Override
         public void onError(int code, String message) {
             LOG.w(TAG, "load banner AD failed: code=" + code + ", message=" + message);
+            mTTAdNative = null;
             String desc = code + ":" + message;
             callbackToFail(SourceEnum.CSJ.toString(), mPosId, desc);
         }
 
         @Override
         public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-            // Clearing mTTAdNative lets a later load() retry; onError leaves it set, so after an
-            // error only close() allows reloading.
+            // Clearing mTTAdNative lets a later load() retry; onError clears it as well.
             if (ads == null || ads.isEmpty()) {
                 LOG.w(TAG, "load banner AD failed: AD not found");
                 mTTAdNative = null;
