@@ -171,8 +171,10 @@ public class CsjFullScreenVideoAd extends BasicAd implements FullScreenVideoAd {
         public void onError(int code, String message) {
             LOG.w(TAG, "load fullscreen video AD failed: code=" + code + ", message=" + message);
             String desc = code + ":" + message;
-            // mTTAdNative stays set after an error, so load() does nothing until close(), and a
-            // pending show stays pending.
+            // mTTAdNative is cleared after an error, so load() can request again, and a pending
+            // show is dropped.
+            mTTAdNative = null;
+            mNeedShowAd = false;
             callbackToFail(SourceEnum.CSJ.toString(), mPosId, desc);
         }
 
