@@ -149,7 +149,7 @@ public class CsjNativeExpressAd extends BasicAd implements NativeExpressAd, INat
                 .setSupportDeepLink(false)
                 .setAdCount(loadCount)
                 .setAdLoadType(TTAdLoadType.PRELOAD)
-                .setExpressViewAcceptedSize(320, height)
+                .setExpressViewAcceptedSize(width, height)
                 .build();
         TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(mContext);
         ttAdNative.loadNativeExpressAd(adSlot, new ExpressLoadListener());
@@ -305,6 +305,7 @@ public class CsjNativeExpressAd extends BasicAd implements NativeExpressAd, INat
             // The request is finished either way. The list is replaced even by an empty result,
             // which leaves show() with nothing to display.
             mTTAdNative = null;
+            destroyNativeExpressAdList();
             mTTNativeExpressAdList = ads;
 
             if (ObjUtils.empty(ads)) {
