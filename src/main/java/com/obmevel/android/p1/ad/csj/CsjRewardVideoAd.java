@@ -68,6 +68,7 @@ public class CsjRewardVideoAd extends BasicAd implements RewardVideoAd {
     }
 
     private void showRewardVideoAd() {
+        mNeedShowAd = false;
         if (mTTRewardVideoAd != null) {
             UiUtils.runOnUiThread(mActivity, new Implementable("showRewardVideoAd") {
                 @Override
@@ -100,7 +101,7 @@ public class CsjRewardVideoAd extends BasicAd implements RewardVideoAd {
             return;
         }
         // mTTAdNative is assigned only here, so once it is set, later load() calls send no new
-        // request.
+        // request until an error clears it.
         if (mTTAdNative == null) {
             callbackSetSdkVersion(SourceEnum.CSJ.toString(), TTAdSdk.getAdManager().getSDKVersion());
             mTTRewardVideoAd = null;
@@ -131,6 +132,7 @@ public class CsjRewardVideoAd extends BasicAd implements RewardVideoAd {
 
         @Override
         public void onError(int code, String message) {
+            mTTAdNative = null;
             callbackWithError(ErrorCodeDefined.PROVIDER_ERROR, "LISTENER_ERROR:" + message);
         }
 
@@ -156,8 +158,7 @@ public class CsjRewardVideoAd extends BasicAd implements RewardVideoAd {
         @Override
         public void onRewardVideoCached() {
             LOG.i(TAG, "onRewardVideoCached , play fast");
-            // A show requested earlier is made here. This can follow a show already made from
-            // onRewardVideoAdLoad.
+            // A show requested earlier and not yet made from onRewardVideoAdLoad is made here.
             mAdPrepared = true;
 
             if (mNeedShowAd) {
