@@ -18,10 +18,12 @@ public interface TTAdNative {
 
     void loadFeedAd(AdSlot slot, FeedAdListener listener);
 
-    /** The project implements it with an empty body. */
     interface SplashAdListener {
-        default void onError(int code, String message) {
-        }
+        void onError(int code, String message);
+
+        void onTimeout();
+
+        void onSplashAdLoad(TTSplashAd ad);
     }
 
     interface NativeExpressAdListener {

@@ -1,14 +1,24 @@
 // Stand-in for the CSJ ad SDK (not served by a registry): only the members this project calls.
 package com.bytedance.sdk.openadsdk;
 
+import android.view.View;
+
 public interface TTSplashAd {
+    View getSplashView();
+
     void setSplashInteractionListener(AdInteractionListener listener);
 
     int getInteractionType();
 
     void setDownloadListener(TTAppDownloadListener listener);
 
-    /** The project implements it with an empty body. */
     interface AdInteractionListener {
+        void onAdClicked(View view, int type);
+
+        void onAdShow(View view, int type);
+
+        void onAdSkip();
+
+        void onAdTimeOver();
     }
 }

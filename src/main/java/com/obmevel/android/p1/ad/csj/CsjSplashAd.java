@@ -122,14 +122,80 @@ public class CsjSplashAd extends BasicAd implements SplashAd {
     }
 
     public class SplashAdListener implements TTAdNative.SplashAdListener {
+        @Override
+        public void onError(int code, String message) {
+            LOG.i(TAG, "splash AD error: code=" + code + ", message=" + message);
+        }
 
+        @Override
+        public void onTimeout() {
+            LOG.i(TAG, "splash AD timeout");
+        }
+
+        @Override
+        public void onSplashAdLoad(TTSplashAd ad) {
+            LOG.i(TAG, "splash AD loaded: " + ad);
+            if (ad == null) {
+                return;
+            }
+            bindAdListener(ad);
+            addAdViews2Container(ad.getSplashView());
+        }
     }
 
     public class InteractionListener implements TTSplashAd.AdInteractionListener {
+        @Override
+        public void onAdClicked(View view, int type) {
+            LOG.i(TAG, "splash AD clicked: type=" + type);
+        }
 
+        @Override
+        public void onAdShow(View view, int type) {
+            LOG.i(TAG, "splash AD shown: type=" + type);
+        }
+
+        @Override
+        public void onAdSkip() {
+            LOG.i(TAG, "splash AD skipped");
+        }
+
+        @Override
+        public void onAdTimeOver() {
+            LOG.i(TAG, "splash AD time over");
+        }
     }
 
     public class DownloadListener implements TTAppDownloadListener {
+        @Override
+        public void onIdle() {
+        }
 
+        @Override
+        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+            if (!mHasShowDownloadActive) {
+                mHasShowDownloadActive = true;
+                LOG.i(TAG, "download active: " + appName);
+            }
+        }
+
+        @Override
+        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
+            LOG.i(TAG, "download paused: " + appName);
+        }
+
+        @Override
+        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+            LOG.i(TAG, "download failed: " + appName);
+        }
+
+        @Override
+        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+            LOG.i(TAG, "download finished: " + appName);
+        }
+
+        @Override
+        public void onInstalled(String fileName, String appName) {
+            LOG.i(TAG, "installed: " + appName);
+        }
     }
 }
