@@ -13,8 +13,8 @@ import com.obmevel.android.p1.ad.common.BasicAd;
 import com.obmevel.android.p1.ad.stub.SourceEnum;
 
 /**
- * Audience Network banner with the SDK's fixed 50-height size. close, refresh and the slot size
- * setter do nothing.
+ * Audience Network banner with the SDK's fixed 50-height size. close removes and destroys the
+ * banner; refresh and the slot size setter do nothing.
  */
 public class FaceBookBannerAd extends BasicAd implements BannerAd {
     public FaceBookBannerAd(Activity activity) {
@@ -22,9 +22,23 @@ public class FaceBookBannerAd extends BasicAd implements BannerAd {
     }
 
     ViewGroup mContainer;
+    private AdView mAdView;
+
+    private void releaseAdView() {
+        if (mAdView == null) {
+            return;
+        }
+        if (mAdView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mAdView.getParent()).removeView(mAdView);
+        }
+        mAdView.destroy();
+        mAdView = null;
+    }
 
     private void loadBannerAd(String posId) {
+        releaseAdView();
         AdView adView = new AdView(mContext, posId, AdSize.BANNER_HEIGHT_50);
+        mAdView = adView;
         // The view is added before loading, so setContainerView must come before load(). A null
         // container throws here.
         mContainer.addView(adView);
@@ -57,6 +71,7 @@ public class FaceBookBannerAd extends BasicAd implements BannerAd {
 
     @Override
     public void close() {
+        releaseAdView();
     }
 
     @Override
