@@ -41,7 +41,12 @@ public class FaceBookNativeExpressAd extends BasicAd implements NativeExpressAd,
 
     @Override
     public void close() {
-        // Views are removed on the UI thread. With no container set, close() does nothing.
+        // Any loaded ad is destroyed. Views are removed on the UI thread. With no container set,
+        // no views are removed.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+            nativeAd = null;
+        }
         UiUtils.runOnUiThread(mContext, new Implementable("close") {
             @Override
             public void implement() {
@@ -66,8 +71,11 @@ public class FaceBookNativeExpressAd extends BasicAd implements NativeExpressAd,
         if ("110".equals(mPosId)) {
             return;
         }
-        // Each call creates a new NativeAd and listener, replacing the references to any earlier
-        // ones. The request that follows caches all media (MediaCacheFlag.ALL).
+        // Each call destroys any earlier NativeAd and creates a new NativeAd and listener in its
+        // place. The request that follows caches all media (MediaCacheFlag.ALL).
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         nativeAd = new NativeAd(mContext, mPosId);
 
         nativeAdListener = new NativeAdListener() {
