@@ -158,6 +158,8 @@ public class GdtFullScreenVideoAd extends BasicAd implements FullScreenVideoAd {
 
         @Override
         public void onNoAD(AdError adError) {
+            // Releasing the ad lets a later load() request a new one.
+            GdtFullScreenVideoAd.this.close();
         }
 
         @Override
