@@ -11,6 +11,7 @@ import com.obmevel.android.p1.common.log.LOG;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
+import com.qq.e.comm.util.AdError;
 
 public class GdtInterstitialAd extends BasicAd implements InterstitialAd {
 
@@ -24,7 +25,7 @@ public class GdtInterstitialAd extends BasicAd implements InterstitialAd {
 
     /**
      * Load is reported with mPosId, but the SDK object is built with the id passed in. The
-     * listener given to the SDK declares no handlers of its own.
+     * listener given to the SDK records when the ad is received.
      */
     private UnifiedInterstitialAD loadInterstitialAd(String interstitialPosId) {
         LOG.i(TAG, "load interstitial AD: interstitialPosId=" + interstitialPosId);
@@ -52,6 +53,8 @@ public class GdtInterstitialAd extends BasicAd implements InterstitialAd {
                 @Override public void implement() {
                     if(mUnifiedInterstitialAD == null) {
                         callbackSetSdkVersion(SourceEnum.GDT.toString(), "4.310.1180");
+                        mAdLoaded = false;
+                        mNeedShowAd = false;
                         mUnifiedInterstitialAD = loadInterstitialAd(mPosId);
                     }
                 }
@@ -101,6 +104,31 @@ public class GdtInterstitialAd extends BasicAd implements InterstitialAd {
     public void setSlotViewSize(int slotWidth, int slotHeight) { }
 
     public class EmptyAdListener implements UnifiedInterstitialADListener {
+        public void onADReceive() {
+            mAdLoaded = true;
+            if(mNeedShowAd && mUnifiedInterstitialAD != null) {
+                mNeedShowAd = false;
+                mUnifiedInterstitialAD.showAsPopupWindow(mActivity);
+            }
+        }
+
+        public void onVideoCached() { }
+
+        public void onNoAD(AdError adError) { GdtInterstitialAd.this.close(); }
+
+        public void onADOpened() { }
+
+        public void onADExposure() { }
+
+        public void onADClicked() { }
+
+        public void onADLeftApplication() { }
+
+        public void onADClosed() { }
+
+        public void onRenderSuccess() { }
+
+        public void onRenderFail() { }
     }
 
 }
