@@ -136,6 +136,7 @@ public class GdtNativeExpressAd extends BasicAd implements NativeExpressAd {
                             nativeExpressADView.setLayoutParams(layoutParams);
                         }
                         mContainer.addView(nativeExpressADView);
+                        mContainer.setVisibility(View.VISIBLE);
                         nativeExpressADView.render();
                         // The size is set after render and uses the container's height rather than
                         // mSlotHeight.
@@ -239,6 +240,7 @@ public class GdtNativeExpressAd extends BasicAd implements NativeExpressAd {
 
         @Override public void onNoAD(final AdError adError) {
             LOG.i(TAG, "on no AD: err="+ GSONUtils.toJsonSafe(adError));
+            mNativeExpressAD = null;
         }
 
         @Override public void onADLoaded(List<NativeExpressADView> nativeExpressADViewList) {
