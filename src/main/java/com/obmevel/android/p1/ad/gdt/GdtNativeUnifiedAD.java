@@ -411,8 +411,8 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
         // 广告请求成功回调
         LOG.d(TAG, "onADLoaded");
         if (ad != null) {
-            // Success is reported before rendering. Rendering is posted to the main looper.
-            callbackOnLoadSuccess(SourceEnum.GDT.toString(), mPosId, String.valueOf(ad.getAdPatternType()));
+            // Success is reported after rendering. Rendering is posted to the main looper.
+            mAdData = ad;
             Message msg = Message.obtain();
             msg.what = MSG_INIT_AD;
             msg.obj = ad;
@@ -433,12 +433,14 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
                 case MSG_INIT_AD:
                     NativeUnifiedADData ad = (NativeUnifiedADData) msg.obj;
                     LOG.d(TAG, String.format(Locale.getDefault(), "(pic_width,pic_height) = (%d , %d)", ((NativeUnifiedADData) ad).getPictureWidth(), ((NativeUnifiedADData) ad).getPictureHeight()));
-                    // Exceptions from rendering, including pattern 3, are printed and do not
-                    // propagate. The log line below still runs.
+                    // Exceptions from rendering, including pattern 3, are printed and reported as a
+                    // load failure. The log line below still runs.
                     try {
                         initAd(ad);
+                        callbackOnLoadSuccess(SourceEnum.GDT.toString(), mPosId, String.valueOf(ad.getAdPatternType()));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callbackOnLoadFail(SourceEnum.GDT.toString(), mPosId, String.valueOf(e.getMessage()));
                     }
                     LOG.d(TAG, "eCPMLevel = " + ((NativeUnifiedADData) ad).getECPMLevel() + " , videoDuration = " + ((NativeUnifiedADData) ad).getVideoDuration());
                     break;
