@@ -505,6 +505,7 @@ public abstract class GdtNativeUnifiedBaseAD2 extends BasicAd implements NativeE
         LOG.d(TAG, "onADLoaded");
         if (ad != null) {
             callbackOnLoadSuccess(SourceEnum.GDT.toString(), mPosId, String.valueOf(ad.getAdPatternType()));
+            mAdData = ad;
             Message msg = Message.obtain();
             msg.what = MSG_INIT_AD;
             msg.obj = ad;
