@@ -120,11 +120,13 @@ public class GdtRewardVideoAd extends BasicAd implements RewardVideoAd {
             // After close, a further show() is deferred again until another onADLoad.
             mAdLoaded = false;
             mRewarded = false;
+            mRewardVideoAD = null;
         }
 
         @Override
         public void onError(AdError adError) {
             LOG.d(TAG, "onError: " + adError.getErrorCode() + " " + adError.getErrorMsg());
+            mRewardVideoAD = null;
             // Every error, including during playback, is reported as a load failure.
             callbackOnLoadFail(SourceEnum.GDT.toString(), mPosId, adError.getErrorCode() + ":" + adError.getErrorMsg());
         }
