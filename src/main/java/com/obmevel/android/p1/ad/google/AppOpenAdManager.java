@@ -109,6 +109,10 @@ public class AppOpenAdManager {
      */
     private void loadAdShow(Activity activity, GoogleSplashAd splashAd) {
         if (isLoadingAd || isAdAvailable()) {
+            if (isLoadingAd) {
+                splashAd.callbackOnLoadFail(SourceEnum.GOOGLE.toString(), splashAd.mPosId,
+                        "error" + "ad is loading");
+            }
             return;
         }
 
@@ -167,10 +171,11 @@ public class AppOpenAdManager {
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                // A show failure sends nothing to splashAd; it only clears state and preloads.
+                // A show failure reports no-show to the splash ad, clears state and preloads.
                 appOpenAd = null;
                 isShowingAd = false;
                 LOG.d(LOG_TAG, "onAdFailedToShowFullScreenContent: " + adError.getMessage());
+                splashAd.callbackOnAdNoShow(SourceEnum.GOOGLE.toString(), splashAd.mPosId, adError.getMessage());
                 loadAd(activity, splashAd);
             }
 
