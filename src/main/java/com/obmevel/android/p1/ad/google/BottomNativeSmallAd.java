@@ -178,7 +178,7 @@ public class BottomNativeSmallAd extends BasicAd implements NativeExpressAd, INa
         adView.setNativeAd(nativeAd);
 
         // Get the video controller for the ad.
-        VideoController vc = nativeAd.getMediaContent().getVideoController();
+        VideoController vc = nativeAd.getMediaContent() != null ? nativeAd.getMediaContent().getVideoController() : null;
 
         // Only ads with video content get lifecycle callbacks.
         if (nativeAd.getMediaContent() != null && nativeAd.getMediaContent().hasVideoContent()) {
