@@ -22,6 +22,9 @@ public class AdView extends FrameLayout {
         this.listener = listener;
     }
 
+    public void destroy() {
+    }
+
     public void loadAd(AdRequest request) {
         LoadAdError.post(() -> {
             if (listener != null) {

@@ -23,6 +23,8 @@ public class GoogleBannerAd extends BasicAd implements BannerAd {
 
     private ViewGroup mContainer;
 
+    private AdView mAdView;
+
     public GoogleBannerAd(Activity context) {
         super(context, "GoogleBannerAd");
     }
@@ -63,9 +65,11 @@ public class GoogleBannerAd extends BasicAd implements BannerAd {
         LOG.d(TAG, "load banner AD: posId=" + mPosId);
         callbackToLoad(SourceEnum.GOOGLE.toString(), mPosId);
 
-        // Each call creates a new AdView and appends it. Existing children of the container are
-        // not removed.
+        // Each call creates a new AdView and appends it. The banner from a previous load of this
+        // instance is removed and destroyed first.
+        releaseAdView();
         AdView adView = new AdView(mContext);
+        mAdView = adView;
         // SMART_BANNER lets the SDK choose the height and fill the screen width.
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(posId);
@@ -118,10 +122,21 @@ public class GoogleBannerAd extends BasicAd implements BannerAd {
     }
 
     /**
-     * Does nothing, so the banner view stays in the container.
+     * Removes the banner view from its container and destroys it.
      */
     @Override
     public synchronized void close() {
+        releaseAdView();
+    }
 
+    private void releaseAdView() {
+        if (mAdView == null) {
+            return;
+        }
+        if (mAdView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mAdView.getParent()).removeView(mAdView);
+        }
+        mAdView.destroy();
+        mAdView = null;
     }
 }
