@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.obmevel.android.api.INativeUnifiedAD;
 import com.obmevel.android.api.NativeExpressAd;
@@ -22,6 +23,8 @@ import com.obmevel.android.p1.ad.stub.SourceEnum;
 import com.obmevel.android.p1.common.async.Implementable;
 import com.obmevel.android.p1.common.log.LOG;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -35,6 +38,8 @@ public class GoogleNativeExpressAd
     implements NativeExpressAd, INativeUnifiedAD {
 
     private ViewGroup mContainer;
+
+    private final List<NativeAd> mNativeAds = new ArrayList<>();
 
     /**
      * A value of 2 selects the small template; any other value selects the medium one. It defaults
@@ -81,6 +86,10 @@ public class GoogleNativeExpressAd
                 if (mContainer != null) {
                     mContainer.removeAllViews();
                 }
+                for (NativeAd nativeAd : mNativeAds) {
+                    nativeAd.destroy();
+                }
+                mNativeAds.clear();
             }
         });
     }
@@ -105,12 +114,13 @@ public class GoogleNativeExpressAd
                     .build();
 
             // callbackToLoad is reported before the loader is built. Any exception while building
-            // or requesting is caught and dropped here, so no failure callback follows it.
+            // or requesting is caught here and reported through the failure callback.
             callbackToLoad(SourceEnum.GOOGLE.toString(), this.mPosId);
             LOG.d(TAG, "load =" + mPosId);
             // The AdListener will manage the callbacks.
             AdLoader adLoader = new AdLoader.Builder(mContext, mPosId)
                     .forNativeAd(ad -> {
+                        mNativeAds.add(ad);
                         NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
                         int layout = R.layout.gnt_medium_template_view;
                         // small image style layout
@@ -135,6 +145,7 @@ public class GoogleNativeExpressAd
 
             adLoader.loadAd(new AdRequest.Builder().build());
         } catch (Exception e) {
+            callbackOnLoadFail(SourceEnum.GOOGLE.toString(), mPosId, "error=" + e.toString());
         }
     }
 
