@@ -147,7 +147,7 @@ public class PangleBannerAd extends BasicAd implements BannerAd {
             @Override
             public void onError(int errCode, String errMsg) {
                 LOG.d(TAG, "load error : " + errCode + ", " + errMsg);
-                mContainer.removeAllViews();
+                removeAdViews();
                 callbackOnLoadFail(SourceEnum.PANGLE.toString(), mPosId, String.valueOf(errCode));
             }
             @Override
@@ -158,8 +158,9 @@ public class PangleBannerAd extends BasicAd implements BannerAd {
                     return;
                 }
                 callbackOnLoadSuccess(SourceEnum.PANGLE.toString(), mPosId, "banner");
-                // Kept so close() can destroy it. A later successful load overwrites this
-                // reference.
+                // Kept so close() can destroy it. A later successful load destroys the
+                // previous banner before replacing this reference.
+                close();
                 mTTAdNative = ad;
                 LOG.d(TAG, "Load Ad Success");
                 bindAdListener(mTTAdNative);
