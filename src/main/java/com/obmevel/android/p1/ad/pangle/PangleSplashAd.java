@@ -104,7 +104,7 @@ public class PangleSplashAd extends BasicAd implements SplashAd {
             PAGAppOpenRequest request = new PAGAppOpenRequest();
             request.setTimeout(LOAD_TIMEOUT);
 
-            callbackToLoad(SourceEnum.PANGLE.toString(), PAGSdk.getSDKVersion());
+            callbackToLoad(SourceEnum.PANGLE.toString(), mPosId);
             PAGAppOpenAd.loadAd(mPosId, request, new PAGAppOpenAdLoadListener() {
                 @Override
                 public void onAdLoaded(PAGAppOpenAd ad) {
