@@ -33,20 +33,21 @@ public class SourceChecker {
 
     private int getCount(Context context, String slotId,  String source) {
         int native_count = (Integer) SPUtils.get(context, localSourceKey(slotId, source), DEFAULT_REAL_VALUE);
-        // The day is judged from one timestamp shared by every slot and source and written by any
-        // update(). A counter is zeroed only when it is read while that timestamp falls on another
+        // The day is judged from the timestamp written by the last update() of this slot and
+        // source. A counter is zeroed only when it is read while that timestamp falls on another
         // day.
-        if (isSameDay(context)) {
+        if (isSameDay(context, slotId, source)) {
             return native_count;
         }
         SPUtils.put(context, localSourceKey(slotId, source), DEFAULT_REAL_VALUE);
         return 0;
     }
 
-    private boolean isSameDay(Context context) {
+    private boolean isSameDay(Context context, String slotId, String source) {
         // The default 0 formats as 19700101, so before any update() every counter reads as a new
-        // day and is reset.
-        long lastUpdateTime = (long) SPUtils.get(context, LAST_UPDATE_SOURCE_TIME, 0L);
+        // day and is reset. A source's own time falls back to the shared one written before it.
+        long sharedTime = (long) SPUtils.get(context, LAST_UPDATE_SOURCE_TIME, 0L);
+        long lastUpdateTime = (long) SPUtils.get(context, localSourceKey(slotId, source) + "_time", sharedTime);
         long now = System.currentTimeMillis();
         // Compares calendar days in the default time zone. An update at 23:59 followed by a read
         // at 00:01 counts as a new day.
@@ -111,6 +112,7 @@ public class SourceChecker {
 
         LOG.i(TAG, "update slotId:" + slotId + " source:" + source + " count:" + count);
         SPUtils.put(context, LAST_UPDATE_SOURCE_TIME, System.currentTimeMillis());
+        SPUtils.put(context, localSourceKey(slotId, source) + "_time", System.currentTimeMillis());
         SPUtils.put(context, localSourceKey(slotId, source), count);
     }
 }
