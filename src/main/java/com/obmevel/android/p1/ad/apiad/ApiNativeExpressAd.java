@@ -17,6 +17,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.obmevel.android.SplashActivity;
+import com.obmevel.android.api.BannerAd;
 import com.obmevel.android.api.NativeExpressAd;
 import com.obmevel.android.p1.ad.common.BasicAd;
 import com.obmevel.android.p1.ad.common.UiUtils;
@@ -36,7 +37,7 @@ import com.bumptech.glide.request.target.Target;
  * ad. ShowAdTask then either opens SplashActivity for the splash layout or inflates the ad into
  * mContainer. Splash events come back through SplashEventImp.
  */
-public class ApiNativeExpressAd extends BasicAd implements NativeExpressAd, SplashEventImp {
+public class ApiNativeExpressAd extends BasicAd implements NativeExpressAd, BannerAd, SplashEventImp {
     ViewGroup mContainer;
     /**
      * The timeout runnable sets this and load() clears it. After a timeout, startSplashNative
@@ -293,6 +294,9 @@ public class ApiNativeExpressAd extends BasicAd implements NativeExpressAd, Spla
     }
 
     public void setSlotViewSize(int width, int height) {
+    }
+
+    public void refresh() {
     }
 
     public void setLayoutType(int type) {

@@ -218,7 +218,7 @@ public class BannerAdStub extends BasicAdStub implements BannerAd {
                         ad.setSlotViewSize(mSlotWidth, mSlotHeight);
                     }
                     ad.load(1);
-                    bannerAd = new ApiBannerAd(mActivity);
+                    bannerAd = ad;
                 } catch (Throwable e) {
                     LOG.e(TAG, "load API_AD ad failed: slot=" + GSONUtils.toJsonSafe(sourceSlot) + ", e=" + e);
                 }
@@ -379,6 +379,8 @@ public class BannerAdStub extends BasicAdStub implements BannerAd {
 
         @Override
         public void onError(String source, String posId, Exception exception) {
+            long failedStartTime = startLoadTime;
+            mBannerAd = null;
             LOG.e(TAG, "load ad failed: slot=" + GSONUtils.toJsonSafe(mSourceSlot) + ", e=" + exception);
 
             // 处理下一个 source slot
@@ -421,7 +423,7 @@ public class BannerAdStub extends BasicAdStub implements BannerAd {
             event.put("uuid",uuid);
 
             HashMap<String, String> event_info=new HashMap<>();
-            event_info.put("cost_time",(System.currentTimeMillis()-startLoadTime)+"");
+            event_info.put("cost_time",(System.currentTimeMillis()-failedStartTime)+"");
             event_info.put("error_msg",exception.getLocalizedMessage());
             event.put("event_info",GSONUtils.toJson(event_info));
 
@@ -434,6 +436,8 @@ public class BannerAdStub extends BasicAdStub implements BannerAd {
          */
         @Override
         public void onLoadFail(String source, String posId, String reason) {
+            long failedStartTime = startLoadTime;
+            mBannerAd = null;
             if (hasNextSourceSlot()) {
                 try {
 
@@ -469,7 +473,7 @@ public class BannerAdStub extends BasicAdStub implements BannerAd {
             event.put("uuid", uuid);
 
             HashMap<String, String> event_info = new HashMap<>();
-            event_info.put("cost_time", (System.currentTimeMillis() - startLoadTime) + "");
+            event_info.put("cost_time", (System.currentTimeMillis() - failedStartTime) + "");
             event_info.put("error_msg", reason);
             event.put("event_info", GSONUtils.toJson(event_info));
 
