@@ -52,6 +52,7 @@ public class FullScreenVideoAdStub extends BasicAdStub implements FullScreenVide
                 this.ensureGdtAdInited();
                 try {
                     GdtFullScreenVideoAd fullScreenVideoAd = new GdtFullScreenVideoAd(mActivity);
+                    fullScreenVideoAd.setOrientation(mOrientation);
                     fullScreenVideoAd.setOnAdEventListener(new SourceEventListener());
                     fullScreenVideoAd.setSlotId(slot.getPosid());
                     // 设置view宽高
@@ -71,6 +72,7 @@ public class FullScreenVideoAdStub extends BasicAdStub implements FullScreenVide
                 this.ensureCsjAdInited();
                 try {
                     CsjFullScreenVideoAd fullScreenVideoAd = new CsjFullScreenVideoAd(mActivity);
+                    fullScreenVideoAd.setOrientation(mOrientation);
                     fullScreenVideoAd.setOnAdEventListener(new SourceEventListener());
                     fullScreenVideoAd.setSlotId(slot.getPosid());
                     // 设置view宽高
@@ -194,13 +196,15 @@ public class FullScreenVideoAdStub extends BasicAdStub implements FullScreenVide
 
         @Override
         public void onClosed(String posId, String adId) {
+            mFullScreenVideoAd = null;
             FullScreenVideoAdStub.this.callbackOnClosed(posId, adId);
         }
 
         @Override
         public void onError(String posId, String adId, Exception error) {
+            mFullScreenVideoAd = null;
             // Falls back to the next queued slot and shows the replacement if show() was already
-            // requested. When the queue is empty or the reload throws, the error is not passed to
+            // requested. When the queue is empty or the reload throws, the error is passed to
             // the outer listener.
             LOG.e(TAG, "load ad failed: slot=" + GSONUtils.toJsonSafe(mSourceSlot) + ", e=" + error);
             if (hasNextSourceSlot()) {
@@ -210,13 +214,16 @@ public class FullScreenVideoAdStub extends BasicAdStub implements FullScreenVide
                         mFullScreenVideoAd.show();
                     }
                 } catch (Exception e) {
-
+                    FullScreenVideoAdStub.this.callbackOnError(posId, adId, error);
                 }
+            } else {
+                FullScreenVideoAdStub.this.callbackOnError(posId, adId, error);
             }
         }
 
         @Override
         public void onLoadFail(String posId, String adId, String reason) {
+            mFullScreenVideoAd = null;
             FullScreenVideoAdStub.this.callbackOnLoadFail(posId, adId, reason);
         }
 
