@@ -353,6 +353,7 @@ public class InterstitialAdStub extends BasicAdStub implements InterstitialAd {
 
         @Override
         public void onClosed(String source, String posid) {
+            mInterstitialAd = null;
             callbackOnClosed(source, posid);
             HashMap<String, String> clkMap = new HashMap<>();
             clkMap.put("posId", posid);
@@ -369,7 +370,9 @@ public class InterstitialAdStub extends BasicAdStub implements InterstitialAd {
 
         @Override
         public void onError(String source, String posid, Exception e) {
+            long failedStartTime = startLoadTime;
             LOG.e(TAG, "load ad failed: slot=" + GSONUtils.toJsonSafe(mSourceSlot) + ", e=" + e);
+            mInterstitialAd = null;
             if (hasNextSourceSlot()) {
                 try {
                     HashMap<String, String> clkMap = new HashMap<>();
@@ -402,7 +405,7 @@ public class InterstitialAdStub extends BasicAdStub implements InterstitialAd {
             clkMap.put("adType", AD_TYPE);
             clkMap.put("uuid", uuid);
             HashMap<String, String> eventInfoMap = new HashMap<>();
-            eventInfoMap.put("cost_time", System.currentTimeMillis() - startLoadTime + "");
+            eventInfoMap.put("cost_time", System.currentTimeMillis() - failedStartTime + "");
             eventInfoMap.put("error_msg", e.getLocalizedMessage());
             clkMap.put("event_info", GSONUtils.toJson(eventInfoMap));
             Tracker.trackWithParams(clkMap, "ad_error");
@@ -410,6 +413,8 @@ public class InterstitialAdStub extends BasicAdStub implements InterstitialAd {
 
         @Override
         public void onLoadFail(String source, String posid, String errormsg) {
+            long failedStartTime = startLoadTime;
+            mInterstitialAd = null;
             if (hasNextSourceSlot()) {
                 try {
                     HashMap<String, String> clkMap = new HashMap<>();
@@ -440,7 +445,7 @@ public class InterstitialAdStub extends BasicAdStub implements InterstitialAd {
             clkMap.put("adType", AD_TYPE);
             clkMap.put("uuid", uuid);
             HashMap<String, String> eventInfoMap = new HashMap<>();
-            eventInfoMap.put("cost_time", System.currentTimeMillis() - startLoadTime + "");
+            eventInfoMap.put("cost_time", System.currentTimeMillis() - failedStartTime + "");
             eventInfoMap.put("error_msg", errormsg);
             clkMap.put("event_info", GSONUtils.toJson(eventInfoMap));
             Tracker.trackWithParams(clkMap, "ad_failed_to_load");
