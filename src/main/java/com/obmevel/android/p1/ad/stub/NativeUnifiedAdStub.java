@@ -188,7 +188,7 @@ public class NativeUnifiedAdStub extends BasicAdStub implements INativeUnifiedAD
                 try {
                     load(1);
                 } catch (Exception reload_e) {
-                    callbackOnError(source, posid, e);
+                    callbackOnError(source, posid, reload_e);
                 }
             }
         }
