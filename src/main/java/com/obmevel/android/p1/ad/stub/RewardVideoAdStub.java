@@ -138,11 +138,13 @@ public class RewardVideoAdStub extends BasicAdStub implements RewardVideoAd {
 
         @Override
         public void onLoadFail(String source, String posid, String info) {
+            mRewardVideoAd = null;
             callbackOnLoadFail(source, posid, info);
         }
 
         @Override
         public void onError(String source, String posid, Exception e) {
+            mRewardVideoAd = null;
             LOG.e(TAG, "load ad failed: slot=" + GSONUtils.toJsonSafe(mSourceSlot) + ", e=" + e);
             callbackOnError(source, posid, e);
             // There is no retry cap here, unlike the native stub. Fallbacks are bounded only by
@@ -155,7 +157,7 @@ public class RewardVideoAdStub extends BasicAdStub implements RewardVideoAd {
                         mRewardVideoAd.show();
                     }
                 } catch (Exception reload_e) {
-                    callbackOnError(source, posid, e);
+                    callbackOnError(source, posid, reload_e);
                 }
             }
         }
@@ -178,6 +180,7 @@ public class RewardVideoAdStub extends BasicAdStub implements RewardVideoAd {
 
         @Override
         public void onClosed(String source, String posid) {
+            mRewardVideoAd = null;
             callbackOnClosed(source, posid);
         }
     }
