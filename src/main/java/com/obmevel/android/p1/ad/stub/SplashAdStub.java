@@ -127,6 +127,8 @@ public class SplashAdStub extends BasicAdStub implements LoadSplashAd {
             // The switch happens inside this callback. After loadSourceAd runs, this listener's
             // session is obsolete, but the rest of this method still runs and records
             // ad_failed_to_load for the failed source.
+            long failedStartTime = startLoadTime;
+            mSplashAd = null;
             if (!hasNextSourceSlot()) {
                 LOG.i(TAG, "没有下一个广告源，通知开屏关闭");
                 callbackOnLoadFail(source, posId, msg);
@@ -155,8 +157,8 @@ public class SplashAdStub extends BasicAdStub implements LoadSplashAd {
             }
             
             // This runs after any switch above. If the next source fires toLoad during
-            // loadSourceAd, startLoadTime already belongs to that source, and cost_time is
-            // measured from it.
+            // loadSourceAd, startLoadTime already belongs to that source, so cost_time is
+            // measured from the start time captured before the switch.
             HashMap<String, String> map = new HashMap<>();
             map.put("posId", posId);
             map.put("posName", mPosId);
@@ -165,7 +167,7 @@ public class SplashAdStub extends BasicAdStub implements LoadSplashAd {
             map.put("uuid", uuid);
             
             HashMap<String, String> eventInfo = new HashMap<>();
-            eventInfo.put("cost_time", (System.currentTimeMillis() - startLoadTime) + "");
+            eventInfo.put("cost_time", (System.currentTimeMillis() - failedStartTime) + "");
             eventInfo.put("error_msg", msg);
             map.put("event_info", GSONUtils.toJson(eventInfo));
             
@@ -287,6 +289,8 @@ public class SplashAdStub extends BasicAdStub implements LoadSplashAd {
             if (isObsoleteSession(sessionId)) {
                 return;
             }
+            long failedStartTime = startLoadTime;
+            mSplashAd = null;
             
             LOG.i(TAG, "=== onError回调 ===");
             LOG.i(TAG, "源: " + source + ", posId: " + posId + ", 错误: " + e.getMessage());
@@ -330,7 +334,7 @@ public class SplashAdStub extends BasicAdStub implements LoadSplashAd {
             map.put("uuid", uuid);
             
             HashMap<String, String> eventInfo = new HashMap<>();
-            eventInfo.put("cost_time", (System.currentTimeMillis() - startLoadTime) + "");
+            eventInfo.put("cost_time", (System.currentTimeMillis() - failedStartTime) + "");
             eventInfo.put("error_msg", e.getLocalizedMessage());
             map.put("event_info", GSONUtils.toJson(eventInfo));
             
