@@ -54,6 +54,7 @@ public class YandexBannerAd extends BasicAd implements BannerAd {
 			return;
 		}
 		// 先remove原来的广告view, 再开始load, 防止出现多个广告的bug
+		close();
 		removeAdViews();
 		callbackSetSdkVersion(SourceEnum.YANDEX.toString(), MobileAds.getLibraryVersion());
 		BannerAdSize size = getAdSize();
