@@ -17,7 +17,7 @@ import com.yandex.mobile.ads.interstitial.InterstitialAdLoader;
 
 /**
  * Interstitial adapter. A successful load shows the ad at once, and the held ad is dropped on
- * dismissal or close.
+ * dismissal, failure to show or close.
  */
 public class YandexInterstitialAd extends BasicAd implements InterstitialAd {
 	private com.yandex.mobile.ads.interstitial.InterstitialAd mInterstitialAd = null;
@@ -41,7 +41,7 @@ public class YandexInterstitialAd extends BasicAd implements InterstitialAd {
 			return;
 		}
 		// While an ad is held, load() requests nothing. The reference is cleared only by
-		// onAdDismissed or close().
+		// onAdDismissed, onAdFailedToShow or close().
 		if (mInterstitialAd == null) {
 			callbackSetSdkVersion(SourceEnum.YANDEX.toString(), MobileAds.getLibraryVersion());
 			loadAd(mPosId);
@@ -61,6 +61,7 @@ public class YandexInterstitialAd extends BasicAd implements InterstitialAd {
 				@Override
 				public void onAdFailedToShow(AdError adError) {
 					callbackOnAdNoShow(SourceEnum.YANDEX.toString(), mPosId, adError.getDescription());
+					destroyInterstitialAd();
 				}
 
 				@Override
