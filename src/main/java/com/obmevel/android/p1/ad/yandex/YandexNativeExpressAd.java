@@ -137,10 +137,9 @@ public class YandexNativeExpressAd extends BasicAd implements NativeExpressAd {
 
 
 	private void loadExpressAd() {
-		// The loader is created once per instance. Later load() calls only clear the container and
-		// request nothing new.
+		// The loader is created once per instance. Later load() calls reuse it for a new request.
+		callbackToLoad(SourceEnum.YANDEX.toString(), mPosId);
 		if (nativeAdLoader == null) {
-			callbackToLoad(SourceEnum.YANDEX.toString(), mPosId);
 			nativeAdLoader = new NativeAdLoader(mContext);
 			nativeAdLoader.setNativeAdLoadListener(new NativeAdLoadListener() {
 				@Override
@@ -150,20 +149,24 @@ public class YandexNativeExpressAd extends BasicAd implements NativeExpressAd {
 				}
 
 				// Binding and showing happen before the load-success callback. If binding fails,
-				// that callback is never reached.
+				// a load failure is reported instead.
 				@Override
 				public void onAdLoaded(NativeAd nativeAd) {
 					LOG.d(TAG, "onAdLoaded =" + nativeAd.getInfo());
 					bindNative(nativeAd);
-					callbackOnLoadSuccess(SourceEnum.YANDEX.toString(), mPosId, "native");
+					if (convertView != null) {
+						callbackOnLoadSuccess(SourceEnum.YANDEX.toString(), mPosId, "native");
+					} else {
+						callbackOnLoadFail(SourceEnum.YANDEX.toString(), mPosId, "bindNativeAd failed");
+					}
 				}
 			});
-			NativeAdRequestConfiguration request = new NativeAdRequestConfiguration.Builder(mPosId)
-					.setParameters(adFoxParameters)
-					.setShouldLoadImagesAutomatically(true)
-					.build();
-			nativeAdLoader.loadAd(request);
 		}
+		NativeAdRequestConfiguration request = new NativeAdRequestConfiguration.Builder(mPosId)
+				.setParameters(adFoxParameters)
+				.setShouldLoadImagesAutomatically(true)
+				.build();
+		nativeAdLoader.loadAd(request);
 	}
 
 
@@ -225,8 +228,9 @@ public class YandexNativeExpressAd extends BasicAd implements NativeExpressAd {
 			// The shown callback fires here on bind and again from onImpression.
 			callbackOnAdShowed(SourceEnum.YANDEX.toString(), mPosId, null);
 		} catch (NativeAdException e) {
-			// A bind failure is rethrown unchecked from inside the SDK load callback.
-			throw new RuntimeException(e);
+			// A bind failure is logged and the view is dropped, so nothing is shown.
+			LOG.e(TAG, "bindNativeAd failed: " + e);
+			convertView = null;
 		}
 	}
 
