@@ -983,6 +983,7 @@ public class HTTPHelper {
 		int statusCode = -1;
 		String statusMessage = null;
 		// 最多请求5次(跟随重定向)
+		try {
 		for (int i = 0; i < 5; i++) {
 			// 获取HTTP连接
 			conn = getHttpURLConnection(RequestContext.getRealRequestUrl(context), node);
@@ -1027,10 +1028,16 @@ public class HTTPHelper {
 				}
 				logInfo("[NO:" + RequestContext.getId(context) + "] http redirect: "
 						+ statusCode + " " + statusMessage + ", location=" + redirectUrl);
-				RequestContext.setRealRequestUrl(context, redirectUrl);
+				RequestContext.setRealRequestUrl(context,
+						new URL(new URL(RequestContext.getRealRequestUrl(context)), redirectUrl).toString());
 			} else {
 				break;
 			}
+		}
+		} catch (Exception e) {
+			close(outputStream);
+			close(conn);
+			throw e;
 		}
 		HttpExchange exchange = new HttpExchange();
 		HttpExchange.setConnection(exchange, conn);
