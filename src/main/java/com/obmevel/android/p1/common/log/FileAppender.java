@@ -154,7 +154,8 @@ public class FileAppender implements Appender {
 			 */
 			try {
 				synchronized (mLogQueue) {
-					mLogQueue.wait();
+					if (mLogQueue.isEmpty() && !mDone)
+						mLogQueue.wait();
 				}
 			} catch (final InterruptedException e) {
 				println("[" + thread.getName() + "] poll failed: " + e);
