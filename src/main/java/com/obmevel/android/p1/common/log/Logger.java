@@ -121,7 +121,7 @@ public class Logger {
 
     private static boolean isLoggerEnabled(File file) {
         try {
-            return file.exists();
+            return file.isFile();
         } catch (Throwable ex) {
         }
         return false;
