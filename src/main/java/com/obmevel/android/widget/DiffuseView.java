@@ -124,7 +124,7 @@ public class DiffuseView extends View {
         mPaint.setColor(mCoreColor);
         canvas.drawCircle(getWidth() - getWidth() / 5, getHeight() / 2, mCoreRadius, mPaint);
         if (mBitmap != null) {
-            canvas.drawBitmap(mBitmap, getWidth() / 2 - mBitmap.getWidth() / 2, getHeight() / 2 - mBitmap.getHeight() / 2, mPaint);
+            canvas.drawBitmap(mBitmap, getWidth() - getWidth() / 5 - mBitmap.getWidth() / 2, getHeight() / 2 - mBitmap.getHeight() / 2, mPaint);
         }
         // Each frame requests the next one while diffusing, which drives the animation.
         if (mIsDiffuse) {
