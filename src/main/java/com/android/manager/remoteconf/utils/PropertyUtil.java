@@ -19,8 +19,8 @@ public class PropertyUtil {
     }
 
     /**
-     * Reads via reflection on the hidden SystemProperties class. defaultValue is returned only
-     * when the lookup throws; a missing key yields "unknown".
+     * Reads via reflection on the hidden SystemProperties class. defaultValue is returned when
+     * the key is unset or the lookup throws.
      */
     public static String getProperty(String key, String defaultValue) {
         String value = defaultValue;
@@ -29,7 +29,7 @@ public class PropertyUtil {
             Method get = c.getMethod("get", String.class, String.class);
             value = (String)(get.invoke(c,
                     key,
-                    "unknown"));
+                    defaultValue));
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable t) {
