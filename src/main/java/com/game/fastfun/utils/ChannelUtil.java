@@ -27,9 +27,8 @@ public class ChannelUtil {
             try {
                 Class<?> c = Class.forName("android.os.SystemProperties");
                 Method get = c.getMethod("get", String.class, String.class);
-                // An unset key yields "unknown" here, not defaultValue. defaultValue is returned
-                // only when the reflective lookup throws.
-                return (String) (get.invoke(c, key, "unknown"));
+                // defaultValue is returned for an unset key or when the lookup throws.
+                return (String) (get.invoke(c, key, defaultValue));
             } catch (Exception e) {
                 e.printStackTrace();
             }
