@@ -55,7 +55,9 @@ class ContainerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ContainerActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        showFragment(createFragmentFromIntent())
+        if (savedInstanceState == null) {
+            showFragment(createFragmentFromIntent())
+        }
     }
 
     override fun onDestroy() {
