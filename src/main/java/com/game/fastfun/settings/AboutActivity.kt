@@ -13,9 +13,11 @@ class AboutActivity : BaseActivity() {
         setContentView(binding.root)
         // Passed into the fragment's arguments under AboutFragment's simple class name.
         val tag = "AboutActivity"
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, AboutFragment.newInstance(tag))
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, AboutFragment.newInstance(tag))
+                .commit()
+        }
     }
 
     override fun onDestroy() {
