@@ -146,7 +146,7 @@ import com.bumptech.glide.load.MultiTransformation;
                 // success was already reported.
                 LOG.i("load", "err" + e);
                 //ad load failed
-                listener.ad.callbackOnLoadFail(SourceEnum.API_AD.toString(), listener.ad.mPosId, "noAd");
+                listener.ad.callbackOnLoadFail(SourceEnum.API_AD.toString(), listener.posId, "noAd");
                 e.fillInStackTrace();
             }
         }
