@@ -26,9 +26,8 @@ import java.util.List;
 public class CsjInterstitialAd extends BasicAd implements InterstitialAd {
 
     /**
-     * Non-null from the start of a load until close(). load() and show() treat it as the "a
-     * request exists" flag. onError leaves it set, so after a failed load, load() sends nothing
-     * until close().
+     * Non-null from the start of a load until close() or an error. load() and show() treat it as
+     * the "a request exists" flag.
      */
     private TTAdNative mTTAdNative;
     private TTNativeExpressAd mTTNativeExpressAd;
@@ -174,6 +173,7 @@ public class CsjInterstitialAd extends BasicAd implements InterstitialAd {
 
         @Override
         public void onError(int code, String message) {
+            mTTAdNative = null;
             callbackWithError(ErrorCodeDefined.PROVIDER_ERROR, "LISTENER_ERROR:" + message);
         }
 
