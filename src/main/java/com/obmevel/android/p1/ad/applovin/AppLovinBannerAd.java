@@ -68,6 +68,7 @@ public class AppLovinBannerAd extends BasicAd implements BannerAd {
     private void loadExpressAd(String posId) throws Exception {
         LOG.d(TAG, "load banner AD: posId=" + posId);
         callbackToLoad(SourceEnum.APP_LOVIN.toString(), mPosId);
+        close();
         adView = new MaxAdView(posId, mActivity);
         adView.setListener(new MaxAdViewAdListener() {
             @Override
