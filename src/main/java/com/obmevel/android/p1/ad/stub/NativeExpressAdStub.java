@@ -562,6 +562,7 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
 
 		@Override
 		public void onError(String source, String posId, Exception e) {
+			long failedStartTime = startLoadTime;
 			LOG.e(TAG, "load ad failed: slot=" + GSONUtils.toJsonSafe(mSourceSlot) + ", e=" + e);
 			// The fallback runs inside this callback: loadSourceAd moves to the next slot and
 			// replaces mNativeExpressAd. The caller hears onError only when that search runs out
@@ -594,7 +595,7 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
 			params.put("adType", AD_TYPE);
 			params.put("uuid", uuid);
 			HashMap<String, Object> extra = new HashMap<>();
-			extra.put("cost_time", System.currentTimeMillis() - startLoadTime + "");
+			extra.put("cost_time", System.currentTimeMillis() - failedStartTime + "");
 			extra.put("error_msg", e.getLocalizedMessage());
 			params.put("event_info", GSONUtils.toJson(extra));
 			Tracker.trackWithParams(params, "ad_error");
@@ -602,6 +603,7 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
 
 		@Override
 		public void onLoadFail(String source, String posId, String errorMessage) {
+			long failedStartTime = startLoadTime;
 			// Same fallback as onError. callbackOnLoadFail is reached only when there is no next
 			// slot or loadSourceAd throws, and ad_failed_to_load is always tracked after that.
 			if (hasNextSourceSlot()) { // 是否还有下一个source/slot
@@ -631,7 +633,7 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
 			params.put("adType", AD_TYPE);
 			params.put("uuid", uuid);
 			HashMap<String, Object> extra = new HashMap<>();
-			extra.put("cost_time", System.currentTimeMillis() - startLoadTime + "");
+			extra.put("cost_time", System.currentTimeMillis() - failedStartTime + "");
 			extra.put("error_msg", errorMessage);
 			params.put("event_info", GSONUtils.toJson(extra));
 			Tracker.trackWithParams(params, "ad_failed_to_load");
