@@ -1,7 +1,8 @@
 """Stand-in for the analytics back ends that analytics.Tracker posts to.
 
-- logs.example: the event-log collector. POST /logstores/<store>/track with header x-log-apiversion and the body
-  {"__logs__":[{...}]} (analytics.EventReporter); each log is recorded as "event_log" (its event_info JSON decoded).
+- logs.example: the event-log collector. POST /logstores/<store>/track with headers x-log-apiversion and
+  x-log-bodyrawsize (the body's byte count) and the body {"__logs__":[{...}]} (analytics.EventReporter); each log
+  is recorded as "event_log" (its event_info JSON decoded).
 - data.example: the data-upload endpoint. POST /da/api/data/v1 with {mediakey, channel, encoding:"gzip|base64",
   list:[{k: event id, v: base64(gzip(UpLoadData JSON))}], client_id, dev_id, app_aid} (analytics.DataUploadTask);
   each list item is recorded as "data_upload" with the UpLoadData decoded (and its list of params JSON too).
@@ -22,6 +23,8 @@ def handle(method, path, query, headers, body, server):
     if method == 'POST' and path.startswith('/logstores/') and path.endswith('/track'):
         if headers.get('x-log-apiversion') != '0.6.0':
             return 400, 'application/json', b'{"errorCode":"MissingAPIVersion"}'
+        if headers.get('x-log-bodyrawsize') != str(len(body)):
+            return 400, 'application/json', b'{"errorCode":"InvalidBodyRawSize"}'
         try:
             logs = json.loads(body)['__logs__']
         except (ValueError, KeyError, TypeError):

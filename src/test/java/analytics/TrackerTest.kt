@@ -84,4 +84,13 @@ class TrackerTest {
             assertEquals("burst$i", upload.getString("event"))
         }
     }
+
+    @Test
+    fun anEventWithTextBeyondAsciiReachesTheEventLog() {
+        StubServer.start()
+        Tracker.init(app, "media-key", "GameCenter") { }
+        Tracker.trackWithParams(hashMapOf("n" to "贪吃蛇"), "nonAsciiClick")
+        val logs = arrived("event_log", setOf("nonAsciiClick"), 1)
+        assertEquals("贪吃蛇", logs.single().getJSONObject("log").getJSONObject("event_info").getString("n"))
+    }
 }

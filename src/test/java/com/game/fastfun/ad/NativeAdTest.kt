@@ -13,6 +13,7 @@ import com.game.fastfun.testing.texts
 import com.game.fastfun.utils.DevicePrefs
 import com.google.firebase.FirebaseApp
 import com.obmevel.android.p1.ad.common.SPUtils
+import com.obmevel.android.p1.ad.slot.SourceChecker
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -94,5 +95,16 @@ class NativeAdTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
         assertTrue(events("ad_start").isEmpty())
         assertEquals(0, container.childCount)
+    }
+
+    @Test
+    fun aCountFromAnEarlierDayStartsAgainThoughAnotherSlotCountedToday() {
+        val earlier = System.currentTimeMillis() - 2 * 86_400_000L
+        SPUtils.put(app, "localGC_NATIVE_SETTING_API_AD", 10)
+        SPUtils.put(app, "localGC_NATIVE_SETTING_API_AD_time", earlier)
+        SourceChecker().update(app, ADCtrl.GC_SPLSH_OPEN, "API_AD") // today's splash ad
+        val container = settingsAd()
+        awaitMain("the ad") { container.childCount > 0 }
+        assertTrue(events("event_count_error").isEmpty())
     }
 }

@@ -44,4 +44,11 @@ class HistoryActivityTest {
             loggedEvents().map { it.first }.containsAll(listOf("historyCreate", "historyGameSHow", "historyGameClick"))
         }
     }
+
+    @Test
+    fun aRecreatedHistoryHoldsOneHistoryList() {
+        StubServer.start()
+        val activity = Robolectric.buildActivity(HistoryActivity::class.java).setup().recreate().get()
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is HistoryFragment })
+    }
 }

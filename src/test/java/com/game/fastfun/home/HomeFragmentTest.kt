@@ -16,6 +16,7 @@ import com.game.fastfun.utils.DevicePrefs
 import com.google.firebase.FirebaseApp
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,5 +76,18 @@ class HomeFragmentTest {
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
         awaitMain("the network-error panel") { view.findViewById<View>(R.id.net_error_layout_id).isShown }
+    }
+
+    @Test
+    fun aPullAfterAFailedAnswerHidesTheDataErrorPanel() {
+        System.setProperty("fastfun.hosts", "127.0.0.1:1") // nothing answers there
+        val home = home()
+        val view = home.requireView()
+        val dataError = view.findViewById<View>(R.id.data_error_layout_id)
+        awaitMain("the data-error panel") { dataError.isShown }
+        StubServer.start()
+        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
+        awaitMain("the sections after the pull") { home.items.isNotEmpty() }
+        assertFalse(dataError.isShown)
     }
 }

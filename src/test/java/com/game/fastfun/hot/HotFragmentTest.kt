@@ -5,6 +5,7 @@ import com.game.fastfun.R
 import com.game.fastfun.history.HistoryViewModel
 import com.game.fastfun.settings.WebActivity
 import com.game.fastfun.testing.Screens.startMain
+import com.game.fastfun.testing.StubServer
 import com.game.fastfun.testing.awaitMain
 import com.game.fastfun.testing.loggedEvents
 import com.game.fastfun.testing.startedActivities
@@ -15,6 +16,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.json.JSONArray
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -58,5 +60,30 @@ class HotFragmentTest {
             loggedEvents().map { it.first }.containsAll(listOf("hotReqStart", "hotItemShow", "hotItemClick", "webDetail"))
         }
         assertTrue(loggedEvents().any { it.first == "hotItemClick" && it.second?.optString("id") == game.gameid })
+    }
+
+    @Test
+    fun aFailedNextPageFreesTheFooterAndTheRetryAsksForThatPageAgain() {
+        val activity = startMain(consent = true).get()
+        activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_discovery
+        val view = activity.supportFragmentManager.findFragmentByTag("HotFragment")!!.requireView()
+        val adapter = { view.findViewById<RecyclerView>(R.id.data_list).adapter as? HotAdapter }
+        val refresh = view.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        awaitMain("the first page at rest") { adapter()?.items?.size == 15 && refresh.state == RefreshState.None }
+
+        System.setProperty("fastfun.hosts", "127.0.0.1:1") // nothing answers there
+        refresh.autoLoadMore()
+        var loading = false
+        awaitMain("the footer at rest after the failure") {
+            loading = loading || refresh.state != RefreshState.None
+            loading && refresh.state == RefreshState.None
+        }
+
+        StubServer.start()
+        refresh.autoLoadMore()
+        awaitMain("the second page") { adapter()!!.items.size == 30 }
+        val asked = JSONArray(StubServer.received()).let { all -> (0 until all.length()).map { all.getJSONObject(it) } }
+            .filter { it.getString("kind") == "game_api" && it.getJSONObject("payload").getString("endpoint") == "getpopulargames" }
+        assertEquals("2", asked.last().getJSONObject("payload").getJSONObject("body").get("page_index").toString())
     }
 }

@@ -1,5 +1,7 @@
 package com.game.fastfun.settings
 
+import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -49,5 +51,18 @@ class SettingsTest {
             val web = Robolectric.buildActivity(page).setup().get().findViewById<WebView>(R.id.webview)
             assertEquals("$url?lang=en&isTablet=false", shadowOf(web).lastLoadedUrl)
         }
+    }
+
+    @Test
+    fun inAGameOneBackPressGoesBackOnePage() {
+        val intent = Intent(app, WebActivity::class.java).putExtra("url", "https://service.example/games/g1001/index.html")
+        val web = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get().findViewById<WebView>(R.id.webview)
+        shadowOf(web).setCanGoBack(true)
+        // the listener WebFragment sets; Robolectric's WebView does not dispatch keys to it
+        val info = View::class.java.getDeclaredMethod("getListenerInfo").apply { isAccessible = true }.invoke(web)
+        val keys = info.javaClass.getDeclaredField("mOnKeyListener").apply { isAccessible = true }.get(info) as View.OnKeyListener
+        keys.onKey(web, KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        keys.onKey(web, KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertEquals(1, shadowOf(web).goBackInvocations)
     }
 }

@@ -10,6 +10,8 @@ import com.game.fastfun.testing.loggedEvents
 import com.game.fastfun.testing.texts
 import com.game.fastfun.utils.DevicePrefs
 import com.google.firebase.FirebaseApp
+import com.obmevel.android.p1.ad.stub.SplashEventImp
+import com.obmevel.android.p1.ad.stub.SplashEventManager
 import com.soldarel.android.p1.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -75,5 +77,22 @@ class SplashAdTest {
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals("{\"id\":\"7\"}", main.getStringExtra("notification_data"))
         assertTrue(ad.isFinishing)
+    }
+
+    @Test
+    fun closingTheSplashAdReportsTheCloseOnce() {
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val adIntent = nextStarted()
+        val closes = mutableListOf<String>()
+        val counter = object : SplashEventImp {
+            override fun onSplashCLick(sourceType: String, posId: String, onClickParams: HashMap<String, String>) {}
+            override fun onSplashCLose(sourceType: String, posId: String) { closes += posId }
+        }
+        SplashEventManager.getInstance().addSplashEvent(counter)
+        val ad = Robolectric.buildActivity(AdSplashActivity::class.java, adIntent).setup()
+        ad.get().findViewById<android.view.View>(R.id.ad_gallery_close).performClick()
+        ad.pause().stop().destroy()
+        SplashEventManager.getInstance().removeSplashEvent(counter)
+        assertEquals(listOf("api_splash_open"), closes)
     }
 }

@@ -27,6 +27,8 @@ import java.net.InetSocketAddress
 class CatViewModelTest {
     private val pages = mutableListOf<Int>()
     private val results = mutableListOf<LoadResult>()
+    /** The page that the server fails once with HTTP 500. */
+    private var failPage = -1
     private lateinit var server: HttpServer
 
     /** Serves category 7's 40 games a page at a time, as the game API answers getcategorygames. */
@@ -38,6 +40,12 @@ class CatViewModelTest {
             val page = body.getInt("page_index")
             val size = body.getInt("page_size")
             synchronized(pages) { pages.add(page) }
+            if (page == failPage) {
+                failPage = -1
+                exchange.sendResponseHeaders(500, -1)
+                exchange.close()
+                return@createContext
+            }
             val games = JSONArray()
             for (i in (page - 1) * size until minOf(page * size, 40)) games.put(JSONObject().put("gameid", "g$i"))
             val answer = JSONObject().put("data", JSONObject().put("list", games).put("total", 40)).toString().toByteArray()
@@ -61,20 +69,21 @@ class CatViewModelTest {
         System.clearProperty("fastfun.hosts")
     }
 
-    /** Shows each loaded page as game ids with "AD" where a native ad goes. */
-    private fun CatViewModel.load(refresh: Boolean): List<String> {
+    private fun CatViewModel.answer(refresh: Boolean): LoadResult {
         val before = results.size
         loadCatGames(refresh, 7, 0)
         repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (results.size > before) {
-                @Suppress("UNCHECKED_CAST")
-                return (results.last().data as List<CatItem>).map { if (it.dataType == 200) "AD" else it.game!!.gameid }
-            }
+            if (results.size > before) return results.last()
             Thread.sleep(10)
         }
         error("no category page arrived")
     }
+
+    /** Shows each loaded page as game ids with "AD" where a native ad goes. */
+    @Suppress("UNCHECKED_CAST")
+    private fun CatViewModel.load(refresh: Boolean): List<String> =
+        (answer(refresh).data as List<CatItem>).map { if (it.dataType == 200) "AD" else it.game!!.gameid }
 
     @Test
     fun categoryPagesCarryAdsFromTheConfigUpToItsLimitAndStopAtTheTotal() {
@@ -102,6 +111,17 @@ class CatViewModelTest {
         viewModel.load(true)
         assertEquals(1, pages.last())
         assertTrue(viewModel.hasMoreCatGames())
+    }
+
+    @Test
+    fun aFailedNextPageIsALoadMoreErrorAndTheRetryAsksForThatPageAgain() {
+        val viewModel = CatViewModel()
+        viewModel.catGamesEvent.observeForever { results.add(it) }
+        viewModel.load(true)
+        failPage = 2
+        assertTrue(viewModel.answer(false) is LoadResult.LoadMoreError)
+        assertEquals((15 until 30).map { "g$it" }, viewModel.load(false).filter { it != "AD" })
+        assertEquals(listOf(1, 2, 2), pages)
     }
 
     private fun awaitOne(results: List<LoadResult>): LoadResult {
