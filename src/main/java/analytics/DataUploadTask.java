@@ -19,7 +19,7 @@ import app.track.util.DisplayUtil;
 import app.track.util.HttpClient;
 import app.track.util.NetworkInfo2;
 import app.track.util.SystemPropertyUtil;
-import app.track.util.SystemUtil2;
+import app.track.util.SystemUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -88,10 +88,10 @@ public class DataUploadTask implements Runnable {
             uploadData = new UpLoadData();
             uploadData.netType = NetworkInfo2.getNetworkType(context);
             uploadData.uuid = Prefs.getDeviceUuid(context);
-            uploadData.bid = SystemUtil2.getBuildId();
-            uploadData.dev = String.valueOf(SystemUtil2.isDebugMode(context) ? 1 : 0);
-            uploadData.bt = SystemUtil2.getBuildType();
-            uploadData.tm = String.valueOf(SystemUtil2.isTestModel());
+            uploadData.bid = SystemUtil.getBuildId();
+            uploadData.dev = String.valueOf(SystemUtil.isDebugMode(context) ? 1 : 0);
+            uploadData.bt = SystemUtil.getBuildType();
+            uploadData.tm = String.valueOf(SystemUtil.isTestModel());
             uploadData.pw = String.valueOf(SystemPropertyUtil.isPowerDebugEnabled() ? 1 : 0);
             uploadData.c = Tracker.channel;
             uploadData.md = Tracker.mediaKey;
@@ -106,8 +106,8 @@ public class DataUploadTask implements Runnable {
             // Package and display lookups share one catch. An early failure leaves the later
             // fields unset, but the upload still goes ahead.
             try{
-                uploadData.versionCode = SystemUtil2.getVersionCode(context);
-                uploadData.versionName = SystemUtil2.getVersionName(context);
+                uploadData.versionCode = SystemUtil.getVersionCode(context);
+                uploadData.versionName = SystemUtil.getVersionName(context);
                 uploadData.pkgName = SystemUtils.getSelfPackageName(context);
                 uploadData.density = String.valueOf(DisplayUtil.getDensity(context));
                 uploadData.screen = DisplayUtil.getScreenWidth(context)+"*"+ DisplayUtil.getScreenHeight(context);

@@ -14,7 +14,7 @@ import app.track.util.DisplayUtil;
 import app.track.util.HttpClient;
 import app.track.util.StackTraceUtil;
 import app.track.util.SystemPropertyUtil;
-import app.track.util.SystemUtil2;
+import app.track.util.SystemUtil;
 import app.track.util.TimeFormatter;
 
 import java.nio.charset.StandardCharsets;
@@ -63,22 +63,22 @@ public class EventReporter implements Runnable {
             params.put("event", event_id);
             params.put("c", "" + Tracker.channel);
             params.put("md", ""+Tracker.mediaKey);
-            params.put("b", ""+ SystemUtil2.getBrand());
-            params.put("m", ""+ SystemUtil2.getModel());
-            params.put("av", ""+ SystemUtil2.getReleaseVersion());
-            params.put("as", ""+ SystemUtil2.getSdkVersion());
-            params.put("ai", ""+ SystemUtil2.getIncrementalVersion());
-            params.put("vc", ""+ SystemUtil2.getVersionCode(context));
-            params.put("vn", ""+ SystemUtil2.getVersionName(context));
+            params.put("b", ""+ SystemUtil.getBrand());
+            params.put("m", ""+ SystemUtil.getModel());
+            params.put("av", ""+ SystemUtil.getReleaseVersion());
+            params.put("as", ""+ SystemUtil.getSdkVersion());
+            params.put("ai", ""+ SystemUtil.getIncrementalVersion());
+            params.put("vc", ""+ SystemUtil.getVersionCode(context));
+            params.put("vn", ""+ SystemUtil.getVersionName(context));
             // Uses this.context rather than the parameter. run() passes the same object, so the
             // two agree.
             params.put("pkg", ""+SystemUtils.getSelfPackageName(this.context));
 
-            params.put("bid", SystemUtil2.getBuildId());
+            params.put("bid", SystemUtil.getBuildId());
             params.put("uuid", Prefs.getDeviceUuid(context));
-            params.put("dev", String.valueOf(SystemUtil2.isDebugMode(context) ? 1 : 0));
-            params.put("bt", SystemUtil2.getBuildType());
-            params.put("tm", String.valueOf(SystemUtil2.isTestModel()));
+            params.put("dev", String.valueOf(SystemUtil.isDebugMode(context) ? 1 : 0));
+            params.put("bt", SystemUtil.getBuildType());
+            params.put("tm", String.valueOf(SystemUtil.isTestModel()));
             params.put("pw", String.valueOf(SystemPropertyUtil.isPowerDebugEnabled() ? 1 : 0));
             params.put("gaid", AdvertisingIdProvider.getGaid(this.context));
             params.put("display",  Build.DISPLAY);

@@ -13,7 +13,7 @@ import com.game.fastfun.utils.FastFunLogger;
 import app.track.util.AdvertisingIdProvider;
 import app.track.util.DisplayUtil;
 import app.track.util.SdkInitializer;
-import app.track.util.SystemUtil2;
+import app.track.util.SystemUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +75,7 @@ public class Tracker {
             fields.put("c_brand", android.os.Build.BRAND);
             fields.put("c_OSV", android.os.Build.VERSION.RELEASE);
             fields.put("c_gaId", AdvertisingIdProvider.getGaid(appContext));
-            fields.put("c_version", SystemUtil2.getVersionCode(appContext) + "_" + SystemUtil2.getVersionName(appContext));
+            fields.put("c_version", SystemUtil.getVersionCode(appContext) + "_" + SystemUtil.getVersionName(appContext));
             fields.put("c_pkgName", SystemUtils.getSelfPackageName(appContext));
             fields.put("c_density", String.valueOf(DisplayUtil.getDensity(appContext)));
             fields.put("c_screen", DisplayUtil.getScreenWidth(appContext) + "*" + DisplayUtil.getScreenHeight(appContext));
