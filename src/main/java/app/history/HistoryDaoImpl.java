@@ -126,7 +126,7 @@ public final class HistoryDaoImpl implements HistoryDao {
     }
 
     // Returns the shared immutable empty list; adding to it throws UnsupportedOperationException.
-    public static List<Class<?>> getEmptyList() {
+    public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
 

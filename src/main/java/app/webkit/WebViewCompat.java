@@ -73,7 +73,7 @@ public abstract class WebViewCompat {
     /**
      * Throws instead of returning false when the query itself is unsupported.
      */
-    public static boolean isMultiProcessEnabled2() {
+    public static boolean isMultiProcessEnabled() {
         if (!WebViewFeatureChecker.MULTI_PROCESS.isSupported()) {
             throw WebViewFeatureChecker.getUnsupportedOperationException();
         }

@@ -7,22 +7,22 @@ public class DisplayUtil {
 
 
     public static float getDensity(Context context) {
-        return getDisplayMetrics2(context).density;
+        return getDisplayMetrics(context).density;
     }
 
     /**
      * Metrics are read fresh on each call. Width and height are in pixels; density is pixels per
      * dp, so at 2.0 a 48dp view is 96px.
      */
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }
 
     public static int getScreenHeight(Context context) {
-        return getDisplayMetrics2(context).heightPixels;
+        return getDisplayMetrics(context).heightPixels;
     }
 
     public static int getScreenWidth(Context context) {
-        return getDisplayMetrics2(context).widthPixels;
+        return getDisplayMetrics(context).widthPixels;
     }
 }

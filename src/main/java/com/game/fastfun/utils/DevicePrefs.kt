@@ -15,7 +15,7 @@ internal object DevicePrefs {
 
     fun getDeviceUuid(context: Context): String {
         // An empty stored value is treated the same as a missing one.
-        var uuid = getString2(context, "device-uuid", "")
+        var uuid = getString(context, "device-uuid", "")
         if (TextUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString()
             // If this write fails, the next call creates a different UUID.
@@ -27,13 +27,13 @@ internal object DevicePrefs {
     private fun getBoolean(context: Context, key: String, defVal: Boolean): Boolean {
         // Booleans are stored as the strings "1" and "0", and any other stored string reads as
         // false.
-        val num = getString2(context, key, if (defVal) "1" else "0")
+        val num = getString(context, key, if (defVal) "1" else "0")
         return TextUtils.equals(num, "1")
     }
 
     private fun putBoolean(context: Context, key: String, value: Boolean): Boolean = putString(context, key, if (value) "1" else "0")
 
-    private fun getString2(context: Context, key: String, defVal: String): String {
+    private fun getString(context: Context, key: String, defVal: String): String {
         try {
             val sharePre = context.getSharedPreferences("device.prefs", Context.MODE_PRIVATE)
             // A stored null maps to an empty string, not to defVal.
