@@ -55,7 +55,7 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
     private MediaView mMediaView;
 
     private NativeAdContainer mContainer;   // 广告根布局
-    private boolean mMewUserProtect = false;
+    private boolean mNewUserProtect = false;
     private GdtNativeUnifiedADCache unifiedADCache;
 
     // 视频播放设置
@@ -296,8 +296,8 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
 
         // Under new-user protection a load failure is reported, unlike the position check below,
         // which returns with no callback at all.
-        if (mMewUserProtect) {
-            callbackOnLoadFail(SourceEnum.GDT.toString(), mPosId, "mMewUserProtect=" + mMewUserProtect);
+        if (mNewUserProtect) {
+            callbackOnLoadFail(SourceEnum.GDT.toString(), mPosId, "mMewUserProtect=" + mNewUserProtect);
             return;
         }
 
@@ -342,8 +342,8 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
     @Override
     public void loadCache(int adCount) throws Exception {
 
-        if (mMewUserProtect) {
-            callbackOnLoadFail(SourceEnum.GDT.toString(), mPosId, "mMewUserProtect=" + mMewUserProtect);
+        if (mNewUserProtect) {
+            callbackOnLoadFail(SourceEnum.GDT.toString(), mPosId, "mMewUserProtect=" + mNewUserProtect);
             return;
         }
 
@@ -395,7 +395,7 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
 
     @Override
     public void setNewUserProtect(boolean newUserProtect) {
-        mMewUserProtect = newUserProtect;
+        mNewUserProtect = newUserProtect;
     }
 
     @Override

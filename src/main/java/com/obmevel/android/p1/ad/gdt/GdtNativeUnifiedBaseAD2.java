@@ -44,7 +44,7 @@ import java.util.Locale;
  */
 public abstract class GdtNativeUnifiedBaseAD2 extends BasicAd implements NativeExpressAd, GdtNativeUnifiedADCache.UnifiedADCacheListener {
 
-    private boolean mMewUserProtect = false;
+    private boolean mNewUserProtect = false;
 
     protected FrameLayout adBtnLayout;
     protected DiffuseView diffuseView;
@@ -426,9 +426,9 @@ public abstract class GdtNativeUnifiedBaseAD2 extends BasicAd implements NativeE
     @Override
     public void load(int mNativeLocation) throws Exception {
         // Under new-user protection every load reports failure instead of requesting.
-        if (mMewUserProtect) {
+        if (mNewUserProtect) {
             callbackOnLoadFail(SourceEnum.GDT.toString(), mPosId, "mMewUserProtect=" +
-                    mMewUserProtect);
+                    mNewUserProtect);
             return;
         }
         // This position id returns with no callback at all.
@@ -464,9 +464,9 @@ public abstract class GdtNativeUnifiedBaseAD2 extends BasicAd implements NativeE
 
     @Override
     public void loadCache(int mNativeLocation) throws Exception {
-        if (mMewUserProtect) {
+        if (mNewUserProtect) {
             callbackOnLoadFail(SourceEnum.GDT.toString(), mPosId, "mMewUserProtect=" +
-                    mMewUserProtect);
+                    mNewUserProtect);
             return;
         }
         if ("110".equals(mPosId)) return;
@@ -497,7 +497,7 @@ public abstract class GdtNativeUnifiedBaseAD2 extends BasicAd implements NativeE
 
     @Override
     public void setNewUserProtect(boolean bln) {
-        mMewUserProtect = bln;
+        mNewUserProtect = bln;
     }
 
     @Override

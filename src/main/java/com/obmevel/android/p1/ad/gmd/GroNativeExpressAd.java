@@ -33,7 +33,7 @@ public class GroNativeExpressAd extends BasicAd implements NativeExpressAd {
     /**
      * 是否是新用户的标识，true为新用户，false为老用户
      */
-    private boolean mMewUserProtect = false;
+    private boolean mNewUserProtect = false;
     /**
      * 广告位宽高
      */
@@ -90,7 +90,7 @@ public class GroNativeExpressAd extends BasicAd implements NativeExpressAd {
 
     @Override
     public void setNewUserProtect(boolean isProtectNewUser) {
-        this.mMewUserProtect = isProtectNewUser;
+        this.mNewUserProtect = isProtectNewUser;
     }
 
     /**
@@ -99,8 +99,8 @@ public class GroNativeExpressAd extends BasicAd implements NativeExpressAd {
      */
     @Override
     public void load(int num) throws Exception {
-        if (mMewUserProtect) {
-            callbackOnLoadFail(SourceEnum.GMA.toString(), mPosId, "mMewUserProtect=" + mMewUserProtect);
+        if (mNewUserProtect) {
+            callbackOnLoadFail(SourceEnum.GMA.toString(), mPosId, "mMewUserProtect=" + mNewUserProtect);
             return;
         }
         loadFeedAd();

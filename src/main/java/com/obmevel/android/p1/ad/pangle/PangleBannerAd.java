@@ -27,7 +27,7 @@ import com.obmevel.android.p1.common.log.LOG;
 public class PangleBannerAd extends BasicAd implements BannerAd {
 
     private ViewGroup mContainer;                   // 承载广告样式的容器
-    private PAGBannerAd mTTAdNative;
+    private PAGBannerAd mBannerAd;
 
     private int mSlotWidth = 600;
     private int mSlotHeight = 100;
@@ -97,14 +97,14 @@ public class PangleBannerAd extends BasicAd implements BannerAd {
 
     @Override
     public synchronized void close() {
-        if (mTTAdNative != null) {
+        if (mBannerAd != null) {
             try {
                 LOG.i(TAG, "close banner AD ...");
-                mTTAdNative.destroy();
+                mBannerAd.destroy();
             } catch (Throwable ignore) {
             }
         }
-        mTTAdNative = null;
+        mBannerAd = null;
     }
 
     @Override
@@ -161,11 +161,11 @@ public class PangleBannerAd extends BasicAd implements BannerAd {
                 // Kept so close() can destroy it. A later successful load destroys the
                 // previous banner before replacing this reference.
                 close();
-                mTTAdNative = ad;
+                mBannerAd = ad;
                 LOG.d(TAG, "Load Ad Success");
-                bindAdListener(mTTAdNative);
-                if (mTTAdNative != null) {
-                    addAdViews2Container(mTTAdNative.getBannerView());
+                bindAdListener(mBannerAd);
+                if (mBannerAd != null) {
+                    addAdViews2Container(mBannerAd.getBannerView());
                 }
             }
         });

@@ -170,7 +170,7 @@ public class BannerAdStub extends BasicAdStub implements BannerAd {
             }
         } else if (SourceEnum.APP_LOVIN.codeEquals(sourceSlot.getSource())) {
             if (AppLovinInit.support()) {
-                ensureaAppLovinAdInited();
+                ensureAppLovinAdInited();
 
                 try {
                     AppLovinBannerAd ad = new AppLovinBannerAd(mActivity);

@@ -196,7 +196,7 @@ public class BasicAdStub extends BasicAd {
     /**
      * 保证某个provider已经完成初始化。
      */
-    public void ensureaAppLovinAdInited() {
+    public void ensureAppLovinAdInited() {
         if (AppLovinInit.isInited() || !AppLovinInit.support()) {
             return;
         }

@@ -146,7 +146,7 @@ public class InterstitialAdStub extends BasicAdStub implements InterstitialAd {
             }
         } else if (SourceEnum.APP_LOVIN.codeEquals(slot.getSource())) {
             if (AppLovinInit.support()) {
-                ensureaAppLovinAdInited();
+                ensureAppLovinAdInited();
                 try {
                     AppLovinInterstitialAd ad = new AppLovinInterstitialAd(mActivity);
                     ad.setOnAdEventListener(new AdEventRelay());

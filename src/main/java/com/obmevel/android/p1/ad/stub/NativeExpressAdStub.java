@@ -369,7 +369,7 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
 			}
 		}else if (SourceEnum.APP_LOVIN.codeEquals(sourceSlot.getSource())) { // APP_LOVIN
 			if (AppLovinInit.support()) {
-				ensureaAppLovinAdInited();
+				ensureAppLovinAdInited();
 				try {
 					AppLovinNativeExpressAd AppLovinNativeExpressAd = new AppLovinNativeExpressAd(mActivity == null ? mContext : mActivity);
 					AppLovinNativeExpressAd.setContainerView(mContainer);

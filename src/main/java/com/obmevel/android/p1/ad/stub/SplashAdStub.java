@@ -513,7 +513,7 @@ public class SplashAdStub extends BasicAdStub implements LoadSplashAd {
         }else if (SourceEnum.APP_LOVIN.codeEquals(sourceSlot.getSource())) {
             LOG.i(TAG, "加载APP_LOVIN广告");
             if (AppLovinInit.support()) {
-                ensureaAppLovinAdInited();
+                ensureAppLovinAdInited();
                 try {
                     AppLovinSplashAd ad = new AppLovinSplashAd(mActivity);
                     ad.setContainerView(mContainer);
