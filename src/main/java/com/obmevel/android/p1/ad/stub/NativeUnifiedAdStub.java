@@ -57,7 +57,7 @@ public class NativeUnifiedAdStub extends BasicAdStub implements INativeUnifiedAD
                 try {
                     // The GDT path falls back to mContext when no Activity was given. The CSJ path
                     // below passes mActivity as it is.
-                    GdtNativeUnifiedAD ttUnifiedNativeAd = new GdtNativeUnifiedAD(mActivity == null ? mContext : mActivity);
+                    GdtNativeUnifiedAD gdtUnifiedNativeAd = new GdtNativeUnifiedAD(mActivity == null ? mContext : mActivity);
                     FrameLayout container = (FrameLayout) mViewMap.get("ad_container");
                     // Hides and empties the "ad_container" that the CSJ path shows, so nothing
                     // left in it stays visible while GDT fills the other views in the map.
@@ -65,17 +65,17 @@ public class NativeUnifiedAdStub extends BasicAdStub implements INativeUnifiedAD
                         container.setVisibility(View.GONE);
                         container.removeAllViews();
                     }
-                    ttUnifiedNativeAd.setOnAdEventListener(new NativeAdEventRelay());
-                    ttUnifiedNativeAd.setContainerView(mViewMap);
-                    ttUnifiedNativeAd.setSlotId(sourceSlot.getPosid());
+                    gdtUnifiedNativeAd.setOnAdEventListener(new NativeAdEventRelay());
+                    gdtUnifiedNativeAd.setContainerView(mViewMap);
+                    gdtUnifiedNativeAd.setSlotId(sourceSlot.getPosid());
                     // The cache flag only picks loadCache or load. mCnt is passed the same way to
                     // both.
                     if (cache) {
-                        ttUnifiedNativeAd.loadCache(mCnt);
+                        gdtUnifiedNativeAd.loadCache(mCnt);
                     } else {
-                        ttUnifiedNativeAd.load(mCnt);
+                        gdtUnifiedNativeAd.load(mCnt);
                     }
-                    ad = ttUnifiedNativeAd;
+                    ad = gdtUnifiedNativeAd;
                 } catch (Throwable e) {
                     LOG.e(TAG, "load gdt ad failed: slot=" + GSONUtils.toJsonSafe(sourceSlot) + ", e=" + e);
                 }

@@ -390,18 +390,18 @@ public class SplashAdStub extends BasicAdStub implements LoadSplashAd {
                 try {
                     // Falls back to mContext when there is no activity. The GdtSplashAd returned
                     // below is still built from mActivity.
-                    GdtNativeUnifiedFullAD2 container = new GdtNativeUnifiedFullAD2(mActivity != null ? mActivity:mContext);
-                    container.setContainerView(mContainer);
-                    container.setOnAdEventListener(new AdEventReporter());
-                    container.setSlotId(sourceSlot.getPosid());
+                    GdtNativeUnifiedFullAD2 unifiedAd = new GdtNativeUnifiedFullAD2(mActivity != null ? mActivity:mContext);
+                    unifiedAd.setContainerView(mContainer);
+                    unifiedAd.setOnAdEventListener(new AdEventReporter());
+                    unifiedAd.setSlotId(sourceSlot.getPosid());
                     // The size is passed only when at least one side is positive. With 0 by 300,
                     // the 0 width is passed as is.
                     if(mSlotWidth > 0 || mSlotHeight > 0){
-                        container.setSlotViewSize(mSlotWidth, mSlotHeight);
+                        unifiedAd.setSlotViewSize(mSlotWidth, mSlotHeight);
                     }
                     
                     LOG.i(TAG, "GDT_UNIFIED广告配置完成，开始加载");
-                    container.load(1);
+                    unifiedAd.load(1);
                     LOG.i(TAG, "GDT_UNIFIED广告加载完成");
                     // The unified ad renders into the container itself; a GdtSplashAd marks the slot as loaded.
                     return new GdtSplashAd(mActivity);
@@ -539,22 +539,22 @@ public class SplashAdStub extends BasicAdStub implements LoadSplashAd {
             LOG.i(TAG, "加载API_AD广告");
             if (ApiAdInit.support()) {
                 try {
-                    ApiNativeExpressAd container = new ApiNativeExpressAd(mActivity != null ? mActivity:mContext);
-                    container.setLayoutType(5);
-                    container.setContainerView(mContainer);
-                    container.setOnAdEventListener(new AdEventReporter());
-                    container.setSlotId(sourceSlot.getPosid());
+                    ApiNativeExpressAd apiAd = new ApiNativeExpressAd(mActivity != null ? mActivity:mContext);
+                    apiAd.setLayoutType(5);
+                    apiAd.setContainerView(mContainer);
+                    apiAd.setOnAdEventListener(new AdEventReporter());
+                    apiAd.setSlotId(sourceSlot.getPosid());
                     if (sourceSlot.extra != null) {
-                        container.setAdTimeOut(sourceSlot.extra.reqTime);
+                        apiAd.setAdTimeOut(sourceSlot.extra.reqTime);
                     }
                     if(mSlotWidth > 0 || mSlotHeight > 0){
-                        container.setSlotViewSize(mSlotWidth, mSlotHeight);
+                        apiAd.setSlotViewSize(mSlotWidth, mSlotHeight);
                     }
 
                     LOG.i(TAG, "API_AD广告配置完成，开始加载");
-                    container.load(1);
+                    apiAd.load(1);
                     LOG.i(TAG, "API_AD广告加载完成");
-                    // Like the GDT_UNIFIED branch, the container does the rendering. The new
+                    // Like the GDT_UNIFIED branch, the ad does the rendering. The new
                     // ApiSplashAd only gives the loop a non-null result; it has no listener or
                     // slot set.
                     return new ApiSplashAd(mActivity);
