@@ -371,15 +371,15 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
 			if (AppLovinInit.support()) {
 				ensureAppLovinAdInited();
 				try {
-					AppLovinNativeExpressAd AppLovinNativeExpressAd = new AppLovinNativeExpressAd(mActivity == null ? mContext : mActivity);
-					AppLovinNativeExpressAd.setContainerView(mContainer);
-					AppLovinNativeExpressAd.setOnAdEventListener(new AdEventReporter());
-					AppLovinNativeExpressAd.setSlotId(sourceSlot.getPosid());
+					AppLovinNativeExpressAd appLovinNativeExpressAd = new AppLovinNativeExpressAd(mActivity == null ? mContext : mActivity);
+					appLovinNativeExpressAd.setContainerView(mContainer);
+					appLovinNativeExpressAd.setOnAdEventListener(new AdEventReporter());
+					appLovinNativeExpressAd.setSlotId(sourceSlot.getPosid());
 					if (mSlotWidth > 0 || mSlotHeight > 0) {
-						AppLovinNativeExpressAd.setSlotViewSize(mSlotWidth, mSlotHeight);
+						appLovinNativeExpressAd.setSlotViewSize(mSlotWidth, mSlotHeight);
 					}
-					AppLovinNativeExpressAd.load(mCnt);
-					nativeExpressAd = AppLovinNativeExpressAd;
+					appLovinNativeExpressAd.load(mCnt);
+					nativeExpressAd = appLovinNativeExpressAd;
 				} catch (Throwable e) {
 					LOG.e(TAG, "load APP_LOVIN failed: slot=" + GSONUtils.toJsonSafe(sourceSlot) + ", e=" + e);
 				}
@@ -390,18 +390,18 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
 			if (YandexInit.support()) {
 				ensureYandexInited();
 				try {
-					YandexNativeExpressAd YandexNativeExpressAd = new YandexNativeExpressAd(mActivity == null ? mContext : mActivity);
+					YandexNativeExpressAd yandexNativeExpressAd = new YandexNativeExpressAd(mActivity == null ? mContext : mActivity);
 					if(adAttribute != null){
-						YandexNativeExpressAd.setLayoutType(adAttribute.getLayoutType());
+						yandexNativeExpressAd.setLayoutType(adAttribute.getLayoutType());
 					}
-					YandexNativeExpressAd.setContainerView(mContainer);
-					YandexNativeExpressAd.setOnAdEventListener(new AdEventReporter());
-					YandexNativeExpressAd.setSlotId(sourceSlot.getPosid());
+					yandexNativeExpressAd.setContainerView(mContainer);
+					yandexNativeExpressAd.setOnAdEventListener(new AdEventReporter());
+					yandexNativeExpressAd.setSlotId(sourceSlot.getPosid());
 					if (mSlotWidth > 0 || mSlotHeight > 0) {
-						YandexNativeExpressAd.setSlotViewSize(mSlotWidth, mSlotHeight);
+						yandexNativeExpressAd.setSlotViewSize(mSlotWidth, mSlotHeight);
 					}
-					YandexNativeExpressAd.load(mCnt);
-					nativeExpressAd = YandexNativeExpressAd;
+					yandexNativeExpressAd.load(mCnt);
+					nativeExpressAd = yandexNativeExpressAd;
 				} catch (Throwable e) {
 					LOG.e(TAG, "load Pangle ad failed: slot=" + GSONUtils.toJsonSafe(sourceSlot) + ", e=" + e);
 				}
