@@ -94,16 +94,16 @@ public class DiffuseView extends View {
         mPaint.setColor(mColor);
         int i = 0;
         while (i < mAlphas.size()) {
-            Integer integer = mAlphas.get(i);
-            mPaint.setAlpha(integer);
-            Integer integer1 = mWidths.get(i);
+            Integer alpha = mAlphas.get(i);
+            mPaint.setAlpha(alpha);
+            Integer width = mWidths.get(i);
             //中心点在自身宽度的4/5处，调整时自行修改或设置
-            canvas.drawCircle(getWidth() - getWidth() / 5, getHeight() / 2, mCoreRadius + integer1, mPaint);
-            if (integer > 0 && integer1 < mMaxWidth) {
+            canvas.drawCircle(getWidth() - getWidth() / 5, getHeight() / 2, mCoreRadius + width, mPaint);
+            if (alpha > 0 && width < mMaxWidth) {
                 // Alpha floors at 1, never 0, so the ring keeps growing until its width reaches
                 // mMaxWidth and stays faintly visible.
-                mAlphas.set(i, integer - mDiffuseSpeed > 0 ? integer - mDiffuseSpeed : 1);
-                mWidths.set(i, integer1 + mDiffuseSpeed);
+                mAlphas.set(i, alpha - mDiffuseSpeed > 0 ? alpha - mDiffuseSpeed : 1);
+                mWidths.set(i, width + mDiffuseSpeed);
             }
             i++;
         }

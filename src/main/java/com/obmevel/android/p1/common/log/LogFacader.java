@@ -104,11 +104,11 @@ public class LogFacader {
      */
     private String getCaller(Throwable throwable) {
         StackTraceElement[] stackTrace = throwable.getStackTrace();
-        String strtemp = "Unknown Caller";
+        String caller = "Unknown Caller";
         if (stackTrace != null && stackTrace.length > 1) {
-            strtemp = stackTrace[1].getClassName() + "$" + stackTrace[1].getMethodName();
+            caller = stackTrace[1].getClassName() + "$" + stackTrace[1].getMethodName();
         }
-        return strtemp;
+        return caller;
     }
 
     private String stringOf(int level) {

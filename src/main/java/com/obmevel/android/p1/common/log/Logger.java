@@ -35,14 +35,14 @@ public class Logger {
      * message". For example, pid 123 is written as "  123".
      */
     private static void writeToFile(File f, String tag, String message) throws Exception {
-        StringBuilder sbuider = new StringBuilder();
-        sbuider.append(strNow()).append(" ");
-        sbuider.append(String.format("%5d", android.os.Process.myPid())).append(" ");
-        sbuider.append(String.format("%5d", android.os.Process.myTid())).append(" ");
-        sbuider.append(String.format("%4s", mTag)).append("  ");
-        sbuider.append("[").append(tag).append("] ");
-        sbuider.append(message).append("\n");
-        writeToFile(f, sbuider.toString().getBytes(StandardCharsets.UTF_8));
+        StringBuilder builder = new StringBuilder();
+        builder.append(strNow()).append(" ");
+        builder.append(String.format("%5d", android.os.Process.myPid())).append(" ");
+        builder.append(String.format("%5d", android.os.Process.myTid())).append(" ");
+        builder.append(String.format("%4s", mTag)).append("  ");
+        builder.append("[").append(tag).append("] ");
+        builder.append(message).append("\n");
+        writeToFile(f, builder.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -52,13 +52,13 @@ public class Logger {
     public static void append(final Context context, String tag, String message) {
         try {
             message = notNull(message);
-            File logger = newLogFile();
+            File logFile = newLogFile();
             LOG.w(tag, message);
-            if (isLoggerEnabled(logger)) {
+            if (isLoggerEnabled(logFile)) {
                 // The toast is only posted here, so it is shown even if the file write below
                 // fails.
                 showToast(context, message);
-                writeToFile(logger, tag, message);
+                writeToFile(logFile, tag, message);
             }
         } catch (Throwable ex) {
         }
@@ -112,8 +112,8 @@ public class Logger {
 
     public static boolean isEnabled() {
         try {
-            File logger = newLogFile();
-            return isLoggerEnabled(logger);
+            File logFile = newLogFile();
+            return isLoggerEnabled(logFile);
         } catch (Throwable ex) {
         }
         return false;
