@@ -24,7 +24,7 @@ public class UnsafeOkHttpClient {
             final X509TrustManager defaultTrustManager = (X509TrustManager) tmf.getTrustManagers()[0];
 
             // Create a trust manager that validates server chains against the platform defaults
-            final TrustManager[] trustAllCerts = new TrustManager[] {
+            final TrustManager[] trustManagers = new TrustManager[] {
                     new X509TrustManager() {
                         @Override
                         public void checkClientTrusted(X509Certificate[] chain, String authType) {
@@ -44,13 +44,13 @@ public class UnsafeOkHttpClient {
 
             // Install the trust manager
             final SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
+            sslContext.init(null, trustManagers, new SecureRandom());
 
             // Create an ssl socket factory with our trust manager
             final javax.net.ssl.SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                    .sslSocketFactory(sslSocketFactory, (X509TrustManager)trustAllCerts[0])
+                    .sslSocketFactory(sslSocketFactory, (X509TrustManager)trustManagers[0])
                     .hostnameVerifier((hostname, session) -> HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session))
                     .build();
             return okHttpClient;

@@ -11,11 +11,11 @@ public class PropertyUtil {
      * The empty check covers a failed lookup, which returns the "" default.
      */
     public static String getProductId() {
-        String slotId = getProperty("ro.vendor.build.id", "");
-        if(TextUtils.isEmpty(slotId)){
-            slotId = "unknown";
+        String productId = getProperty("ro.vendor.build.id", "");
+        if(TextUtils.isEmpty(productId)){
+            productId = "unknown";
         }
-        return slotId;
+        return productId;
     }
 
     /**
@@ -50,8 +50,8 @@ public class PropertyUtil {
         }
 
         try {
-            String color = getProperty("ro.blackview.launcher_go_support", "");
-            if ("1".equals(color)) {
+            String launcherGoSupport = getProperty("ro.blackview.launcher_go_support", "");
+            if ("1".equals(launcherGoSupport)) {
                 return true;
             }
         } catch (Throwable t) {
@@ -90,8 +90,8 @@ public class PropertyUtil {
     public static int setProperty(String key, String value){
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
-            Method get = c.getMethod("set", String.class, String.class);
-            get.invoke(c,
+            Method set = c.getMethod("set", String.class, String.class);
+            set.invoke(c,
                     key,value);
         } catch (Exception e) {
             e.printStackTrace();
