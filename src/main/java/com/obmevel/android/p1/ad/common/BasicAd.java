@@ -159,23 +159,23 @@ public class BasicAd {
         }
     }
 
-    public synchronized void callbackOnLoadSuccess(final String platformName, final String posId, final String errorMsg) {
+    public synchronized void callbackOnLoadSuccess(final String platformName, final String posId, final String ext) {
         if (mOnAdListener != null) {
             UiUtils.runOnUiThread(mActivity == null ? mContext : mActivity, new Implementable("callbackOnLoadSuccess") {
                 @Override
                 public void implement() {
                     if (mOnAdListener != null) {
-                        mOnAdListener.onLoadSuccess(posId, errorMsg);
+                        mOnAdListener.onLoadSuccess(posId, ext);
                     }
                 }
             });
         }
         if (mOnAdEventListener != null){
-            mOnAdEventListener.onLoadSuccess(platformName, posId, errorMsg);
+            mOnAdEventListener.onLoadSuccess(platformName, posId, ext);
         }
     }
 
-    public synchronized void callbackSetSdkVersion(final String posId, final String version) {
+    public synchronized void callbackSetSdkVersion(final String platformName, final String version) {
         if (mOnAdListener != null) {
             UiUtils.runOnUiThread(mActivity == null ? mContext : mActivity, new Implementable("callbackSetSdkVersion") {
                 @Override
