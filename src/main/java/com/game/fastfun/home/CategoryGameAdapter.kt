@@ -135,7 +135,7 @@ class CategoryGameAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GameViewHolder {
-        val inflate = LayoutInflater.from(parent.context).inflate(
+        val view = LayoutInflater.from(parent.context).inflate(
             when (layoutType) {
                 0 -> R.layout.detail_more_item
                 1 -> R.layout.category_img_item_background
@@ -144,9 +144,9 @@ class CategoryGameAdapter(
         )
         // Layout types 1 and 2 differ only in the inflated layout and share one holder class.
         return if (layoutType == 0)
-            HotViewHolder(inflate)
+            HotViewHolder(view)
         else
-            GameItemViewHolder(inflate)
+            GameItemViewHolder(view)
 
     }
 

@@ -23,22 +23,22 @@ class GameApi() {
         // execute() runs the request synchronously and nothing here switches dispatcher, so
         // callers must run this off the main thread. Transport errors from execute() are not
         // caught and reach the caller as-is.
-        val execute = rapi.getHomeGames(request)!!.execute()
+        val response = rapi.getHomeGames(request)!!.execute()
         // Any non-2xx status is tracked and turned into FastFunException with code -1; the HTTP
         // status survives only in the message.
-        if (!execute.isSuccessful) {
-            FastFunLogger.error(TAG, "getHomeGames error, ${execute.code()}")
+        if (!response.isSuccessful) {
+            FastFunLogger.error(TAG, "getHomeGames error, ${response.code()}")
             // One home request feeds both the banner and the category section, so each outcome is
             // tracked once per section.
-            Tracker.trackWithParams(mapOf("type" to "rsp_error", "code" to execute.code().toString()), "homeBannerReQuestError")
-            Tracker.trackWithParams(mapOf("type" to "rsp_error", "code" to execute.code().toString()), "homeCatGameReQuestError")
-            throw FastFunException(-1, "getHomeGames " + execute.code())
+            Tracker.trackWithParams(mapOf("type" to "rsp_error", "code" to response.code().toString()), "homeBannerReQuestError")
+            Tracker.trackWithParams(mapOf("type" to "rsp_error", "code" to response.code().toString()), "homeCatGameReQuestError")
+            throw FastFunException(-1, "getHomeGames " + response.code())
         }
         FastFunLogger.debug(TAG, "getHomeGames success")
         Tracker.track("homeBannerReqSuccess")
         Tracker.track("homeCatGameReqSuccess")
         // A 2xx with no body, or a body without data, yields null rather than an exception.
-        val resp = execute.body() as HomeResp?
+        val resp = response.body() as HomeResp?
         return resp?.data
     }
 
@@ -51,15 +51,15 @@ class GameApi() {
         val request = bodyBuilder.getRequestBody(page, pageSize)
         val rf = Rf.getInstance()
         val rapi = rf.create(Rapi::class.java)
-        val execute = rapi.getHotGames(request)!!.execute()
-        if (!execute.isSuccessful) {
-            FastFunLogger.error(TAG, "getHotGames error, ${execute.code()}")
-            Tracker.trackWithParams(mapOf("type" to "rsp_error", "code" to execute.code().toString(), "page" to page.toString()), "hotReqFail")
-            throw FastFunException(-1, "getHotGames " + execute.code())
+        val response = rapi.getHotGames(request)!!.execute()
+        if (!response.isSuccessful) {
+            FastFunLogger.error(TAG, "getHotGames error, ${response.code()}")
+            Tracker.trackWithParams(mapOf("type" to "rsp_error", "code" to response.code().toString(), "page" to page.toString()), "hotReqFail")
+            throw FastFunException(-1, "getHotGames " + response.code())
         }
         FastFunLogger.debug(TAG, "getHotGames success")
         Tracker.trackWithParams(mapOf("page" to page.toString()), "hotReqSuccess")
-        val resp = execute.body() as GameResp?
+        val resp = response.body() as GameResp?
         return resp?.data
     }
 
@@ -73,15 +73,15 @@ class GameApi() {
         val requestBody = bodyBuilder.getRequestBody(page, pageSize, catId, orderBy)
         val rf = Rf.getInstance()
         val rapi = rf.create(Rapi::class.java)
-        val execute = rapi.getCatGames(requestBody)!!.execute()
-        if (!execute.isSuccessful) {
-            FastFunLogger.error(TAG, "getCatGames error, ${execute.code()}")
-            Tracker.trackWithParams(mapOf("type" to "rsp_error", "code" to execute.code().toString(), "page" to page.toString()), "catReqError")
-            throw FastFunException(-1, "getCatGames " + execute.code())
+        val response = rapi.getCatGames(requestBody)!!.execute()
+        if (!response.isSuccessful) {
+            FastFunLogger.error(TAG, "getCatGames error, ${response.code()}")
+            Tracker.trackWithParams(mapOf("type" to "rsp_error", "code" to response.code().toString(), "page" to page.toString()), "catReqError")
+            throw FastFunException(-1, "getCatGames " + response.code())
         }
         FastFunLogger.debug(TAG, "getCatGames success")
         Tracker.trackWithParams(mapOf("page" to page.toString()), "catReqSuccess")
-        val resp = execute.body() as GameResp?
+        val resp = response.body() as GameResp?
         return resp?.data
     }
 
@@ -91,15 +91,15 @@ class GameApi() {
         val request = bodyBuilder.getCommonReq()
         val rf = Rf.getInstance()
         val rapi = rf.create(Rapi::class.java)
-        val execute = rapi.getCatList(request)!!.execute()
-        if (!execute.isSuccessful) {
-            FastFunLogger.error(TAG, "getCatLists error, ${execute.code()}")
-            Tracker.trackWithParams(mapOf("type" to "rsp_error", "code" to execute.code().toString()), "catListReqFail")
-            throw FastFunException(-1, "getCatLists " + execute.code())
+        val response = rapi.getCatList(request)!!.execute()
+        if (!response.isSuccessful) {
+            FastFunLogger.error(TAG, "getCatLists error, ${response.code()}")
+            Tracker.trackWithParams(mapOf("type" to "rsp_error", "code" to response.code().toString()), "catListReqFail")
+            throw FastFunException(-1, "getCatLists " + response.code())
         }
         FastFunLogger.debug(TAG, "getCatLists success")
         Tracker.track("catListReqSuccess")
-        val resp = execute.body() as CatLabelResp?
+        val resp = response.body() as CatLabelResp?
         return resp?.data
     }
 
@@ -109,15 +109,15 @@ class GameApi() {
         val request = bodyBuilder.getGameInfoReq(gameId)
         val rf = Rf.getInstance()
         val rapi = rf.create(Rapi::class.java)
-        val execute = rapi.getGameDetail(request)!!.execute()
-        if (!execute.isSuccessful) {
-            FastFunLogger.error(TAG, "getGameDetail error, ${execute.code()}")
-            Tracker.trackWithParams(mapOf("type" to "rsp_error", "code" to execute.code().toString(), "id" to gameId), "detailsEnterReqError")
-            throw FastFunException(-1, "getGameDetail " + execute.code())
+        val response = rapi.getGameDetail(request)!!.execute()
+        if (!response.isSuccessful) {
+            FastFunLogger.error(TAG, "getGameDetail error, ${response.code()}")
+            Tracker.trackWithParams(mapOf("type" to "rsp_error", "code" to response.code().toString(), "id" to gameId), "detailsEnterReqError")
+            throw FastFunException(-1, "getGameDetail " + response.code())
         }
         FastFunLogger.debug(TAG, "getGameDetail success")
         Tracker.trackWithParams(mapOf("id" to gameId), "detailsEnterReqSuccess")
-        val resp = execute.body() as GameDetailResp?
+        val resp = response.body() as GameDetailResp?
         return resp?.data
     }
 

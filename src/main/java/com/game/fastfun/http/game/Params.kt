@@ -24,8 +24,8 @@ class Params {
             if (orderBy == 1) it.put("order_by", "players")
         }
         // "application/json" is well-formed, so toMediaTypeOrNull gives a non-null type here.
-        val json = "application/json".toMediaTypeOrNull()
-        return jsonObject.toString().toRequestBody(json)
+        val mediaType = "application/json".toMediaTypeOrNull()
+        return jsonObject.toString().toRequestBody(mediaType)
     }
 
     suspend fun getRequestBody(page: Long, pageSize: Long) : RequestBody {
@@ -33,8 +33,8 @@ class Params {
             it.put("page_index", page)
             it.put("page_size", pageSize)
         }
-        val json = "application/json".toMediaTypeOrNull()
-        return jsonObject.toString().toRequestBody(json)
+        val mediaType = "application/json".toMediaTypeOrNull()
+        return jsonObject.toString().toRequestBody(mediaType)
     }
 
     /**
@@ -74,20 +74,20 @@ class Params {
 
     suspend fun getBasicReqBody(): RequestBody {
         val jsonObject = getBasicReqJson()
-        val json = "application/json".toMediaTypeOrNull()
-        return jsonObject.toString().toRequestBody(json)
+        val mediaType = "application/json".toMediaTypeOrNull()
+        return jsonObject.toString().toRequestBody(mediaType)
     }
     suspend fun getCommonReq(): RequestBody {
         val jsonObject = getCommonReqBody()
-        val json = "application/json".toMediaTypeOrNull()
-        return jsonObject.toString().toRequestBody(json)
+        val mediaType = "application/json".toMediaTypeOrNull()
+        return jsonObject.toString().toRequestBody(mediaType)
     }
 
     suspend fun getGameInfoReq(gameid : String): RequestBody {
         val jsonObject = getCommonReqBody().also {
             it.put("gameid", gameid)
         }
-        val json = "application/json".toMediaTypeOrNull()
-        return jsonObject.toString().toRequestBody(json)
+        val mediaType = "application/json".toMediaTypeOrNull()
+        return jsonObject.toString().toRequestBody(mediaType)
     }
 }
