@@ -315,7 +315,7 @@ abstract class BaseFragment<VB : ViewBinding> : Fragment() {
         }
 
         // 5. 配置 TextView 显示效果
-        val contentTextView = view.findViewById<View>(R.id.dialog_content_id) as TextView
+        val contentTextView = view.findViewById<TextView>(R.id.dialog_content_id)
         contentTextView.text = spannableString
         // Transparent highlight, so a tapped link shows no background.
         contentTextView.highlightColor = resources.getColor(android.R.color.transparent) // 去掉默认高亮

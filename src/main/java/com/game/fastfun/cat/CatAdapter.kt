@@ -206,7 +206,7 @@ class CatAdapter(
             item.game?.let { game ->
                 loadIcon(game, holder.image)
                 holder.title.text = game.name
-                holder.player.text = NumberFormatter.formatNumber(game.players).toString()
+                holder.player.text = NumberFormatter.formatNumber(game.players)
                 holder.title.visibility = if (TextUtils.isEmpty(game.name)) View.GONE else View.VISIBLE
                 // bind click on item
                 holder.itemView.setOnClickListener {

@@ -169,7 +169,7 @@ class DetailAdapter(
         // Set the game's description to the content TextView
         holder.content.text = detail.description
         // Set the number of players to the player TextView
-        holder.player.text = NumberFormatter.formatNumber(detail.players).toString()
+        holder.player.text = NumberFormatter.formatNumber(detail.players)
 
         // Set visibility of title TextView:
         // Hide it if the title is empty, show if it's not
@@ -225,7 +225,7 @@ class DetailAdapter(
 
         holder.title.text = data.name
         holder.content.text = data.description
-        holder.player.text = NumberFormatter.formatNumber(data.players).toString()
+        holder.player.text = NumberFormatter.formatNumber(data.players)
 
         holder.title.setVisibility(
             if (TextUtils.isEmpty(data.name)) View.GONE else View.VISIBLE

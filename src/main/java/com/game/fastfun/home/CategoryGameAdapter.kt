@@ -210,7 +210,7 @@ class CategoryGameAdapter(
             holder.titleView.visibility = View.VISIBLE
             holder.playerView.visibility = View.VISIBLE
             holder.playerView.text =
-                NumberFormatter.formatNumber(games[position].players, 1).toString()
+                NumberFormatter.formatNumber(games[position].players, 1)
             // descriptionView is nullable, so the text is set only when the inflated layout
             // contains the view.
             holder.descriptionView?.text = games[position].description

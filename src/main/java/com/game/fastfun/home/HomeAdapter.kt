@@ -156,7 +156,7 @@ class HomeAdapter(
         // GridLayoutManager extends LinearLayoutManager, so a grid must be excluded explicitly.
         val isCurrentLinear = layoutManager is LinearLayoutManager && layoutManager !is GridLayoutManager
         // A grid with any span count other than 3 counts as wrong and is replaced.
-        val isCurrentGrid = layoutManager is GridLayoutManager && (layoutManager as GridLayoutManager).spanCount == 3
+        val isCurrentGrid = layoutManager is GridLayoutManager && layoutManager.spanCount == 3
 
         if (isLinearExpected && !isCurrentLinear || isGridExpected && !isCurrentGrid) {
             if (isLinearExpected) {

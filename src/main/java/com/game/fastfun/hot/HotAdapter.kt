@@ -152,7 +152,7 @@ class HotAdapter(
                         loadIcon(game, holder.icon)
                         holder.title.text = game.name
                         holder.content.text = game.category
-                        holder.players.text = NumberFormatter.formatNumber(game.players, 1).toString()
+                        holder.players.text = NumberFormatter.formatNumber(game.players, 1)
                         holder.title.visibility = if (TextUtils.isEmpty(game.name)) View.INVISIBLE else View.VISIBLE
                         holder.itemView.setOnClickListener { onItemClick(game, it) }
                     }

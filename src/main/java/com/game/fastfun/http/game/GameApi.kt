@@ -38,7 +38,7 @@ class GameApi() {
         Tracker.track("homeBannerReqSuccess")
         Tracker.track("homeCatGameReqSuccess")
         // A 2xx with no body, or a body without data, yields null rather than an exception.
-        val resp = response.body() as HomeResp?
+        val resp = response.body()
         return resp?.data
     }
 
@@ -59,7 +59,7 @@ class GameApi() {
         }
         FastFunLogger.debug(TAG, "getHotGames success")
         Tracker.trackWithParams(mapOf("page" to page.toString()), "hotReqSuccess")
-        val resp = response.body() as GameResp?
+        val resp = response.body()
         return resp?.data
     }
 
@@ -81,7 +81,7 @@ class GameApi() {
         }
         FastFunLogger.debug(TAG, "getCatGames success")
         Tracker.trackWithParams(mapOf("page" to page.toString()), "catReqSuccess")
-        val resp = response.body() as GameResp?
+        val resp = response.body()
         return resp?.data
     }
 
@@ -99,7 +99,7 @@ class GameApi() {
         }
         FastFunLogger.debug(TAG, "getCatLists success")
         Tracker.track("catListReqSuccess")
-        val resp = response.body() as CatLabelResp?
+        val resp = response.body()
         return resp?.data
     }
 
@@ -117,7 +117,7 @@ class GameApi() {
         }
         FastFunLogger.debug(TAG, "getGameDetail success")
         Tracker.trackWithParams(mapOf("id" to gameId), "detailsEnterReqSuccess")
-        val resp = response.body() as GameDetailResp?
+        val resp = response.body()
         return resp?.data
     }
 
