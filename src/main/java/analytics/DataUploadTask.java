@@ -72,7 +72,7 @@ public class DataUploadTask implements Runnable {
         }
         if (!TextUtils.isEmpty(json) && json.contains("code")) {
             try {
-                Map params = (Map) JSON.parseObject(json);
+                Map params = JSON.parseObject(json);
                 int code = (int) params.get("code");
             } catch (Exception e) {
             }
@@ -142,7 +142,7 @@ public class DataUploadTask implements Runnable {
 
         // A copy of the shared Tracker.baseInfo, so tasks on other threads keep their own list. It is
         // null until Tracker.init has run.
-        JSONObject request = (JSONObject) Tracker.baseInfo.clone();
+        JSONObject request = Tracker.baseInfo.clone();
         request.put("list",array);
         request.put("client_id",uploadData.uuid);
         request.put("dev_id",uploadData.gaId);

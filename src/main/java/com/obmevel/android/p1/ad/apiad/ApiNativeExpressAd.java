@@ -235,7 +235,7 @@ public class ApiNativeExpressAd extends BasicAd implements NativeExpressAd, Bann
         // The timeout is armed before the request, so a request that never answers still ends in a
         // load failure.
         this.mTimeoutHandler.postDelayed(this.mTimeoutRunnable,
-                (long) this.adTimeOut);
+                this.adTimeOut);
 
         SplashEventManager.getInstance().addSplashEvent(this);
         // Each new load gets a new exposure report.

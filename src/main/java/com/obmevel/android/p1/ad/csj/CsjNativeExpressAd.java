@@ -64,7 +64,7 @@ public class CsjNativeExpressAd extends BasicAd implements NativeExpressAd, INat
      */
     public CsjNativeExpressAd(Activity activity) {
         super(activity, "CsjNativeExpressAd");
-        mContext = (Context) activity;
+        mContext = activity;
     }
 
     /**

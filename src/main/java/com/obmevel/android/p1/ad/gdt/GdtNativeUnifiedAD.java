@@ -432,7 +432,7 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
             switch (msg.what) {
                 case MSG_INIT_AD:
                     NativeUnifiedADData ad = (NativeUnifiedADData) msg.obj;
-                    LOG.d(TAG, String.format(Locale.getDefault(), "(pic_width,pic_height) = (%d , %d)", ((NativeUnifiedADData) ad).getPictureWidth(), ((NativeUnifiedADData) ad).getPictureHeight()));
+                    LOG.d(TAG, String.format(Locale.getDefault(), "(pic_width,pic_height) = (%d , %d)", ad.getPictureWidth(), ad.getPictureHeight()));
                     // Exceptions from rendering, including pattern 3, are printed and reported as a
                     // load failure. The log line below still runs.
                     try {
@@ -442,7 +442,7 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
                         e.printStackTrace();
                         callbackOnLoadFail(SourceEnum.GDT.toString(), mPosId, String.valueOf(e.getMessage()));
                     }
-                    LOG.d(TAG, "eCPMLevel = " + ((NativeUnifiedADData) ad).getECPMLevel() + " , videoDuration = " + ((NativeUnifiedADData) ad).getVideoDuration());
+                    LOG.d(TAG, "eCPMLevel = " + ad.getECPMLevel() + " , videoDuration = " + ad.getVideoDuration());
                     break;
                 case MSG_VIDEO_START:
                     LOG.d(TAG, "MSG_VIDEO_START");

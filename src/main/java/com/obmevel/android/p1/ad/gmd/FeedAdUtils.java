@@ -2,7 +2,6 @@ package com.obmevel.android.p1.ad.gmd;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class FeedAdUtils {
         clickViews.add(layout);
         List<View> creativeViews = new ArrayList<>();
         creativeViews.add(title);
-        ad.registerViewForInteraction((ViewGroup) layout, clickViews, creativeViews, listener);
+        ad.registerViewForInteraction(layout, clickViews, creativeViews, listener);
         return layout;
     }
 }
