@@ -89,7 +89,7 @@ public class AdsNativeExpressAd extends BasicAd implements NativeExpressAd {
 
         // Position "110" returns at once with no callback at all. The container tag must be an
         // Integer when present. mContainer must be set before load is called.
-        if ("110".equals(mPosId))
+        if (INVALID_POSID.equals(mPosId))
         {
             return;
         }

@@ -41,7 +41,7 @@ public class ApiBannerAd extends BasicAd implements BannerAd {
     public synchronized void load(int slotWidth) throws Exception {
         // Position "110" is rejected through the error callback. Other positions report the SDK
         // version and then the to-load callback.
-        if ("110".equals(mPosId))
+        if (INVALID_POSID.equals(mPosId))
         {
             callbackOnError(null, mPosId, new Exception("load AD failed with invalid posId of 110"));
             return;

@@ -228,7 +228,7 @@ public class ApiNativeExpressAd extends BasicAd implements NativeExpressAd, Bann
      */
     public void load(int slotWidth) throws Exception {
         // Position "110" does nothing: no timeout, no request and no callbacks.
-        if ("110".equals(this.mPosId)) {
+        if (INVALID_POSID.equals(this.mPosId)) {
             return;
         }
         this.apiTimeOutFlag = false;

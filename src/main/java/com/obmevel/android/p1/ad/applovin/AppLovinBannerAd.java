@@ -39,7 +39,7 @@ public class AppLovinBannerAd extends BasicAd implements BannerAd {
 
     @Override
     public synchronized void load(int slotWidth) throws Exception {
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             callbackOnError(null, mPosId, new Exception("load AD failed with invalid posId of 110"));
             return;
         }

@@ -82,7 +82,7 @@ public class AppLovinNativeExpressAd extends BasicAd implements NativeExpressAd,
      int realWidth;
     @Override
     public void load(int width) throws Exception {
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             return;
         }
         createNativeAd();
@@ -196,7 +196,7 @@ public class AppLovinNativeExpressAd extends BasicAd implements NativeExpressAd,
             mContainer.removeAllViews();
             mContainer.addView(nativeAdView);
         } else {
-            if ("110".equals(mPosId)) {
+            if (INVALID_POSID.equals(mPosId)) {
                 return;
             }
             createNativeAd();

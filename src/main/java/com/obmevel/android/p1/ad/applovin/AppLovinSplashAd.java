@@ -61,7 +61,7 @@ public class AppLovinSplashAd extends BasicAd implements SplashAd {
         // 检查AppLovin Open Ad是否已初始化
         if (maxAppOpenAd == null) {
             // 校验posId是否合法
-            if ("110".equals(mPosId)) {
+            if (INVALID_POSID.equals(mPosId)) {
                 callbackOnError(SourceEnum.APP_LOVIN.toString(), mPosId, new Exception("load AD failed with invalid posId of 110"));
                 return;
             }

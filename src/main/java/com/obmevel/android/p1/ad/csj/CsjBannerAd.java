@@ -157,7 +157,7 @@ public class CsjBannerAd extends BasicAd implements BannerAd {
     @Override
     public synchronized void load(int count) throws Exception {
         // A position id of "110" makes load a no-op, with no callbacks.
-        if ("110".equals(mPosId)){
+        if (INVALID_POSID.equals(mPosId)){
             return;
         }
         if (mTTAdNative == null) {

@@ -115,7 +115,7 @@ public class CsjFullScreenVideoAd extends BasicAd implements FullScreenVideoAd {
 
     @Override
     public void load() throws Exception {
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             return;
         }
         if (mTTAdNative == null) {

@@ -106,7 +106,7 @@ public class CsjInterstitialAd extends BasicAd implements InterstitialAd {
     public synchronized void load() throws Exception {
         // For this position id load() does nothing and mTTAdNative stays null, so show() does
         // nothing either.
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             return;
         }
         // Further load() calls are ignored while a request exists. State left from an earlier ad

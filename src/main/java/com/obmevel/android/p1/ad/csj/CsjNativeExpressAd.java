@@ -199,7 +199,7 @@ public class CsjNativeExpressAd extends BasicAd implements NativeExpressAd, INat
 
     @Override
     public void load(final int maxAdsIndex) throws Exception {
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             return;
         }
         LOG.d(TAG, "load native express AD: mSlotWidth=" + mSlotWidth);

@@ -97,7 +97,7 @@ public class CsjRewardVideoAd extends BasicAd implements RewardVideoAd {
     @Override
     public synchronized void load() throws Exception {
         // For this position id no request is made, so show() also does nothing.
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             return;
         }
         // mTTAdNative is assigned only here, so once it is set, later load() calls send no new

@@ -96,7 +96,7 @@ public class CsjSplashAd extends BasicAd implements SplashAd {
                 throw new IllegalStateException("container can't be null");
             }
 
-            if ("110".equals(mPosId)) {
+            if (INVALID_POSID.equals(mPosId)) {
                 return;
             }
 

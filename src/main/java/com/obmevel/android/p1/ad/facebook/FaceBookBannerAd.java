@@ -77,7 +77,7 @@ public class FaceBookBannerAd extends BasicAd implements BannerAd {
     @Override
     public void load(int timeout) throws Exception {
         // Position ID "110" returns before reporting anything or creating a view.
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             return;
         }
 

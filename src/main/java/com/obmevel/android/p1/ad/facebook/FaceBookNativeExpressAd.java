@@ -68,7 +68,7 @@ public class FaceBookNativeExpressAd extends BasicAd implements NativeExpressAd,
     @Override
     public void load(int timeout) throws Exception {
         // Position ID "110" returns without creating an ad.
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             return;
         }
         // Each call destroys any earlier NativeAd and creates a new NativeAd and listener in its

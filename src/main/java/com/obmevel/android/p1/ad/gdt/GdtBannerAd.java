@@ -120,7 +120,7 @@ public class GdtBannerAd extends BasicAd implements BannerAd {
     public synchronized void load(int timeout) throws Exception {
 
         // Position ID "110" returns before anything is scheduled.
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             return;
         }
 

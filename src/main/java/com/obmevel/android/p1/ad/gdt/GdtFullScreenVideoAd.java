@@ -74,7 +74,7 @@ public class GdtFullScreenVideoAd extends BasicAd implements FullScreenVideoAd {
 
     @Override
     public void load() throws Exception {
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             return;
         }
 

@@ -47,7 +47,7 @@ public class GdtInterstitialAd extends BasicAd implements InterstitialAd {
      * first one assigns the field, and only the first task should create an ad.
      */
     @Override public synchronized void load() throws Exception {
-        if("110".equals(mPosId)) { return; }
+        if(INVALID_POSID.equals(mPosId)) { return; }
         if(mUnifiedInterstitialAD == null) {
             UiUtils.runOnUiThread(mActivity, new Implementable("loadInterstitialAd") {
                 @Override public void implement() {

@@ -148,7 +148,7 @@ public class GdtNativeExpressAd extends BasicAd implements NativeExpressAd {
     }
 
     @Override public void load(final int adCount) throws Exception {
-        if("110".equals(mPosId)) { return; }
+        if(INVALID_POSID.equals(mPosId)) { return; }
         // The outer check avoids posting when an ad object exists. The inner check stops queued
         // tasks from creating a second one.
         if(mNativeExpressAD == null) {

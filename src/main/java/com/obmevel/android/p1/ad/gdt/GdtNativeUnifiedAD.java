@@ -301,7 +301,7 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
             return;
         }
 
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             return;
         }
         // The shared cache is fetched once, and this instance becomes its only listener; any
@@ -347,7 +347,7 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
             return;
         }
 
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             return;
         }
         if (unifiedADCache == null) {

@@ -432,7 +432,7 @@ public abstract class GdtNativeUnifiedBaseAD2 extends BasicAd implements NativeE
             return;
         }
         // This position id returns with no callback at all.
-        if ("110".equals(mPosId)) return;
+        if (INVALID_POSID.equals(mPosId)) return;
         // The cache is fetched once per instance, and this object becomes its listener.
         if (unifiedADCache == null) {
             unifiedADCache = GdtNativeUnifiedADCache.getInstance((null == mContext ? mActivity : mContext), mPosId);
@@ -469,7 +469,7 @@ public abstract class GdtNativeUnifiedBaseAD2 extends BasicAd implements NativeE
                     mNewUserProtect);
             return;
         }
-        if ("110".equals(mPosId)) return;
+        if (INVALID_POSID.equals(mPosId)) return;
         if (unifiedADCache == null) {
             unifiedADCache = GdtNativeUnifiedADCache.getInstance((null == mContext ? mActivity : mContext), mPosId);
             unifiedADCache.setUnifiedADCacheListener(this);

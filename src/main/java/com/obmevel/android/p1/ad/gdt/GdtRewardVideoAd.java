@@ -39,7 +39,7 @@ public class GdtRewardVideoAd extends BasicAd implements RewardVideoAd {
 
     @Override
     public synchronized void load() throws Exception {
-        if ("110".equals(mPosId)) return;
+        if (INVALID_POSID.equals(mPosId)) return;
         if (mRewardVideoAD == null) {
 
             //reset状态

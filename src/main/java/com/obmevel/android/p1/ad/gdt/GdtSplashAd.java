@@ -81,7 +81,7 @@ public class GdtSplashAd extends BasicAd implements SplashAd {
      */
     @Override
     public synchronized void load() throws Exception {
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             return;
         }
         if (mSplashAD == null) {

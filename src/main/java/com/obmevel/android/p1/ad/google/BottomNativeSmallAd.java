@@ -75,7 +75,7 @@ public class BottomNativeSmallAd extends BasicAd implements NativeExpressAd, INa
     @Override
     public void load(int num) throws Exception {
         // Position id "110" returns without loading and without any callback.
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             return;
         }
         callbackToLoad(SourceEnum.GOOGLE.toString(), mPosId);

@@ -183,7 +183,7 @@ public class GalleryGridAd extends BasicAd implements NativeExpressAd, INativeUn
     public void load(int expectedCount) throws Exception {
         // For posId "110", load returns before callbackToLoad, so no request is made and no
         // callback fires.
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             return;
         }
         callbackToLoad(SourceEnum.GOOGLE.toString(), mPosId);

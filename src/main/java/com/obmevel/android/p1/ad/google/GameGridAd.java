@@ -177,7 +177,7 @@ public class GameGridAd extends BasicAd implements NativeExpressAd, INativeUnifi
     @Override
     public void load(int expectedCount) throws Exception {
         // A posId of "110" skips loading entirely, with no callbacks at all.
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             return;
         }
         callbackToLoad(SourceEnum.GOOGLE.toString(), mPosId);

@@ -48,7 +48,7 @@ public class GoogleBannerAd extends BasicAd implements BannerAd {
 
     @Override
     public synchronized void load(int adCount) throws Exception {
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             return;
         }
         callbackSetSdkVersion(SourceEnum.GOOGLE.toString(), "google");

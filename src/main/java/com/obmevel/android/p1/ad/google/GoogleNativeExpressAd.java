@@ -100,7 +100,7 @@ public class GoogleNativeExpressAd
 
         // A position id of "110" returns before callbackToLoad or any request, so no load
         // callbacks follow.
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             return;
         }
 

@@ -28,7 +28,7 @@ public class GoogleSplashAd
         throws Exception {
         // A position id of "110" skips the ad. Otherwise an app-open ad is shown if one is
         // available, using mActivity rather than mContext.
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             return;
         }
         AppOpenAdManager.get().showAdIfAvailable(mActivity, this);

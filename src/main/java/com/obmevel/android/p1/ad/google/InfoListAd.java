@@ -178,7 +178,7 @@ public class InfoListAd
         throws Exception {
 
         // A position id of "110" returns before callbackToLoad or any request.
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             return;
         }
 

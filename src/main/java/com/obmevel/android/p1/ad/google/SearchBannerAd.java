@@ -52,7 +52,7 @@ public class SearchBannerAd extends BasicAd implements NativeExpressAd, INativeU
     @Override
     public void load(int p) throws Exception {
         // Position "110" is never loaded
-        if("110".equals(mPosId)){
+        if(INVALID_POSID.equals(mPosId)){
             return;
         }
         // The load callback fires before the request is built; the early return above fires no

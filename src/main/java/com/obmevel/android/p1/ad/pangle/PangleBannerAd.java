@@ -131,7 +131,7 @@ public class PangleBannerAd extends BasicAd implements BannerAd {
     @Override
     public synchronized void load(int lazyLoadDelayTime) throws Exception {
         // 设置了未知的 POS ID，则直接返回
-        if ("110".equals(mPosId))
+        if (INVALID_POSID.equals(mPosId))
             return;
         // Clears the old banner before a new request. The removal is posted to the UI thread, so
         // it runs after this method returns.

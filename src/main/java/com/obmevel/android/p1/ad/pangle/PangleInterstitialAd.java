@@ -72,7 +72,7 @@ public class PangleInterstitialAd extends BasicAd implements InterstitialAd {
     @Override
     public synchronized void load() throws Exception {
         // 设置了未知的 POS ID，则直接返回
-        if ("110".equals(mPosId))
+        if (INVALID_POSID.equals(mPosId))
             return;
         // In this class mTTAdNative is only ever set to null, so this check always passes and
         // every load sends a new request.

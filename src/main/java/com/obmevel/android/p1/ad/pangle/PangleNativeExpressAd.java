@@ -262,7 +262,7 @@ public class PangleNativeExpressAd extends BasicAd implements NativeExpressAd {
     @Override
     public void load(int lazyLoadDelayTime) throws Exception {
         // 设置了未知的 POSID，直接返回
-        if ("110".equals(mPosId))
+        if (INVALID_POSID.equals(mPosId))
             return;
 
         LOG.d(TAG, "load native express AD: mSlotWidth=" + lazyLoadDelayTime);

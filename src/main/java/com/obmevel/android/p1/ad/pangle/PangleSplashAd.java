@@ -96,7 +96,7 @@ public class PangleSplashAd extends BasicAd implements SplashAd {
 
             // For position id "110" no request is made and no load, success or failure callback
             // fires.
-            if ("110".equals(mPosId)) {
+            if (INVALID_POSID.equals(mPosId)) {
                 return;
             }
 

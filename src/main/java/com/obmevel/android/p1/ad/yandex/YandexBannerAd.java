@@ -50,7 +50,7 @@ public class YandexBannerAd extends BasicAd implements BannerAd {
 	@Override
 	public synchronized void load(int slotWidth) throws Exception {
 		// A position id of "110" makes load a no-op. No view is removed and no callback fires.
-		if ("110".equals(mPosId)) {
+		if (INVALID_POSID.equals(mPosId)) {
 			return;
 		}
 		// 先remove原来的广告view, 再开始load, 防止出现多个广告的bug

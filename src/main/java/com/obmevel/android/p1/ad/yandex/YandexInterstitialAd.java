@@ -37,7 +37,7 @@ public class YandexInterstitialAd extends BasicAd implements InterstitialAd {
 
 	@Override
 	public synchronized void load() throws Exception {
-		if ("110".equals(mPosId)) {
+		if (INVALID_POSID.equals(mPosId)) {
 			return;
 		}
 		// While an ad is held, load() requests nothing. The reference is cleared only by

@@ -80,7 +80,7 @@ public class YandexNativeExpressAd extends BasicAd implements NativeExpressAd {
 
 	@Override
 	public void load(int slotWidth) throws Exception {
-		if ("110".equals(mPosId)) {
+		if (INVALID_POSID.equals(mPosId)) {
 			return;
 		}
 		LOG.d(TAG, "load native express AD: mSlotWidth=" + slotWidth);

@@ -51,7 +51,7 @@ public class YandexSplashAd extends BasicAd implements SplashAd
 		if (mAppOpenAd != null) {
 			return;
 		}
-		if ("110".equals(mPosId)) {
+		if (INVALID_POSID.equals(mPosId)) {
 			return;
 		}
 		callbackSetSdkVersion(SourceEnum.YANDEX.toString(), MobileAds.getLibraryVersion());
