@@ -34,7 +34,7 @@ public class LogFacader {
     }
 
     public void debug(String tag, String message) {
-        writeLogMessage(tag, 3, message);
+        writeLogMessage(tag, DEBUG, message);
     }
 
     /**
@@ -42,47 +42,47 @@ public class LogFacader {
      * throws to the caller.
      */
     public void error(Object object, String message) {
-        writeLogMessage(object.getClass().getName(), 0, message);
+        writeLogMessage(object.getClass().getName(), ERROR, message);
     }
 
     public void info(Object object, String message) {
-        writeLogMessage(object.getClass().getName(), 2, message);
+        writeLogMessage(object.getClass().getName(), INFO, message);
     }
 
     public void trace(Object object, String message) {
-        writeLogMessage(object.getClass().getName(), 4, message);
+        writeLogMessage(object.getClass().getName(), TRACE, message);
     }
 
     public void warn(Object object, String message) {
-        writeLogMessage(object.getClass().getName(), 1, message);
+        writeLogMessage(object.getClass().getName(), WARN, message);
     }
 
     public void debug(Object object, String message) {
-        writeLogMessage(object.getClass().getName(), 3, message);
+        writeLogMessage(object.getClass().getName(), DEBUG, message);
     }
 
     public void error(String tag, String message) {
-        writeLogMessage(tag, 0, message);
+        writeLogMessage(tag, ERROR, message);
     }
 
     public void info(String tag, String message) {
-        writeLogMessage(tag, 2, message);
+        writeLogMessage(tag, INFO, message);
     }
 
     public void trace(String tag, String message) {
-        writeLogMessage(tag, 4, message);
+        writeLogMessage(tag, TRACE, message);
     }
 
     public void warn(String tag, String message) {
-        writeLogMessage(tag, 1, message);
+        writeLogMessage(tag, WARN, message);
     }
 
     public void error(Object object, String message, Throwable throwable) {
-        writeLogMessage(object.getClass().getName(), 0, message, throwable);
+        writeLogMessage(object.getClass().getName(), ERROR, message, throwable);
     }
 
     public void error(String tag, String message, Throwable throwable) {
-        writeLogMessage(tag, 0, message, throwable);
+        writeLogMessage(tag, ERROR, message, throwable);
     }
 
     private void writeLogMessage(String tag, int level, String message, Throwable throwable) {
@@ -113,15 +113,15 @@ public class LogFacader {
 
     private String stringOf(int level) {
         switch (level) {
-            case 0:
+            case ERROR:
                 return "ERROR";
-            case 1:
+            case WARN:
                 return "WARN";
-            case 2:
+            case INFO:
                 return "INFO";
-            case 3:
+            case DEBUG:
                 return "DEBUG";
-            case 4:
+            case TRACE:
                 return "TRACE";
             default:
                 return "UNKNOWN";
