@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
@@ -71,7 +72,7 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
             binding.titleBar.title.paint.isFakeBoldText = true
             // Transparent background (0 = fully transparent) so the fragment's own background
             // shows until content paints.
-            binding.webView.setBackgroundColor(0)
+            binding.webView.setBackgroundColor(Color.TRANSPARENT)
 
             binding.networkErrorLayout.setNetBtn.setOnClickListener { openWifiSettings() }
             binding.titleBar.picBtnBack.setOnClickListener {

@@ -90,8 +90,8 @@ public final class StatusBarUtil {
         );
         // Draw the system bar backgrounds with a transparent status bar
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        // Zero is fully transparent, so content drawn under the status bar shows through.
-        window.setStatusBarColor(0);
+        // Fully transparent, so content drawn under the status bar shows through.
+        window.setStatusBarColor(Color.TRANSPARENT);
 
         // Must run last, since it overwrites the visibility flags set above.
         setNavigationBarStyle(window, usedInRecycleView);

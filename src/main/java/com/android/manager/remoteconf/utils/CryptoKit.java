@@ -52,7 +52,7 @@ public class CryptoKit {
 
     public static byte[] decrypt(byte[] src, String salt) {
         try {
-            byte[] ungzip = Base64.decode(src, 0);
+            byte[] ungzip = Base64.decode(src, Base64.DEFAULT);
             byte[] dec = GzipUtils.decompress(ungzip);
             return AESUtils.decrypt(dec, 0, dec.length, salt);
         } catch (Exception e) {
@@ -64,7 +64,7 @@ public class CryptoKit {
     public static byte[] encrypt(byte[] src, String salt) {
         try {
             byte[] enc = AESUtils.encrypt(src, 0, src.length, salt);
-            return Base64.encode(GzipUtils.compress(enc), 0);
+            return Base64.encode(GzipUtils.compress(enc), Base64.DEFAULT);
         } catch (Exception e) {
             return src;
         }

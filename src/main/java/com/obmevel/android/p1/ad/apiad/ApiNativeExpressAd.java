@@ -208,7 +208,7 @@ public class ApiNativeExpressAd extends BasicAd implements NativeExpressAd, Bann
             intent.putExtra("iconUrl", coverUrl);
             intent.putExtra("H5Url", h5Url);
             intent.putExtra("posId", posId);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.mContext.startActivity(intent);
         }
     }

@@ -58,7 +58,7 @@ public class CryptoKit {
 
     public static byte[] decrypt(byte[] data, String pwd) {
         try {
-            byte[] compressed = Base64.decode(data, 0);
+            byte[] compressed = Base64.decode(data, Base64.DEFAULT);
             byte[] decompressed = GzipUtils.decompress(compressed);
             byte[] cipher = AESUtils2.decrypt(decompressed, 0, decompressed.length, pwd);
             return cipher;
@@ -72,7 +72,7 @@ public class CryptoKit {
         try {
             byte[] cipher = AESUtils2.encrypt(data, 0, data.length, pwd);
             byte[] compressed = GzipUtils.compress(cipher);
-            byte[] encoded = Base64.encode(compressed, 0);
+            byte[] encoded = Base64.encode(compressed, Base64.DEFAULT);
             return encoded;
         } catch (Exception ignored) {
         }
