@@ -70,7 +70,7 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
 
         override fun initViews(view: View) {
             binding.titleBar.title.paint.isFakeBoldText = true
-            // Transparent background (0 = fully transparent) so the fragment's own background
+            // Transparent background so the fragment's own background
             // shows until content paints.
             binding.webView.setBackgroundColor(Color.TRANSPARENT)
 
