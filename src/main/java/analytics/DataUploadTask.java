@@ -64,10 +64,10 @@ public class DataUploadTask implements Runnable {
      * The argument is the request body. Network errors are swallowed, and the response is parsed
      * only if it is non-empty and contains "code".
      */
-    public static void postUpload(String url) {
+    public static void postUpload(String body) {
         String json = null;
         try {
-            json = HttpClient.post("https://data.example/da/api/data/v1", null, url);
+            json = HttpClient.post("https://data.example/da/api/data/v1", null, body);
         } catch (Exception e) {
         }
         if (!TextUtils.isEmpty(json) && json.contains("code")) {

@@ -87,8 +87,8 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val configuration = newConfig.fontScale
-        FastFunLogger.info(tag, "onConfigurationChanged - ${this::class.java.simpleName}: fontSize: $configuration, current: $savedFontScale, resources: ${resources.configuration.fontScale}")
+        val fontScale = newConfig.fontScale
+        FastFunLogger.info(tag, "onConfigurationChanged - ${this::class.java.simpleName}: fontSize: $fontScale, current: $savedFontScale, resources: ${resources.configuration.fontScale}")
         // Re-applies the bar colours, so a night-mode change that doesn't recreate the activity
         // still updates both bars.
         updateStatusBarStyle()

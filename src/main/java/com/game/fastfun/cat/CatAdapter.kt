@@ -37,7 +37,7 @@ class CatAdapter(
     val displayType: Int = 0
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val tag = "CatAdapter"
-    private var selectedPosition = RecyclerView.NO_POSITION
+    private var scrollState = RecyclerView.NO_POSITION
     private val spanCount = 6
     var source = displayType;
     var paused = false;
@@ -158,7 +158,7 @@ class CatAdapter(
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                selectedPosition = newState
+                scrollState = newState
             }
         }.also { scrollListener = it })
     }

@@ -43,7 +43,7 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
     private val moreFlagProvider: Boolean by lazy { 
         arguments?.getBoolean("more_flag") == true 
     }
-    private val viewModelLazy by activityViewModels<SharedViewModel>()
+    private val sharedViewModel by activityViewModels<SharedViewModel>()
     
     private var catAdapter: CatAdapter? = null
     private var tabAdapter: CatLabelAdapter? = null
@@ -524,7 +524,7 @@ class CatFragment : BaseFragment<CatFragmentBinding>() {
         return moreFlagProvider
     }
 
-    private fun getActivityViewModel() = viewModelLazy
+    private fun getActivityViewModel() = sharedViewModel
 
     private fun setupTitleBar() {
         with(binding.actionBar) {

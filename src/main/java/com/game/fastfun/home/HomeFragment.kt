@@ -253,7 +253,7 @@ class HomeFragment : BaseFragment<AiToolsFragmentBinding>() {
                                     "homeCatListShow"
                                 )
                                 // 上报游戏
-                                val catName2 = items[position].categoryGame?.category?.name
+                                val catGroup = items[position].categoryGame?.category?.name
                                 val games = items[position].categoryGame?.games
                                 if (games != null) {
                                     // Only the first three games of each exposed section are
@@ -261,7 +261,7 @@ class HomeFragment : BaseFragment<AiToolsFragmentBinding>() {
                                     for (g in games.take(3)) {
                                         Tracker.trackWithParams(
                                             mapOf(
-                                                "cat_group" to catName2,
+                                                "cat_group" to catGroup,
                                                 "source" to g.source,
                                                 "cat" to g.category,
                                                 "id" to g.gameid,

@@ -346,14 +346,13 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
         }
 
         private fun reloadForLanguageChange() {
-            // The lambda's `currentUrl` is the argument URL, not the field, so a language change
-            // reloads the starting page, not the page navigated to.
-            url?.let { currentUrl ->
-                FastFunLogger.info("WebFragment", "Reloading with new language URL: $currentUrl")
+            // A language change reloads the starting page, not the page navigated to.
+            url?.let { startUrl ->
+                FastFunLogger.info("WebFragment", "Reloading with new language URL: $startUrl")
                 this.sslRetryCount=0
                 this.errorReported=false
                 this.successReported=false
-                binding.webView.loadUrl(currentUrl)
+                binding.webView.loadUrl(startUrl)
             }
         }
 
