@@ -287,8 +287,7 @@ class DetailAdapter(
 
             // Because clipToOutline is set above, the image is clipped to the outline this
             // provider gives.
-            val radius = 10f
-            imageView.setOutlineProvider(RoundOutlineProvider(radius))
+            imageView.setOutlineProvider(RoundOutlineProvider(10f))
         }
     }
 

@@ -86,11 +86,10 @@ class HistoryAdapter : ListAdapter<HistoryEntity, HistoryAdapter.ViewHolder>(DIF
         // Clipping depends on the outline provider set below, while RoundedCorners rounds the
         // bitmap itself, 24 pixels.
         holder.itemView.clipToOutline = true
-        val radius = 24 // 你可以根据需要调整圆角大小
         Glide.with(AppContextHolder.appContext)
             .load(item.icon_url)
             .placeholder(R.drawable.img_bg_gray)
-            .transform(MultiTransformation(CenterCrop(), RoundedCorners(radius)))
+            .transform(MultiTransformation(CenterCrop(), RoundedCorners(24)))
             .into(holder.image)
         holder.itemView.outlineProvider = RoundOutlineProvider(10f)
         holder.title.text = item.name

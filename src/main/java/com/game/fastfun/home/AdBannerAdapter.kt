@@ -124,8 +124,7 @@ class AdBannerAdapter(list: List<Game>) : BannerAdapter<Game, AdBannerAdapter.Ba
     fun getGame(position: Int): Game? {
         // Out-of-range positions give null instead of throwing, e.g. position 5 with 5 items.
         if (position < 0 || position >= mDatas.size) return null
-        val game = mDatas[position]
-        return game
+        return mDatas[position]
     }
 
     fun loadAd(adView: FrameLayout, context: Context, position: Int) {

@@ -142,8 +142,7 @@ class HotAdapter(
         notifyDataSetChanged()
     }
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val TAG = "HotAdapter"
-            FastFunLogger.info(TAG, "onBindViewHolder position:$position")
+            FastFunLogger.info(tag, "onBindViewHolder position:$position")
             val item = items[position]
             when (holder) {
                 is GameViewHolder -> {

@@ -53,11 +53,10 @@ internal object NavigationHelper {
     from: String?,
     gaParams: Map<String, Any?>?,
   ) {
-    val classType = DetailActivity::class.java
     // Tracking is sent before the activity starts, even if startActivity later throws.
     Tracker.trackWithParams(gaParams, "detail")
     val intent =
-      Intent(context, classType).apply {
+      Intent(context, DetailActivity::class.java).apply {
         flags = FLAG_ACTIVITY_SINGLE_TOP or FLAG_ACTIVITY_NEW_TASK
         putExtra("detailId", id)
         putExtra("fragment", "FragmentDetail")
@@ -75,12 +74,11 @@ internal object NavigationHelper {
     from: String?,
     gaParams: Map<String, Any?>?,
   ) {
-    val classType = WebActivity::class.java
     Tracker.trackWithParams(gaParams, "webDetail")
     // History is saved before the page opens, and a failed save does not stop navigation.
     saveToHistory(context, game)
     val intent =
-      Intent(context, classType).apply {
+      Intent(context, WebActivity::class.java).apply {
         flags = FLAG_ACTIVITY_SINGLE_TOP or FLAG_ACTIVITY_NEW_TASK
         putExtra("url", game.url)
         putExtra("title", game.name)

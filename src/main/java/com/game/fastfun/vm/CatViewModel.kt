@@ -441,8 +441,7 @@ class CatViewModel : ViewModel() {
                     val detailItem = DetailItem(ITEM_TYPE, resp.game)
                     detailTagItem.add(detailItem)
                     resp.similar_games?.forEach {
-                        val itemM = DetailItem(ITEM_TYPE_RECOMMEND, it)
-                        detailTagItem.add(itemM)
+                        detailTagItem.add(DetailItem(ITEM_TYPE_RECOMMEND, it))
                     }
                 }
                 detailEvent.postValue(LoadResult.RefreshSuccess(detailTagItem))
