@@ -32,21 +32,19 @@ public class CryptoKit {
 
 
     public static String decrypt(String src, String salt) {
-        String str = src;
         try {
-            return new String(decrypt(str.getBytes(StandardCharsets.UTF_8), salt), StandardCharsets.UTF_8);
+            return new String(decrypt(src.getBytes(StandardCharsets.UTF_8), salt), StandardCharsets.UTF_8);
         } catch (Exception e) {
-            return str;
+            return src;
         }
     }
 
 
     public static String encrypt(String src, String salt) {
-        String str = src;
         try {
-            return new String(encrypt(str.getBytes(StandardCharsets.UTF_8), salt), StandardCharsets.UTF_8);
+            return new String(encrypt(src.getBytes(StandardCharsets.UTF_8), salt), StandardCharsets.UTF_8);
         } catch (Exception e) {
-            return str;
+            return src;
         }
     }
 

@@ -49,8 +49,7 @@ public class SystemUtils {
      * The release property forces "user" whatever the actual build type is.
      */
     public static String getBuildType() {
-        final boolean isProRelase = PropertyUtil.isProRelease();
-        if(isProRelase){
+        if(PropertyUtil.isProRelease()){
             return "user";
         }
         return Build.TYPE;
@@ -264,8 +263,7 @@ public class SystemUtils {
      * The release flag wins. After it, ADB is checked before the developer settings toggle.
      */
     public static boolean isDeveloperMode(Context context) {
-        final boolean isProRelase = PropertyUtil.isProRelease();
-        if(isProRelase){
+        if(PropertyUtil.isProRelease()){
             return false;
         }
         if (isAdbEnabled(context)) {
@@ -321,8 +319,7 @@ public class SystemUtils {
      * depends on whether the file exists.
      */
     public static int isTestModel() {
-        final boolean isProRelase = PropertyUtil.isProRelease();
-        if(isProRelase){
+        if(PropertyUtil.isProRelease()){
             return 0;
         }
 

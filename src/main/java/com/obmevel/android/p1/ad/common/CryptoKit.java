@@ -60,8 +60,7 @@ public class CryptoKit {
         try {
             byte[] compressed = Base64.decode(data, Base64.DEFAULT);
             byte[] decompressed = GzipUtils.decompress(compressed);
-            byte[] cipher = AESUtils2.decrypt(decompressed, 0, decompressed.length, pwd);
-            return cipher;
+            return AESUtils2.decrypt(decompressed, 0, decompressed.length, pwd);
         } catch (Exception ignored) {
         }
 
@@ -72,8 +71,7 @@ public class CryptoKit {
         try {
             byte[] cipher = AESUtils2.encrypt(data, 0, data.length, pwd);
             byte[] compressed = GzipUtils.compress(cipher);
-            byte[] encoded = Base64.encode(compressed, Base64.DEFAULT);
-            return encoded;
+            return Base64.encode(compressed, Base64.DEFAULT);
         } catch (Exception ignored) {
         }
 

@@ -261,8 +261,7 @@ public class BasicAdStub extends BasicAd {
         // Queue order is try order. Each call removes the head, so each slot is tried once per
         // fill. Returns null when the queue is empty.
         if (mSourceSlots.size() > 0) {
-            SourceSlot slot = mSourceSlots.remove(0);
-            return slot;
+            return mSourceSlots.remove(0);
         }
         return null;
     }
