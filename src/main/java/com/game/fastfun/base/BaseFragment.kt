@@ -358,7 +358,6 @@ abstract class BaseFragment<VB : ViewBinding> : Fragment() {
                     WindowManager.LayoutParams.WRAP_CONTENT
                 )
             }
-            // 验证修复效果
             val width = alertDialog.window?.attributes?.width
             val height = alertDialog.window?.attributes?.height
 
