@@ -21,6 +21,7 @@ import com.obmevel.android.api.BannerAd;
 import com.obmevel.android.api.NativeExpressAd;
 import com.obmevel.android.p1.ad.common.BasicAd;
 import com.obmevel.android.p1.ad.common.UiUtils;
+import com.obmevel.android.p1.ad.google.LayoutType;
 import com.obmevel.android.p1.ad.stub.SourceEnum;
 import com.obmevel.android.p1.ad.stub.SplashEventImp;
 import com.obmevel.android.p1.ad.stub.SplashEventManager;
@@ -247,15 +248,15 @@ public class ApiNativeExpressAd extends BasicAd implements NativeExpressAd, Bann
             public void implement() {
                 // Layout type 7, 5 (splash), 4 (gallery), 9 and 8 each have their own layout. Any
                 // other value, including the default 0, uses the list-item feed layout.
-                if(ApiNativeExpressAd.this.layoutType == 7) {
+                if(ApiNativeExpressAd.this.layoutType == LayoutType.TYPE_BOTTOM_SMALL_NATIVE) {
                     ApiNativeExpressAd.this.layoutId = R.layout.pangle_bottom_feed_ad_view;
-                } else if(ApiNativeExpressAd.this.layoutType == 5) {
+                } else if(ApiNativeExpressAd.this.layoutType == LayoutType.TYPE_INIT_LIST) {
                     ApiNativeExpressAd.this.layoutId = R.layout.api_ad_splash;
-                } else if(ApiNativeExpressAd.this.layoutType == 4) {
+                } else if(ApiNativeExpressAd.this.layoutType == LayoutType.TYPE_PIC_GALLERY) {
                     ApiNativeExpressAd.this.layoutId = R.layout.api_ad_gallery_item;
-                } else if(ApiNativeExpressAd.this.layoutType == 9) {
+                } else if(ApiNativeExpressAd.this.layoutType == LayoutType.TYPE_BANNER_LIVETV) {
                     ApiNativeExpressAd.this.layoutId = R.layout.livetv_api_banner_ad_view;
-                } else if(ApiNativeExpressAd.this.layoutType == 8) {
+                } else if(ApiNativeExpressAd.this.layoutType == LayoutType.TYPE_NATIVE_LIVETV) {
                     ApiNativeExpressAd.this.layoutId = R.layout.livetv_api_native_ad_view;
                 } else {
                     ApiNativeExpressAd.this.layoutId = R.layout.new_api_listitem_pangle_feed_ad_view;

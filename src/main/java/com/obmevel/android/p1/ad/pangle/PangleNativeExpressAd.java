@@ -25,6 +25,7 @@ import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeRequest;
 import com.obmevel.android.api.NativeExpressAd;
 import com.obmevel.android.p1.ad.common.BasicAd;
 import com.obmevel.android.p1.ad.common.UiUtils;
+import com.obmevel.android.p1.ad.google.LayoutType;
 import com.obmevel.android.p1.ad.stub.SourceEnum;
 import com.obmevel.android.p1.common.async.Implementable;
 import com.obmevel.android.p1.common.log.LOG;
@@ -271,7 +272,7 @@ public class PangleNativeExpressAd extends BasicAd implements NativeExpressAd {
             @Override
             public void implement() {
 
-                if (layoutType == 7) {
+                if (layoutType == LayoutType.TYPE_BOTTOM_SMALL_NATIVE) {
                     layoutId = R.layout.pangle_bottom_feed_ad_view;
                 } else {
                     layoutId = R.layout.new_api_listitem_pangle_feed_ad_view;

@@ -21,6 +21,7 @@ import com.obmevel.android.p1.ad.gdt.GdtBannerAd;
 import com.obmevel.android.p1.ad.gdt.GdtInit;
 import com.obmevel.android.p1.ad.google.GoogleBannerAd;
 import com.obmevel.android.p1.ad.google.GoogleInit;
+import com.obmevel.android.p1.ad.google.LayoutType;
 import com.obmevel.android.p1.ad.model.SourceSlot;
 import com.obmevel.android.p1.ad.pangle.PangleBannerAd;
 import com.obmevel.android.p1.ad.pangle.PangleInit;
@@ -210,7 +211,7 @@ public class BannerAdStub extends BasicAdStub implements BannerAd {
                     // Falls back to mContext when no activity is held. This source always loads
                     // one ad, whatever mCnt is.
                     ApiNativeExpressAd ad = new ApiNativeExpressAd(mActivity != null ? mActivity : mContext);
-                    ad.setLayoutType(9);
+                    ad.setLayoutType(LayoutType.TYPE_BANNER_LIVETV);
                     ad.setContainerView(mContainer);
                     ad.setOnAdEventListener(new BannerAdListener());
                     ad.setSlotId(sourceSlot.getPosid());

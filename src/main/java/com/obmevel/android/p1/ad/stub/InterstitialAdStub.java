@@ -19,6 +19,7 @@ import com.obmevel.android.p1.ad.gdt.GdtInit;
 import com.obmevel.android.p1.ad.gdt.GdtInterstitialAd;
 import com.obmevel.android.p1.ad.google.GoogleInit;
 import com.obmevel.android.p1.ad.google.GoogleInterstitialAd;
+import com.obmevel.android.p1.ad.google.LayoutType;
 import com.obmevel.android.p1.ad.model.SourceSlot;
 import com.obmevel.android.p1.ad.pangle.PangleInit;
 import com.obmevel.android.p1.ad.pangle.PangleInterstitialAd;
@@ -168,7 +169,7 @@ public class InterstitialAdStub extends BasicAdStub implements InterstitialAd {
                 try {
                     // Falls back to mContext when there is no Activity.
                     ApiNativeExpressAd ad = new ApiNativeExpressAd(mActivity == null ? mContext : mActivity);
-                    ad.setLayoutType(5);
+                    ad.setLayoutType(LayoutType.TYPE_INIT_LIST);
                     ad.setContainerView(null);
                     ad.setOnAdEventListener(new AdEventRelay());
                     ad.setSlotId(slot.getPosid());

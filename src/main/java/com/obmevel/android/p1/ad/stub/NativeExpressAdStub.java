@@ -35,6 +35,7 @@ import com.obmevel.android.p1.ad.google.GoogleInit;
 import com.obmevel.android.p1.ad.google.GoogleNativeExpressAd;
 import com.obmevel.android.p1.ad.google.InfoListAd;
 import com.obmevel.android.p1.ad.google.InterstitialAd;
+import com.obmevel.android.p1.ad.google.LayoutType;
 import com.obmevel.android.p1.ad.google.PicGridAd;
 import com.obmevel.android.p1.ad.google.SearchBannerAd;
 import com.obmevel.android.p1.ad.model.SourceSlot;
@@ -288,19 +289,19 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
 					// Layout types 1 to 7 each map to their own class. Any other value, or no
 					// attribute, uses GoogleNativeExpressAd. Only this branch passes mAdType on.
 					if(adAttribute != null){
-						if (adAttribute.getLayoutType() == 7) {
+						if (adAttribute.getLayoutType() == LayoutType.TYPE_BOTTOM_SMALL_NATIVE) {
 							nativeExpressAd = new BottomNativeSmallAd(mActivity == null ? mContext : mActivity);
-						} else if (adAttribute.getLayoutType() == 6) {
+						} else if (adAttribute.getLayoutType() == LayoutType.TYPE_SEARCH_BANNER) {
 							nativeExpressAd = new SearchBannerAd(mActivity == null ? mContext : mActivity);
-						} else if (adAttribute.getLayoutType() == 1) {
+						} else if (adAttribute.getLayoutType() == LayoutType.TYPE_GAME_LIST) {
 							nativeExpressAd = new GameGridAd(mActivity == null ? mContext : mActivity);
-						} else if (adAttribute.getLayoutType() == 2) {
+						} else if (adAttribute.getLayoutType() == LayoutType.TYPE_INFO_LIST) {
 							nativeExpressAd = new InfoListAd(mActivity == null ? mContext : mActivity);
-						} else if (adAttribute.getLayoutType() == 3) {
+						} else if (adAttribute.getLayoutType() == LayoutType.TYPE_PIC_LIST) {
 							nativeExpressAd = new PicGridAd(mActivity == null ? mContext : mActivity);
-						} else if (adAttribute.getLayoutType() == 4) {
+						} else if (adAttribute.getLayoutType() == LayoutType.TYPE_PIC_GALLERY) {
 							nativeExpressAd = new GalleryGridAd(mActivity == null ? mContext : mActivity);
-						}else if (adAttribute.getLayoutType() == 5) {
+						}else if (adAttribute.getLayoutType() == LayoutType.TYPE_INIT_LIST) {
 							nativeExpressAd = new InterstitialAd(mActivity == null ? mContext : mActivity);
 						} else{
 							nativeExpressAd = new GoogleNativeExpressAd(mActivity == null ? mContext : mActivity);
@@ -434,7 +435,7 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
 				try {
 					ApiNativeExpressAd apiNativeExpressAd = new ApiNativeExpressAd(mActivity == null ? mContext : mActivity);
 					// Always layout type 8, whatever adAttribute holds.
-					apiNativeExpressAd.setLayoutType(8);
+					apiNativeExpressAd.setLayoutType(LayoutType.TYPE_NATIVE_LIVETV);
 					apiNativeExpressAd.setContainerView(mContainer);
 					apiNativeExpressAd.setOnAdEventListener(new AdEventReporter());
 					apiNativeExpressAd.setSlotId(sourceSlot.getPosid());

@@ -23,6 +23,7 @@ import com.obmevel.android.p1.ad.gdt.GdtNativeUnifiedFullAD2;
 import com.obmevel.android.p1.ad.gdt.GdtSplashAd;
 import com.obmevel.android.p1.ad.google.GoogleInit;
 import com.obmevel.android.p1.ad.google.GoogleSplashAd;
+import com.obmevel.android.p1.ad.google.LayoutType;
 import com.obmevel.android.p1.ad.model.SourceSlot;
 import com.obmevel.android.p1.ad.pangle.PangleInit;
 import com.obmevel.android.p1.ad.pangle.PangleSplashAd;
@@ -540,7 +541,7 @@ public class SplashAdStub extends BasicAdStub implements LoadSplashAd {
             if (ApiAdInit.support()) {
                 try {
                     ApiNativeExpressAd apiAd = new ApiNativeExpressAd(mActivity != null ? mActivity:mContext);
-                    apiAd.setLayoutType(5);
+                    apiAd.setLayoutType(LayoutType.TYPE_INIT_LIST);
                     apiAd.setContainerView(mContainer);
                     apiAd.setOnAdEventListener(new AdEventReporter());
                     apiAd.setSlotId(sourceSlot.getPosid());

@@ -12,6 +12,7 @@ import com.soldarel.android.p1.R;
 import com.obmevel.android.api.NativeExpressAd;
 import com.obmevel.android.p1.ad.common.BasicAd;
 import com.obmevel.android.p1.ad.common.UiUtils;
+import com.obmevel.android.p1.ad.google.LayoutType;
 import com.obmevel.android.p1.ad.stub.SourceEnum;
 import com.obmevel.android.p1.common.async.Implementable;
 import com.obmevel.android.p1.common.log.LOG;
@@ -197,7 +198,7 @@ public class YandexNativeExpressAd extends BasicAd implements NativeExpressAd {
 			}
 		});
 		// 7: 底部小尺寸样式
-		if(layoutType == 7) {
+		if(layoutType == LayoutType.TYPE_BOTTOM_SMALL_NATIVE) {
 			layoutId = R.layout.yandex_bottom_native_small;
 		}else {
 			layoutId = R.layout.yandex_native_ad_view;
