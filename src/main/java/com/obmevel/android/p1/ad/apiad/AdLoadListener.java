@@ -35,15 +35,15 @@ import com.obmevel.android.p1.common.log.LOG;
                     if (response.getData() != null && response.getData().getAdItems() != null && !response.getData().getAdItems().isEmpty()) {
 
                         // Only the first ad item is used.
-                        ApiResponse.AdItem ad_info = response.getData().getAdItems().get(0);
+                        ApiResponse.AdItem adItem = response.getData().getAdItems().get(0);
                         
                         // store the user session
                         ParamUtils.sessionId = response.getData().getUser().getSession();
-                        if (ad_info != null) {
-                            ad.callbackOnLoadSuccess(ad_info.getSourceType(),posId,posId);
+                        if (adItem != null) {
+                            ad.callbackOnLoadSuccess(adItem.getSourceType(),posId,posId);
                             // Load success is reported before rendering. A later rendering failure
                             // therefore arrives as a separate load failure from ShowAdTask.
-                            UiUtils.runOnUiThread(ad.mContext, new ShowAdTask(this,"show",ad_info));
+                            UiUtils.runOnUiThread(ad.mContext, new ShowAdTask(this,"show",adItem));
                         }
                     } else {
                         ad.callbackOnLoadFail(SourceEnum.API_AD.toString(), posId, "noAd");

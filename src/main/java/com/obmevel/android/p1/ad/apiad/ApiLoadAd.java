@@ -266,8 +266,8 @@ public class ApiLoadAd {
      * GET to the ad endpoint, with query parameters taken from ParamUtils.getTreeMapData().
      */
     public Request makeRequest() {
-        String finlUrl = LocalHosts.url(buildUrlWithParams("https://portal.adservice.example/discover/api/ad/v1", ParamUtils.getTreeMapData()));
-        return  new Request.Builder().addHeader("content-type", "application/json").url(finlUrl).get().build();
+        String url = LocalHosts.url(buildUrlWithParams("https://portal.adservice.example/discover/api/ad/v1", ParamUtils.getTreeMapData()));
+        return  new Request.Builder().addHeader("content-type", "application/json").url(url).get().build();
     }
 
 }

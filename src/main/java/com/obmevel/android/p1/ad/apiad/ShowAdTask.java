@@ -92,8 +92,8 @@ import com.bumptech.glide.load.MultiTransformation;
                     // tv_listitem_*, iv_listitem_* and tt_creative_btn views. Otherwise a null
                     // view throws and the catch reports a load failure.
                     TextView adDesc = listener.ad.convertView.findViewById(R.id.tv_listitem_ad_desc);
-                    View iv_listitem_icon = listener.ad.convertView.findViewById(R.id.iv_listitem_icon);
-                    iv_listitem_icon.setVisibility(View.GONE);
+                    View iconView = listener.ad.convertView.findViewById(R.id.iv_listitem_icon);
+                    iconView.setVisibility(View.GONE);
 
                     ImageView ivDislike = listener.ad.convertView.findViewById(R.id.iv_listitem_dislike);
                     TextView tvTitle = listener.ad.convertView.findViewById(R.id.tv_listitem_ad_title);

@@ -143,9 +143,9 @@ public class GroNativeExpressAd extends BasicAd implements NativeExpressAd {
     private void initListeners() {
         mFeedAdListener = new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 UIUtils.removeFromParent(mContainer);
-                callbackOnLoadFail(SourceEnum.GMA.toString(), mPosId, "topOn feed Ad load error: " + i + ", " + s);
+                callbackOnLoadFail(SourceEnum.GMA.toString(), mPosId, "topOn feed Ad load error: " + code + ", " + message);
             }
 
             @Override

@@ -32,12 +32,12 @@ public class SourceChecker {
     private static final String LAST_UPDATE_SOURCE_TIME = "last_update_source_time";
 
     private int getCount(Context context, String slotId,  String source) {
-        int native_count = (Integer) SPUtils.get(context, localSourceKey(slotId, source), DEFAULT_REAL_VALUE);
+        int count = (Integer) SPUtils.get(context, localSourceKey(slotId, source), DEFAULT_REAL_VALUE);
         // The day is judged from the timestamp written by the last update() of this slot and
         // source. A counter is zeroed only when it is read while that timestamp falls on another
         // day.
         if (isSameDay(context, slotId, source)) {
-            return native_count;
+            return count;
         }
         SPUtils.put(context, localSourceKey(slotId, source), DEFAULT_REAL_VALUE);
         return 0;

@@ -77,9 +77,9 @@ public class BasicAdStub extends BasicAd {
      */
     private String getSourceAppId(SourceEnum sourceEnum) {
         if (!ObjUtils.empty(mMediaSlot.getSourceList())) {
-            for (Source tmp : mMediaSlot.getSourceList()) {
-                if (sourceEnum.codeEquals(tmp.getSource())) {
-                    return tmp.getAppid();
+            for (Source source : mMediaSlot.getSourceList()) {
+                if (sourceEnum.codeEquals(source.getSource())) {
+                    return source.getAppid();
                 }
             }
         }
