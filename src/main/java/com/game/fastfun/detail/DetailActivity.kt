@@ -32,14 +32,14 @@ class DetailActivity : BaseActivity() {
         var fragment: Fragment? = null
         // Missing extras become an empty string or an empty map, so the fragment always gets
         // non-null arguments.
-        intent?.let { bundle ->
+        intent?.let { startIntent ->
             // Retrieve the detail ID from the intent
-            val detailId = bundle.getStringExtra("detailId") ?: ""
+            val detailId = startIntent.getStringExtra("detailId") ?: ""
             // Retrieve the source of the intent
-            val from = bundle.getStringExtra("from") ?: ""
+            val from = startIntent.getStringExtra("from") ?: ""
             // Retrieve the tracking map from the intent
             val trackMap =
-                bundle.getSerializableExtra("trackMap") as? Map<String, String> ?: hashMapOf()
+                startIntent.getSerializableExtra("trackMap") as? Map<String, String> ?: hashMapOf()
             fragment = DetailFragment.newInstance(detailId, from, trackMap)
             detailFragment = fragment as DetailFragment
         }

@@ -48,7 +48,7 @@ class HotAdapter(
      * Rank to give the next non-ad item. It carries across appendItems calls so paging keeps
      * counting, and replaceItems resets it to 1.
      */
-    private var nextPosition = 1
+    private var nextRank = 1
     var active: Boolean = false
 
         override fun getItemViewType(position: Int): Int {
@@ -102,7 +102,7 @@ class HotAdapter(
             // is dropped.
             releaseAds()
             items.clear()
-            nextPosition = 1
+            nextRank = 1
             val mutableList = newList.toMutableList()
             // The first two entries trade places before ranking. For [A, B, C], B becomes rank 1
             // and A rank 2. A list of 0 or 1 items is left as is.
@@ -125,19 +125,19 @@ class HotAdapter(
         }
 
     /**
-     * Ranks skip ad rows. With nextPosition 1 and [game, game, ad, game], the games get 1, 2 and
-     * 3, and nextPosition becomes 4.
+     * Ranks skip ad rows. With nextRank 1 and [game, game, ad, game], the games get 1, 2 and
+     * 3, and nextRank becomes 4.
      */
     fun appendItems(newItems: List<CatItem>) {
-        var position = nextPosition
+        var rank = nextRank
         newItems.forEach { item ->
             if (item.dataType != 200) {
-                item.rank = position
-                position++
+                item.rank = rank
+                rank++
             }
             items.add(item)
         }
-        nextPosition = position
+        nextRank = rank
         // Rebinds every row, not just the appended range.
         notifyDataSetChanged()
     }
