@@ -58,13 +58,19 @@ class HomeFragmentTest {
         }
     }
 
+    /** Home whose first answer failed (nothing answers at the hosts), once its data-error panel shows. */
+    private fun failedHome(): HomeFragment {
+        System.setProperty("fastfun.hosts", "127.0.0.1:1")
+        val home = home()
+        awaitMain("the data-error panel") { home.requireView().findViewById<View>(R.id.data_error_layout_id).isShown }
+        return home
+    }
+
     @Test
     fun aFailedAnswerShowsTheDataErrorPanelWhoseRetryLoadsAndOfflineTheNetworkPanel() {
-        System.setProperty("fastfun.hosts", "127.0.0.1:1") // nothing answers there
-        val home = home()
+        val home = failedHome()
         val view = home.requireView()
         val dataError = view.findViewById<View>(R.id.data_error_layout_id)
-        awaitMain("the data-error panel") { dataError.isShown }
         assertEquals(app.getString(R.string.net_error), view.findViewById<android.widget.TextView>(R.id.data_error_text).text)
 
         StubServer.start()
@@ -80,11 +86,9 @@ class HomeFragmentTest {
 
     @Test
     fun aPullAfterAFailedAnswerHidesTheDataErrorPanel() {
-        System.setProperty("fastfun.hosts", "127.0.0.1:1") // nothing answers there
-        val home = home()
+        val home = failedHome()
         val view = home.requireView()
         val dataError = view.findViewById<View>(R.id.data_error_layout_id)
-        awaitMain("the data-error panel") { dataError.isShown }
         StubServer.start()
         view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
         awaitMain("the sections after the pull") { home.items.isNotEmpty() }
