@@ -31,8 +31,8 @@ import limits.ItemCountLimiter
 class CategoryGameAdapter(
     private val context: Context?,
     private var games: List<Game>,
-    private val categoryName: String?,
-    private val layoutType: Int
+    val categoryName: String?,
+    val layoutType: Int
 ) : RecyclerView.Adapter<CategoryGameAdapter.GameViewHolder>() {
 
     companion object {

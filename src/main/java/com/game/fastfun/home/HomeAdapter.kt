@@ -137,8 +137,8 @@ class HomeAdapter(
     private fun bindGridList(position: Int, gridList: RecyclerView?, listType: Int) {
         val section = items[position]
         val catName = section.categoryGame?.category?.name ?: ""
-        // Sections without games leave the nested list as it was.
-        val games = section.categoryGame?.games ?: return
+        // Sections without games get an empty nested list.
+        val games = section.categoryGame?.games ?: emptyList()
         if (gridList == null) {
             return
         }
@@ -169,10 +169,9 @@ class HomeAdapter(
             gridList.adapter = null
         }
         
-        // A reused adapter only receives new games. Its category name and layoutType stay as first
-        // created.
+        // An adapter is reused, with the new games, only for the same category name and layoutType.
         val adapter = gridList.adapter as? CategoryGameAdapter
-        if (adapter == null) {
+        if (adapter == null || adapter.categoryName != catName || adapter.layoutType != layoutType) {
             gridList.adapter = CategoryGameAdapter(AppContextHolder.appContext, games, catName, layoutType)
         } else {
             adapter.updateGames(games)
@@ -228,9 +227,9 @@ class HomeAdapter(
                 val listType = RemoteConfig.getHomeConfig(AppContextHolder.appContext).listType
                 bindGridList(position, dataHolder.gridList, listType)
             } else {
-                // Without a category, only the label row is hidden and the nested list is not
-                // bound.
+                // Without a category, the label row is hidden and the nested list is emptied.
                 dataHolder.labelView.visibility = android.view.View.GONE
+                dataHolder.gridList?.adapter = null
             }
         }
     }

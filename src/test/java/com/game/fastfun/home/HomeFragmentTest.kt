@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.game.fastfun.MainActivity
 import com.game.fastfun.R
 import com.game.fastfun.base.ContainerActivity
+import com.game.fastfun.http.game.CategoryGame
 import com.game.fastfun.testing.StubServer
 import com.game.fastfun.testing.awaitMain
 import com.game.fastfun.testing.loggedEvents
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
@@ -56,6 +58,28 @@ class HomeFragmentTest {
         awaitMain("the home events at the event log") {
             loggedEvents().map { it.first }.containsAll(listOf("homeCreate", "homeReqStart", "homeCatListShow", "homeCatGameShow", "moreClick"))
         }
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun aNewAnswerRebindsEachShownRowToItsOwnSection() {
+        val home = home()
+        awaitMain("the home sections") { home.items.isNotEmpty() }
+        val list = home.requireView().findViewById<RecyclerView>(R.id.data_list)
+        awaitMain("the Hot row") { "Hot" in list.texts() }
+        // the shown rows take a new answer: other categories, one without games, one without a category
+        val cats = home.items.drop(1).reversed().map { it.categoryGame!! }
+        home.refreshList(arrayListOf(home.items[0], HomeSection(1, null, cats[0]),
+            HomeSection(1, null, CategoryGame(cats[1].category)), HomeSection(1, null, CategoryGame(null, cats[2].games))))
+        fun row(position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
+        fun gameCount(position: Int) = row(position).findViewById<RecyclerView>(R.id.grid_data_list).adapter?.itemCount ?: 0
+        awaitMain("the new rows") { list.findViewHolderForAdapterPosition(3) != null && cats[0].category!!.name in list.texts() }
+        assertEquals(cats[1].category!!.name, row(2).findViewById<android.widget.TextView>(R.id.cat_text).text)
+        assertEquals(listOf(0, 0), listOf(gameCount(2), gameCount(3)))
+
+        row(1).findViewById<RecyclerView>(R.id.grid_data_list).getChildAt(0).performClick()
+        awaitMain("the game click at the event log") { loggedEvents().any { it.first == "homeCatGameClick" } }
+        assertEquals(cats[0].category!!.name, loggedEvents().first { it.first == "homeCatGameClick" }.second!!.getString("cat_group"))
     }
 
     /** Home whose first answer failed (nothing answers at the hosts), once its data-error panel shows. */
