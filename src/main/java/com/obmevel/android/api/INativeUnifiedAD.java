@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * A native ad drawn into the caller's own views, given by name ("ad_container", "container",
- * "img_poster", "img_logo", "text_title", "text_desc", "gdt_media_view").
+ * "img_poster", "img_logo", "text_title", "text_desc", "btn_cta", "btn_download", "gdt_media_view").
  */
 public interface INativeUnifiedAD extends IAd {
 

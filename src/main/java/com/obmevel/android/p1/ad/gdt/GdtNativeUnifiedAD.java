@@ -384,7 +384,14 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
     @Override
     public void setContainerView(Map<String, View> views) throws Exception {
         resetAdViews();
-        // Only "gdt_media_view" is read. A missing entry fails the instanceof check and throws.
+        mContainer = (NativeAdContainer) views.get("container");
+        mImagePoster = (ImageView) views.get("img_poster");
+        mImageLogo = (ImageView) views.get("img_logo");
+        mTextTitle = (TextView) views.get("text_title");
+        mTextDesc = (TextView) views.get("text_desc");
+        mCTAButton = (Button) views.get("btn_cta");
+        mDownloadButton = (Button) views.get("btn_download");
+        // A missing "gdt_media_view" entry fails the instanceof check and throws.
         View view = views.get("gdt_media_view");
         if (view instanceof MediaView) {
             mMediaView = (MediaView) view;
