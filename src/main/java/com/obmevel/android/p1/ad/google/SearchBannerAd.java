@@ -88,6 +88,8 @@ public class SearchBannerAd extends BasicAd implements NativeExpressAd, INativeU
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView nativeAdView) {
         // Asset views are registered first, because the checks below read them back through the
         // getters.
+        nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
+        nativeAdView.setIconView(nativeAdView.findViewById(R.id.ad_app_icon));
         nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));
         nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
         TextView descTv = ((TextView) nativeAdView.findViewById(R.id.ad_body));
