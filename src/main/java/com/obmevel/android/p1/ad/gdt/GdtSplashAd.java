@@ -31,10 +31,12 @@ public class GdtSplashAd extends BasicAd implements SplashAd {
 
         @Override
         public void onADDismissed() {
+            callbackOnClosed(SourceEnum.GDT.toString(), mPosId);
         }
 
         @Override
         public void onNoAD(AdError adError) {
+            callbackOnLoadFail(SourceEnum.GDT.toString(), mPosId, adError.getErrorCode() + ":" + adError.getErrorMsg());
         }
 
         @Override
