@@ -226,8 +226,7 @@ public class YandexNativeExpressAd extends BasicAd implements NativeExpressAd {
 				bind.getDomainView().setVisibility(View.GONE);
 		}
 			show();
-			// The shown callback fires here on bind and again from onImpression.
-			callbackOnAdShowed(SourceEnum.YANDEX.toString(), mPosId, null);
+			// The shown callback fires from onImpression.
 		} catch (NativeAdException e) {
 			// A bind failure is logged and the view is dropped, so nothing is shown.
 			LOG.e(TAG, "bindNativeAd failed: " + e);
